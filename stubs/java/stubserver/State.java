@@ -2,8 +2,9 @@
  * Part of the stand-in server (see GameServer): the one player's state, kept in memory. It starts
  * from the seed files in stubs/data (each a JSON object, reached by its name: seed("tienda") is
  * tienda.json); the endpoints change it as the player acts. "usuario" is the player as the client
- * reads it (Usuario.updateUsuario), and every seed may add texts under "textos" (section -> key ->
- * text) for Lang.
+ * reads it (Usuario.updateUsuario); other seeds may add fields to it under "usuario" (the squad
+ * under "plantilla", for one). Every seed may add texts under "textos" (section -> key -> text)
+ * for Lang.
  */
 package stubserver;
 
@@ -20,7 +21,7 @@ import java.util.Map;
 public class State {
 	private final Map<String, JSONObject> seeds = new HashMap<String, JSONObject>();
 
-	State() throws java.io.IOException {
+	State() throws java.io.IOException, org.json.JSONException {
 		URL dir = State.class.getResource("/server/");
 		File[] files = dir == null ? new File[0] : new File(dir.getPath()).listFiles();
 		for (File f : files) {
@@ -30,6 +31,15 @@ public class State {
 						new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
 			} catch (org.json.JSONException e) {
 				throw new java.io.IOException(f.getName() + ": " + e.getMessage());
+			}
+		}
+		JSONObject usuario = seed("usuario");
+		for (JSONObject s : seeds.values()) {
+			JSONObject part = s == usuario ? null : s.optJSONObject("usuario");
+			if (part == null) continue;
+			for (Iterator<String> k = part.keys(); k.hasNext(); ) {
+				String key = k.next();
+				usuario.put(key, part.get(key));
 			}
 		}
 	}

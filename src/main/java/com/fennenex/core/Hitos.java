@@ -24,8 +24,8 @@ public class Hitos {
 		// Each level of receivedData.datos.hito is checked, so missing data shows nothing.
 		if(fragment.receivedData!=null && fragment.receivedData.optJSONObject("datos")!=null && fragment.receivedData.optJSONObject("datos").optJSONArray("hito")!=null){
 			JSONArray hitos = fragment.receivedData.optJSONObject("datos").optJSONArray("hito");
-			// Every entry gets its own layer. Each is added only inside its posted runnable, after
-			// its entry animation has started.
+			// Every entry gets its own layer. Each is added before its entry animation is posted,
+			// because a view's posted runnable runs only once the view is attached.
 			for(int i=0; i<hitos.length(); i++){
 				final JSONObject h = hitos.optJSONObject(i);
 				
@@ -98,6 +98,7 @@ public class Hitos {
 						}
 					});
 					
+					fragment.miInterfaz.setLayer(vHito);
 					final View bg = vHito.findViewById(R.id.inc_hito_rl_bg);
 					bg.post(new Runnable() {
 						@Override
@@ -122,9 +123,6 @@ public class Hitos {
 							.addAnimation("alpha", 0f, 1f).playWithLast()
 							
 							.start();
-							
-							// La pongo
-							fragment.miInterfaz.setLayer(vHito);
 						}
 					}); 
 				}

@@ -300,6 +300,8 @@ public class Home extends CommonFragment implements GPSController.GPSStateListen
 						
 						updateGPS();
 						loadAvisoFTB();
+						// Last, so that the milestone's layer is the top one that its button removes.
+						Hitos.show(Home.this);
 
 						if(!animated){
 							HomeAnimations.showEnter((ViewGroup)getView().findViewById(R.id.home_ll_buttons));

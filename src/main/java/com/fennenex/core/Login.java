@@ -108,6 +108,7 @@ public class Login extends CommonActivity {
 			Config.scale = getResources().getDisplayMetrics().density;
 			Config.device_type = getResources().getString(R.string.img_cab);
 			Config.isTablet = getResources().getString(R.string.tablet).equals("1");
+			Config.version_name = Compatibility.getAppVersionName(this);
 			if (Compatibility.debuggable){
 				Toast.makeText(getApplicationContext(), "WARNING: DEBUG ON", Toast.LENGTH_LONG).show();
 			}

@@ -1089,6 +1089,9 @@ public class Mensajes extends CommonFragment implements OnItemClickListener{
 			vMensaje.post(new Runnable() {
 				@Override
 				public void run() {
+					// Shown off-screen on the right, where the slide brings it in from.
+					contentmensaje.setTranslationX(contentmensaje.getWidth());
+					contentmensaje.setVisibility(View.VISIBLE);
 					TransitionsAnimations.slideLeft(content, contentmensaje, new Runnable() {
 						@Override
 						public void run() {

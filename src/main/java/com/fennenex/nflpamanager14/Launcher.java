@@ -261,7 +261,7 @@ public class Launcher extends CommonActivity implements IReset {
 		};
 		new ConnectToServerAsyncTask().execute(
 			new Connect_Holder(
-				GAME_URL,
+				System.getProperty("launcher.url", GAME_URL),
 				post,
 				2,
 				new Runnable() {

@@ -192,7 +192,7 @@ public final class Functions {
         if (MainActivity.ireset != null) {
             MainActivity.ireset.salirDelTodo();
         }
-        System.runFinalizersOnExit(true);
+        System.runFinalization();
         System.exit(0);
     }
 

@@ -1,0 +1,97 @@
+/*
+ * Part of the stand-in server (see GameServer): tienda.php, the shop of tienda.json: general items
+ * (each adds its partidos_valido to the player's field "campo", the drinks of manten_ef), equipment
+ * (kept in the player's "equipamientos": a new one adds its team_value to the equipment bonus,
+ * fantasy_vg, of each squad player of its position (posicion 0: all), in full on the field and half
+ * on the bench, as the team sheet counts it; one already owned lasts partidos_valido games more)
+ * and limited offers (tipo_limited 1 general, 2 equipment) that run out after "dura" seconds or
+ * when their "stock" is sold. An item costs "coste" coins (tipo 1) or cash (tipo 2) and needs
+ * level min_nivel; tipo 0 only leads to the coins store.
+ */
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Iterator;
+
+public class Tienda implements Endpoint {
+	private static final String[] LISTAS = {"limited", "general", "equipamientos"};
+
+	@Override
+	public Object handle(Request req, State state) throws Exception {
+		JSONObject t = state.seed("tienda"), u = state.usuario(), datos = new JSONObject();
+		JSONArray limited = t.getJSONArray("limited");
+		long ahora = System.currentTimeMillis() / 1000;
+		for (int i = limited.length() - 1; i >= 0; i--) {
+			JSONObject e = limited.getJSONObject(i);
+			if (e.has("dura") && !e.has("fin")) e.put("fin", ahora + e.getLong("dura"));
+			if (e.has("fin") && e.getLong("fin") <= ahora) limited.remove(i);
+		}
+		if ("comprar".equals(req.op())) {
+			JSONObject e = null;
+			for (String l : LISTAS)
+				for (int i = 0; i < t.getJSONArray(l).length(); i++)
+					if (t.getJSONArray(l).getJSONObject(i).getInt("id") == req.getInt("id", -1)) e = t.getJSONArray(l).getJSONObject(i);
+			if (e == null || e.optInt("tipo") == 0) return State.error(1, "", "This item is no longer on sale.");
+			if (u.optInt("nivel") < e.optInt("min_nivel")) return State.error(1, "", "You need level " + e.optInt("min_nivel") + " for this item.");
+			String moneda = e.getInt("tipo") == 1 ? "escudos" : "presupuesto";
+			if (u.optInt(moneda) < e.getInt("coste")) return State.error(1, "", "You do not have enough to buy this item.");
+			u.put(moneda, u.optInt(moneda) - e.getInt("coste"));
+			if (e.has("stock")) {
+				e.put("stock", e.getInt("stock") - 1);
+				if (e.getInt("stock") == 0) for (int i = 0; i < limited.length(); i++) if (limited.get(i) == e) limited.remove(i);
+			}
+			JSONObject m = new JSONObject().put("titulo", t.getString("compra_ok")).put("nombre", e.getString("nombre"))
+					.put("imagen", e.optString("imagen")).put("descripcion", e.optString("descripcion"))
+					.put("team_value", e.optInt("team_value")).put("partidos_valido", e.optInt("partidos_valido"));
+			JSONObject tengo = propio(u, e);
+			if (e.has("campo")) {
+				m.put("tipo", 1).put("nuevo", 0).put("antes", u.optInt(e.getString("campo")));
+				u.put(e.getString("campo"), u.optInt(e.getString("campo")) + e.getInt("partidos_valido"));
+			} else if (tengo != null) {
+				m.put("tipo", 2).put("nuevo", 0).put("antes", tengo.optInt("partidos_valido"));
+				tengo.put("partidos_valido", tengo.optInt("partidos_valido") + e.getInt("partidos_valido"));
+				m.put("despues", tengo.optInt("partidos_valido"));
+			} else {
+				m.put("tipo", 2).put("nuevo", 1).put("antes_team_value", u.optInt("team_value"));
+				for (Iterator<String> k = Plantilla.jugadores(state).keys(); k.hasNext(); ) {
+					JSONObject j = Plantilla.jugadores(state).getJSONObject(k.next());
+					int c = j.optInt("convocado");
+					if ((c == 1 || c == 2) && (e.optInt("posicion") == 0 || e.optInt("posicion") == j.optInt("posicion"))) {
+						j.put("fantasy_vg", j.optInt("fantasy_vg") + (c == 1 ? e.optInt("team_value") : e.optInt("team_value") / 2));
+						Plantilla.valor(j);
+					}
+				}
+				Plantilla.actualizar(state);
+				JSONObject nuevo = new JSONObject();
+				for (String k : new String[]{"id", "nombre", "descripcion", "imagen", "posicion", "team_value", "partidos_valido"})
+					nuevo.putOpt(k, e.opt(k));
+				if (u.optJSONArray("equipamientos") == null) u.put("equipamientos", new JSONArray());
+				u.getJSONArray("equipamientos").put(nuevo);
+			}
+			datos.put("mensaje", m);
+		}
+		for (String l : LISTAS) {
+			JSONArray a = new JSONArray();
+			for (int i = 0; i < t.getJSONArray(l).length(); i++) {
+				JSONObject e = new JSONObject(t.getJSONArray(l).getJSONObject(i).toString()), tengo = propio(u, e);
+				e.put("contador", e.has("campo") ? u.optInt(e.getString("campo")) : tengo == null ? 0 : tengo.optInt("partidos_valido"));
+				e.put("bloqueado", u.optInt("nivel") < e.optInt("min_nivel") ? 1 : 0);
+				e.put("fecha_limited", e.has("fin") ? e.getLong("fin") - ahora : 0);
+				a.put(e);
+			}
+			datos.put(l, a);
+		}
+		return new JSONObject().put("datos", datos);
+	}
+
+	/** The player's own piece of that equipment, or null. */
+	private static JSONObject propio(JSONObject u, JSONObject e) throws JSONException {
+		JSONArray propios = u.optJSONArray("equipamientos");
+		for (int i = 0; propios != null && i < propios.length(); i++)
+			if (propios.getJSONObject(i).getInt("id") == e.getInt("id")) return propios.getJSONObject(i);
+		return null;
+	}
+}

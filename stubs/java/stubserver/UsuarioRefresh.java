@@ -1,0 +1,14 @@
+/*
+ * Part of the stand-in server (see GameServer): usuario_refresh.php, the player as he is now (with a
+ * level up when his experience has passed the level's maximum, see Escritorio.usuario).
+ */
+package stubserver;
+
+import org.json.JSONObject;
+
+public class UsuarioRefresh implements Endpoint {
+	@Override
+	public Object handle(Request req, State state) throws Exception {
+		return new JSONObject().put("usuario", Escritorio.usuario(state));
+	}
+}
