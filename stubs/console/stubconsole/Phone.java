@@ -2,7 +2,8 @@
  * Stand-in for the phone (the device can't be had here): a small console that runs the app under
  * Robolectric, from Launcher, as a phone would. It starts the activities that the app starts, runs
  * the services it starts or binds, and reads commands from standard input:
- *   tap <id name | text | #n>   taps a view (#n: the n-th unnamed clickable view listed)
+ *   tap <id name | text | #n>   taps a view (#n: the n-th unnamed clickable view listed; name@n:
+ *                               the n-th more view of that name)
  *   type <id name> <text>       types text into a field
  *   back                        the back key
  *   wait <seconds>              runs the main looper and the background work for that long
@@ -96,7 +97,8 @@ public class Phone {
 	private void settle() {
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		for (Intent i; (i = app.getNextStartedService()) != null; ) runService(i);
+		// Robolectric lists bound services with the started ones; a bind (ScheduleClient's) carries no extras
+		for (Intent i; (i = app.getNextStartedService()) != null; ) if (i.getExtras() != null) runService(i);
 		for (Intent i; (i = app.getNextStartedActivity()) != null; ) startActivity(i);
 		while (!stack.isEmpty() && current().isFinishing()) {
 			stack.remove(stack.size() - 1).pause().stop().destroy();
@@ -179,8 +181,9 @@ public class Phone {
 		}
 		List<View> all = new ArrayList<View>();
 		collect(current().getWindow().getDecorView(), all);
+		int at = what.indexOf('@'), k = at < 0 ? 0 : Integer.parseInt(what.substring(at + 1));
 		for (View v : all)
-			if (what.equals(name(v))) return v;
+			if ((at < 0 ? what : what.substring(0, at)).equals(name(v)) && k-- == 0) return v;
 		for (View v : all)
 			if (v instanceof TextView && what.equalsIgnoreCase(((TextView) v).getText().toString().trim())) return v;
 		return null;
@@ -210,6 +213,7 @@ public class Phone {
 		if (current() == null) return "(the app is closed)\n";
 		List<View> all = new ArrayList<View>();
 		collect(current().getWindow().getDecorView(), all);
+		java.util.Map<String, Integer> seen = new java.util.HashMap<String, Integer>();
 		for (View v : all) {
 			if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0)
 				texts.append("  ").append(((TextView) v).getText().toString().trim().replace("\n", " / ")).append('\n');
@@ -220,6 +224,10 @@ public class Phone {
 				if (n == null) {
 					n = "#" + unnamed.size();
 					unnamed.add(v);
+				} else {
+					Integer c = seen.get(n);
+					seen.put(n, c == null ? 1 : c + 1);
+					if (c != null) n += "@" + c;
 				}
 				taps.append(' ').append(n);
 			}

@@ -2,11 +2,14 @@
  * Part of the stand-in server (see GameServer): alineacion.php, saving the lineup. "alineacion"
  * holds the 23 starters in field-slot order (QB, five linemen, five backs and receivers, four
  * defensive linemen, three linebackers, four defensive backs, kicker), "banquillo" the rest.
+ * Starters get convocado 1, a starter moved to the bench 0 (free).
  */
 package stubserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.Iterator;
 
 public class Alineacion implements Endpoint {
 	/** The position (data.Jugador.posicion) that each field slot 1..23 takes. */
@@ -33,6 +36,18 @@ public class Alineacion implements Endpoint {
 		}
 		for (int i = 0; i < titulares.length(); i++)
 			Plantilla.jugador(state, titulares.getString(i)).put("id_pos_campo", i + 1).put("convocado", 1);
+		// The equipment bonus follows the lineup: each piece counts in full for a starter of its position
+		JSONArray equip = state.usuario().optJSONArray("equipamientos");
+		for (Iterator<String> k = Plantilla.jugadores(state).keys(); k.hasNext(); ) {
+			JSONObject j = Plantilla.jugadores(state).getJSONObject(k.next());
+			int vg = 0;
+			for (int i = 0; equip != null && i < equip.length(); i++) {
+				JSONObject e = equip.getJSONObject(i);
+				if (e.optInt("posicion") == 0 || e.optInt("posicion") == j.optInt("posicion"))
+					vg += j.optInt("convocado") == 1 ? e.optInt("team_value") : j.optInt("convocado") == 2 ? e.optInt("team_value") / 2 : 0;
+			}
+			Plantilla.valor(j.put("fantasy_vg", vg));
+		}
 		Plantilla.actualizar(state);
 		return new JSONObject();
 	}

@@ -1,9 +1,10 @@
 /*
- * Part of the stand-in server (see GameServer): empleados.php, the staff. The coach (tipo 1) has
- * levels 1 to 6 (equipo.json, "empleados": "entrenadores"); each gives slots to improve and train
- * players and the highest level a player can be improved to. Hiring the next level (mejora)
- * costs its price in shields (coste tipo 1) or cash (tipo 2). actuales is the staff as the
- * client's data.Empleados reads it, for the login reply too.
+ * Part of the stand-in server (see GameServer): empleados.php, the staff. The hired staff is kept
+ * in the player as data.Empleados reads it (usuario.empleados: "1" the coach, "2" the finance
+ * manager), which the login hands to the client. The coach (tipo 1) has the levels of
+ * equipo.json's "entrenadores"; each gives slots to improve and train players and the highest
+ * level a player can be improved to. Hiring the next level (mejora) costs its price in shields
+ * (coste tipo 1) or cash (tipo 2).
  */
 package stubserver;
 
@@ -13,9 +14,8 @@ import org.json.JSONObject;
 public class Empleados implements Endpoint {
 	@Override
 	public Object handle(Request req, State state) throws Exception {
-		JSONObject emp = state.seed("equipo").getJSONObject("empleados");
-		JSONArray niveles = emp.getJSONArray("entrenadores");
-		int nivel = emp.getInt("entrenador");
+		JSONArray niveles = state.seed("equipo").getJSONArray("entrenadores");
+		int nivel = entrenador(state).getInt("nivel");
 		if (req.op().equals("mejora")) {
 			if (nivel >= niveles.length()) return State.error(1, "", "Your coach is already the best one.");
 			JSONObject coste = niveles.getJSONObject(nivel).getJSONObject("coste");
@@ -24,7 +24,7 @@ public class Empleados implements Endpoint {
 			if (u.optInt(moneda) < coste.getInt("cantidad"))
 				return State.error(1, "", coste.getInt("tipo") == 1 ? "You don't have enough shields." : "You don't have enough cash.");
 			u.put(moneda, u.optInt(moneda) - coste.getInt("cantidad"));
-			emp.put("entrenador", ++nivel);
+			actuales(state).put("1", niveles.getJSONObject(nivel++));
 		} else if (!req.op().equals("dame_datos")) return State.error(1, "", "Unknown operation.");
 		// The coaches hired so far, then the next one to hire
 		JSONArray lista = new JSONArray();
@@ -33,13 +33,12 @@ public class Empleados implements Endpoint {
 		return new JSONObject().put("empleados", actuales(state)).put("datos", new JSONObject().put("empleados", lista));
 	}
 
-	static JSONObject entrenador(State state) throws Exception {
-		JSONObject emp = state.seed("equipo").getJSONObject("empleados");
-		return emp.getJSONArray("entrenadores").getJSONObject(emp.getInt("entrenador") - 1);
+	/** The hired staff by type, as data.Empleados.loadEmpleados reads it. */
+	static JSONObject actuales(State state) throws Exception {
+		return state.usuario().getJSONObject("empleados");
 	}
 
-	/** The hired staff by type: "1" the coach, "2" the finance manager. */
-	static JSONObject actuales(State state) throws Exception {
-		return new JSONObject().put("1", entrenador(state)).put("2", state.seed("equipo").getJSONObject("empleados").get("finanzas"));
+	static JSONObject entrenador(State state) throws Exception {
+		return actuales(state).getJSONObject("1");
 	}
 }

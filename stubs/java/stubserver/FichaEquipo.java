@@ -24,9 +24,8 @@ public class FichaEquipo implements Endpoint {
 				return State.error(1, "", "Only a free player who isn't training can be sold.");
 			Plantilla.jugadores(state).remove(req.get("id_jugador"));
 			u.put("presupuesto", u.optInt("presupuesto") + j.optInt("fantasy_total") * PRECIO_PUNTO);
-			return new JSONObject();
-		}
-		if (!req.op().equals("dame_datos")) return State.error(1, "", "Unknown operation.");
+			// The client redraws the roster from the sheet in this reply
+		} else if (!req.op().equals("dame_datos")) return State.error(1, "", "Unknown operation.");
 		JSONObject datos = new JSONObject();
 		if (!req.has("id_usuario")) {
 			for (String k : new String[]{"nombre", "nombre_equipo", "nivel", "team_value", "plantilla", "presupuesto",

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in server (see GameServer): shieldcash.php, the packs of the shields (coins) and
+ * Part of the stand-in server (see GameServer): shieldcash.php, the packs of the shields and
  * cash store (op=dame_datos, tipo shields or cash), from shieldcash.json. They are bought with real
  * money through in-app billing, whose stand-in never pays (see Googleplay).
  */

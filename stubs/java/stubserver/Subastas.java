@@ -1,12 +1,13 @@
 /*
  * Part of the stand-in server (see GameServer): subastas.php, the auctions of subastas.json. A bid
  * auction ends "dura" seconds after it is first listed; a bid (cantidad, at least precio_siguiente)
- * costs the bid fee in coins (config_coste_puja_subastas) and holds the amount from the cash (tipo_pago 1) or the bank (2) until
- * the player is outbid. A rival bids up to "rival_max": above the player's bid it outbids him at
- * once and the held amount goes back (estado_puja 2); otherwise the player leads (1) and, when the
- * auction ends, the player joins his squad. Limited offers ("limitado") and every auction can be
- * bought at once for "escudos" coins: the player joins the squad and the offer goes. A limited offer
- * with "dura" runs out then; one with "unidades" has no time limit.
+ * costs the bid fee in shields (config_coste_puja_subastas) and holds the amount from the cash
+ * (tipo_pago 1) or the bank (2) until the player is outbid. A rival bids up to "rival_max": above
+ * the player's bid he outbids him at once and the held amount goes back (estado_puja 2); otherwise
+ * the player leads (1) and, when the auction ends, the player joins his squad. Limited offers
+ * ("limitado") and every auction can be bought at once for "escudos" shields: the player joins the
+ * squad and the offer goes. A limited offer with "dura" runs out then; one with "unidades" has no
+ * time limit.
  */
 package stubserver;
 
@@ -27,6 +28,7 @@ public class Subastas implements Endpoint {
 		long ahora = System.currentTimeMillis() / 1000;
 		for (int i = lista.length() - 1; i >= 0; i--) {
 			JSONObject a = lista.getJSONObject(i);
+			if (!a.has("precio_actual")) a.put("precio_actual", a.optInt("precio_salida")).put("precio_siguiente", a.optInt("precio_salida"));
 			if (!a.has("dura")) continue;
 			if (!a.has("fin")) a.put("fin", ahora + a.getLong("dura"));
 			if (a.getLong("fin") > ahora) continue;
@@ -47,7 +49,7 @@ public class Subastas implements Endpoint {
 			if (a.optInt("limitado") == 1 || cantidad < a.getInt("precio_siguiente"))
 				return State.error(1, "", "The bid must be at least " + a.getInt("precio_siguiente") + ".");
 			if (llena) return State.error(1, "", "Your squad is full.");
-			if (u.optInt("escudos") < coste) return State.error(1, "", "You do not have enough coins to bid.");
+			if (u.optInt("escudos") < coste) return State.error(1, "", "You do not have enough shields to bid.");
 			if (u.optInt(campo) + (campo.equals(a.optString("tipo_pago")) ? a.optInt("mi_puja") : 0) < cantidad)
 				return State.error(1, "", "You do not have enough money to bid.");
 			devolver(u, a);
@@ -60,7 +62,7 @@ public class Subastas implements Endpoint {
 			a.put("precio_siguiente", a.getInt("precio_actual") + incremento(a.getInt("precio_actual")));
 		} else if ("comprar".equals(req.op())) {
 			if (llena) return State.error(1, "", "Your squad is full.");
-			if (u.optInt("escudos") < a.getInt("escudos")) return State.error(1, "", "You do not have enough coins.");
+			if (u.optInt("escudos") < a.getInt("escudos")) return State.error(1, "", "You do not have enough shields.");
 			u.put("escudos", u.optInt("escudos") - a.getInt("escudos"));
 			devolver(u, a);
 			fichar(u, a);
@@ -71,7 +73,6 @@ public class Subastas implements Endpoint {
 			JSONObject c = new JSONObject(lista.getJSONObject(i).toString());
 			long resta = c.has("fin") ? c.getLong("fin") - ahora : 0;
 			c.put(c.optInt("limitado") == 1 ? "fecha_limited" : "fin_subasta", resta);
-			if (!c.has("precio_actual")) c.put("precio_actual", c.getInt("precio_salida")).put("precio_siguiente", c.getInt("precio_salida"));
 			c.remove("rival_max");
 			actuales.put(c);
 		}

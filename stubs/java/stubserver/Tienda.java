@@ -5,8 +5,8 @@
  * fantasy_vg, of each squad player of its position (posicion 0: all), in full on the field and half
  * on the bench, as the team sheet counts it; one already owned lasts partidos_valido games more)
  * and limited offers (tipo_limited 1 general, 2 equipment) that run out after "dura" seconds or
- * when their "stock" is sold. An item costs "coste" coins (tipo 1) or cash (tipo 2) and needs
- * level min_nivel; tipo 0 only leads to the coins store.
+ * when their "stock" is sold. An item costs "coste" shields (tipo 1) or cash (tipo 2) and needs
+ * level min_nivel; tipo 0 only leads to the shields store.
  */
 package stubserver;
 
@@ -78,7 +78,6 @@ public class Tienda implements Endpoint {
 			for (int i = 0; i < t.getJSONArray(l).length(); i++) {
 				JSONObject e = new JSONObject(t.getJSONArray(l).getJSONObject(i).toString()), tengo = propio(u, e);
 				e.put("contador", e.has("campo") ? u.optInt(e.getString("campo")) : tengo == null ? 0 : tengo.optInt("partidos_valido"));
-				e.put("bloqueado", u.optInt("nivel") < e.optInt("min_nivel") ? 1 : 0);
 				e.put("fecha_limited", e.has("fin") ? e.getLong("fin") - ahora : 0);
 				a.put(e);
 			}

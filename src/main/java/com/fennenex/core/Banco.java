@@ -120,7 +120,7 @@ public class Banco extends CommonFragment {
                     ingresoMaximo = receivedData.optJSONObject("datos")
                             .optInt("ingreso_maximo");
 
-                    new SimpleAnimation().newAnimation(getView().findViewById(R.id.banco_rl_content), "alpha", 0, 1).start();
+                    new SimpleAnimation().newAnimation(getView().findViewById(R.id.banco_rl_content), "alpha", 0, 1).setVisibility(View.VISIBLE, true).start();
                     updateData();
                 }
             }

@@ -146,7 +146,7 @@ public class FichaEquipo extends CommonFragment{
 						// Assumes the response carries datos.usuario. optJSONObject returns null
 						// for a missing key, and chaining a call on that null throws.
 						user = receivedData.optJSONObject("datos").optJSONObject("usuario");
-						Usuario.getInstance().setPlantilla(user.optJSONObject("plantilla"));
+						if(!rival) Usuario.getInstance().setPlantilla(user.optJSONObject("plantilla"));
 						
 						// Order matters. loadPlantilla must fill plantilla before loadGeneral,
 						// which can jump straight to the roster tab. It must also come before

@@ -638,6 +638,7 @@ public class Login extends CommonActivity {
 					}
 
 					Usuario.getInstance().updateUsuario(datosAlta.optJSONObject("usuario"));
+					AdsConfig.add(datosAlta.optJSONObject("publicidad"));
 					MissionController.getInstance().loadMisiones(datosAlta.optJSONObject("usuario"));
 
 					// Kept so the last signed-in user id survives in preferences.

@@ -364,10 +364,6 @@ public class MejorarJugador extends CommonFragment
 	//varia cada segundo
 	private synchronized void updateMejorando()
 	{
-		//time
-		for(Map.Entry<Integer, Jugador> j : mejorando.entrySet())
-			j.getValue().decCountdownMejora();
-		
 		//text
 		if(getActivity() != null)
 		{

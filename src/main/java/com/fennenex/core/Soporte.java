@@ -155,6 +155,7 @@ public class Soporte extends CommonFragment{
 					switch(state){
 					case MAIN:
 						close(v);
+						break;
 					case FAQ:
 						closeFAQ();
 						break;

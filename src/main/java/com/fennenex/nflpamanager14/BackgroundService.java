@@ -41,7 +41,7 @@ public class BackgroundService extends IntentService {
 				
 				// A missing preference counts as enabled. When a switch is false, the message
 				// falls through to loadGenerico, which still broadcasts and may notify.
-				if ("SUBASTA".equals(tipo) && prefs.getBoolean("push_subastas_"	+ last_user_id, true)) {
+				if ("SUBASTAS".equals(tipo) && prefs.getBoolean("push_subastas_"	+ last_user_id, true)) {
 					loadSubasta(bundle);
 
 				} else if ("SOCIOS".equals(tipo) && prefs.getBoolean("push_socios_" + last_user_id, true)) {

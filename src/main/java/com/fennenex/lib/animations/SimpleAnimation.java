@@ -133,18 +133,18 @@ public class SimpleAnimation {
 	}
 
 	/**
-	 * Runs r when the last step starts (alInicio) or ends.
+	 * Runs r when the last step starts (alInicio) or ends. A null r adds nothing.
 	 */
 	public SimpleAnimation addListener(Runnable r, boolean alInicio) {
-		last().anim.addListener(listener(r, alInicio));
+		escuchar(last().anim, r, alInicio);
 		return this;
 	}
 
 	/**
-	 * Runs r when the whole set starts (alInicio) or ends.
+	 * Runs r when the whole set starts (alInicio) or ends. A null r adds nothing.
 	 */
 	public SimpleAnimation addListenerGeneral(Runnable r, boolean alInicio) {
-		set.addListener(listener(r, alInicio));
+		escuchar(set, r, alInicio);
 		return this;
 	}
 
@@ -201,8 +201,9 @@ public class SimpleAnimation {
 		return pasos.get(pasos.size() - 1);
 	}
 
-	private static Animator.AnimatorListener listener(final Runnable r, final boolean alInicio) {
-		return new AnimatorListenerAdapter() {
+	private static void escuchar(Animator a, final Runnable r, final boolean alInicio) {
+		if(r == null) return;
+		a.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animator animation) {
 				if(alInicio) r.run();
@@ -212,6 +213,6 @@ public class SimpleAnimation {
 			public void onAnimationEnd(Animator animation) {
 				if(!alInicio) r.run();
 			}
-		};
+		});
 	}
 }
