@@ -38,6 +38,13 @@ public abstract class AppTest {
 		return phone.start().waitFor(22);
 	}
 
+	/** A returning player (a session open on the server, a franchise picked) from the splash to Home. */
+	protected Phone toHome() throws Exception {
+		server.getState().seed("login").put("ticket", "test-ticket");
+		server.getState().usuario().put("nombre", "Alice").put("id_franquicia", 5).put("nombre_equipo", "Tigers");
+		return phone.start().waitFor(30);
+	}
+
 	protected String screen() {
 		return phone.screen();
 	}
