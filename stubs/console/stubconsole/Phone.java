@@ -143,14 +143,18 @@ public class Phone {
 
 	/** Taps the view of that id name, or the one showing that text, or the n-th unnamed clickable. */
 	public Phone tap(String what) {
-		View v = find(what);
+		View v = find(what), t = v;
 		if (v == null) throw new IllegalArgumentException("no view \"" + what + "\" on the screen");
 		while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
 		if (v.hasOnClickListeners()) {
 			v.performClick();
 		} else {
+			// touched where the named view is (a list row's text: that row)
 			long now = android.os.SystemClock.uptimeMillis();
-			float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+			int[] at = new int[2], in = new int[2];
+			t.getLocationInWindow(at);
+			v.getLocationInWindow(in);
+			float x = at[0] - in[0] + t.getWidth() / 2f, y = at[1] - in[1] + t.getHeight() / 2f;
 			v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 			v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		}
@@ -240,6 +244,7 @@ public class Phone {
 	/** Saves a PNG of the screen. */
 	public File screenshot(File file) throws java.io.IOException {
 		View root = current().getWindow().getDecorView();
+		clearRemoved(root);
 		Bitmap b = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(b));
 		file.getParentFile().mkdirs();
@@ -247,6 +252,13 @@ public class Phone {
 		b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
+	}
+
+	/** Drops removed views still drawn for their exit animation: no frames run here to end it. */
+	private static void clearRemoved(View v) {
+		if (!(v instanceof ViewGroup)) return;
+		((ViewGroup) v).clearDisappearingChildren();
+		for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) clearRemoved(((ViewGroup) v).getChildAt(i));
 	}
 
 	/** Reads and runs commands until quit or the end of the input. */

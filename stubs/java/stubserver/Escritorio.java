@@ -2,9 +2,9 @@
  * Part of the stand-in server (see GameServer): escritorio.php, Home's desk data ("datos"). The first
  * visit of the day brings the news and moves the "visit" missions on; the daily bonus runs on a
  * five-day streak; the post-game value update (the last game week's changes) and each milestone
- * reached are handed out once; the starter offer runs until its deadline. usuario() levels the
- * player up when his experience passes the level's maximum: an endpoint that adds experience returns
- * it as "usuario", so that LevelUp shows the new level.
+ * reached are handed out once; a support ticket sent brings a notice; the starter offer runs until
+ * its deadline. usuario() levels the player up when his experience passes the level's maximum: an
+ * endpoint that adds experience returns it as "usuario", so that LevelUp shows the new level.
  */
 package stubserver;
 
@@ -28,7 +28,7 @@ public class Escritorio implements Endpoint {
 		if (!hoy.equals(esc.optString("visita"))) {
 			esc.put("visita", hoy);
 			Misiones.avanzar(state, 104);
-			d.putOpt("noticias", esc.opt("noticias"));
+			d.put("noticias", Noticias.lista(state));
 		}
 		d.put("daily", daily(state));
 		Object cambios = esc.remove("cambios_puntuacion");
@@ -43,7 +43,9 @@ public class Escritorio implements Endpoint {
 			}
 		}
 		if (nuevos.length() > 0) d.put("hito", nuevos);
-		d.putOpt("alerta_soporte", esc.opt("alerta_soporte"));
+		JSONArray tickets = state.seed("soporte").optJSONArray("tickets");
+		if (tickets != null)
+			d.put("alerta_soporte", new JSONObject().put("aviso", "We got your ticket \"" + tickets.getJSONObject(tickets.length() - 1).optString("subject") + "\" and answer it by email."));
 		JSONObject promo = esc.getJSONObject("promocion");
 		long ahora = System.currentTimeMillis() / 1000, fin = esc.optLong("promocion_fin", ahora + promo.getJSONObject("bundle").getLong("time"));
 		esc.put("promocion_fin", fin);

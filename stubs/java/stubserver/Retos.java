@@ -20,9 +20,6 @@ import java.util.Iterator;
 import java.util.Random;
 
 public class Retos implements Endpoint {
-	/** The player fields that the match screens read. */
-	private static final String[] JUGADOR = {"id", "id_jugador", "nombre", "apellidos", "apodo", "posicion", "id_pos_campo", "fantasy_total"};
-
 	@Override
 	public Object handle(Request req, State state) throws Exception {
 		JSONObject r = state.seed("retos"), u = state.usuario();
@@ -105,7 +102,7 @@ public class Retos implements Endpoint {
 		return hay;
 	}
 
-	/** A team as the match screens show it: the player's own, or another manager's as ficha_equipo.php gives it. */
+	/** A team as the match screens show it (squad by player id): the player's own, or another manager's as ficha_equipo.php gives it. */
 	static JSONObject equipo(State state, int id) throws Exception {
 		JSONObject e = state.usuario(), t = new JSONObject().put("id", id).put("server", 1), plantilla = new JSONObject();
 		if (id == e.optInt("id")) Plantilla.actualizar(state);
@@ -113,9 +110,8 @@ public class Retos implements Endpoint {
 				.getJSONObject("datos").getJSONObject("usuario").put("id_franquicia", 1 + id % 32);
 		for (String k : new String[]{"id_franquicia", "nombre", "nombre_equipo", "nivel", "team_value", "presupuesto"}) t.putOpt(k, e.opt(k));
 		for (Iterator<String> k = e.getJSONObject("plantilla").keys(); k.hasNext(); ) {
-			JSONObject j = e.getJSONObject("plantilla").getJSONObject(k.next()), c = new JSONObject();
-			for (String campo : JUGADOR) c.putOpt(campo, j.opt(campo));
-			plantilla.put("" + j.getInt("id"), c);
+			JSONObject j = e.getJSONObject("plantilla").getJSONObject(k.next());
+			plantilla.put("" + j.getInt("id"), j);
 		}
 		return t.put("plantilla", plantilla);
 	}

@@ -27,6 +27,7 @@ public class UsuarioLogin implements Endpoint {
 		String ticket = UUID.randomUUID().toString();
 		state.seed("login").put("ticket", ticket);
 		return new JSONObject().put("ticket", ticket).put("id_franquicia", u.optInt("id_franquicia"))
+				.put("publicidad", state.seed("config").get("publicidad"))
 				.put("datos", ConfiguracionLogin.datosLogin(state));
 	}
 

@@ -15,6 +15,6 @@ public class UsuarioSelectTeam implements Endpoint {
 			return State.error(1, "", "Unknown franchise.");
 		if (nombre.length() < 3) return State.error(1, "", "The team's name is too short.");
 		state.usuario().put("id_franquicia", id).put("nombre_equipo", nombre);
-		return new JSONObject().put("id_franquicia", id);
+		return new JSONObject().put("id_franquicia", id).put("publicidad", state.seed("config").get("publicidad"));
 	}
 }

@@ -91,7 +91,8 @@ public class Request {
 		if (session == null || !session.isOpened()) return error("Session is not open");
 		try {
 			if (httpMethod == HttpMethod.GET && graphPath.equals("me")) {
-				return new Response(new JSONObject().put("id", USER_ID).put("name", USER_NAME), null);
+				return new Response(new JSONObject().put("id", USER_ID).put("name", USER_NAME)
+						.put("first_name", USER_NAME.split(" ")[0]).put("last_name", USER_NAME.split(" ")[1]), null);
 			}
 			if (httpMethod == HttpMethod.GET && graphPath.equals("me/friends")) {
 				return new Response(new JSONObject().put("data", new JSONArray()), null);

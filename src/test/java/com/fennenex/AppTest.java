@@ -26,6 +26,21 @@ public abstract class AppTest {
 		System.setProperty("launcher.url", server.getLauncherUrl());
 		// the app's statics outlive the application that Robolectric makes for each test
 		Database.db = null;
+		// the image loader keeps the first test's cache dir unless it is made anew
+		if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited())
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+		reset(com.fennenex.core.UpdateValue.class, "_instance", null);
+		reset(com.fennenex.core.UpdateValue.class, "isAnimPuntosMostrado", false);
+		reset(com.fennenex.core.TeamValue.class, "_isVisible", false);
+		reset(com.fennenex.controllers.MissionController.class, "instance", null);
+		reset(com.fennenex.core.Newspaper.class, "news", null);
+	}
+
+	/** Sets a private static of the app back to its start value. */
+	private static void reset(Class<?> c, String field, Object value) throws Exception {
+		java.lang.reflect.Field f = c.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	@After
@@ -47,5 +62,27 @@ public abstract class AppTest {
 
 	protected String screen() {
 		return phone.screen();
+	}
+
+	/** Runs the step and asserts that it closes the app (its System.exit(0) is caught here). */
+	protected void assertClosesTheApp(Runnable step) {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission p) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			step.run();
+			org.junit.Assert.fail("the app stays open");
+		} catch (SecurityException e) {
+			org.junit.Assert.assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
 	}
 }

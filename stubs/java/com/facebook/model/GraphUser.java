@@ -21,6 +21,14 @@ public class GraphUser {
 		return json.optString("name");
 	}
 
+	public String getFirstName() {
+		return json.optString("first_name");
+	}
+
+	public String getLastName() {
+		return json.optString("last_name");
+	}
+
 	public String getBirthday() {
 		return json.optString("birthday", null);
 	}

@@ -135,8 +135,10 @@ public class Dialogs {
 		
 		if(v != null){
 			v.setId(R.layout.ayuda);
-			if(Config.id_franquicia == 0) ctx.getResources().getColor(R.color.blue);
-			else Functions.getColorPrincipalTeam();
+			// Blue while no franchise is picked (no team colour yet).
+			int color;
+			if(Config.id_franquicia == 0) color = ctx.getResources().getColor(R.color.blue);
+			else color = Functions.getColorPrincipalTeam();
 			v1 = v.findViewById(R.id.inc_popup_header_rl_bar);
 			v2 = v.findViewById(R.id.inc_popup_header_rl_title);
 			v3 = v.findViewById(R.id.ayuda_rl_wv);
@@ -170,7 +172,7 @@ public class Dialogs {
 			w.getSettings().setJavaScriptEnabled(true);
 			w.loadUrl(url);
 
-			v2.setBackgroundColor(Functions.getColorPrincipalTeam());
+			v2.setBackgroundColor(color);
 			
 			// Posted so the entrance animation starts after construction, once the view is
 			// attached and the UI queue reaches it.

@@ -549,7 +549,7 @@ public class FichaJugador {
 			break;
 		case 3:
 			fillGameStat(statsViews[1], id_franquicia, MAX_RUSHING_YARDS_BR, Lang.get("ficha_jugador", "yardas_avance"), game_info.optInt("m_rush_yds"), game_info.optInt("m_rush_yds_pts"));
-			fillGameStat(statsViews[2], id_franquicia, MAX_RECEPTIONS, Lang.get("ficha_jugador", "recepciones"), game_info.optInt("m_rec"), game_info.optInt("m_red_pts"));
+			fillGameStat(statsViews[2], id_franquicia, MAX_RECEPTIONS, Lang.get("ficha_jugador", "recepciones"), game_info.optInt("m_rec"), game_info.optInt("m_rec_pts"));
 			fillGameStat(statsViews[3], id_franquicia, MAX_RECEPTION_YARDS, Lang.get("ficha_jugador", "yardas_recepcion"), game_info.optInt("m_rec_yds"), game_info.optInt("m_rec_yds_pts"));
 			fillGameStat(statsViews[4], id_franquicia, MAX_FUMBLES, Lang.get("ficha_jugador", "fumbles"), game_info.optInt("m_fum"), game_info.optInt("m_fum_pts"));
 			fillGameStat(statsViews[5], id_franquicia, MAX_TOUCHDOWNS_BR, Lang.get("ficha_jugador", "touchdowns"), game_info.optInt("m_td"), game_info.optInt("m_td_pts"));

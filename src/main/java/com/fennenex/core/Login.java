@@ -605,6 +605,8 @@ public class Login extends CommonActivity {
 			intent.putExtra("ticketExtra", Config.ticket);
 			intent.putExtra("gameUrlExtra", Config.gameURL);
 			intent.putExtra("imagePreExtra", Config.device_type);
+			// Files are named as the image loader names them (see Launcher), so it reads them.
+			intent.putExtra("nameGeneratorExtra", UpdateCacheService.MD5_FILENAME_GENERATOR);
 			this.startService(intent);
 		}else{
 			Functions.myLog("UpdateCacheService", "The service already exists");

@@ -59,7 +59,7 @@ public class Misiones extends CommonFragment{
 		public void run() {
 			// The list's back handler is swapped back in before the slide-out, so the next back
 			// press acts on the list.
-			Misiones.this.miInterfaz.checkBackRunnable(true, backOnList);
+			Misiones.this.miInterfaz.checkBackRunnable(false, backOnList);
 			moveToMissionList();
 		}
 	};
@@ -141,7 +141,7 @@ public class Misiones extends CommonFragment{
 		// Back stays disabled until the animation listener re-enables it, so a back press cannot
 		// start the return slide midway.
 		miInterfaz.setBackEnabled(false);
-		miInterfaz.checkBackRunnable(false, backOnMission);
+		miInterfaz.checkBackRunnable(true, backOnMission);
 		vMission.setTranslationX(0);
 		SimpleAnimation anim = new SimpleAnimation();
 			anim.newAnimation(vNotebook, "translationX", vNotebook.getTranslationX(), -vNotebook.getWidth()/4);

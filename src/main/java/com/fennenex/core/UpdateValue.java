@@ -345,7 +345,7 @@ public class UpdateValue {
 						UpdateValueAnimations.showEnterPlayer(item);
 						
 						// Programamos el siguiente jugador
-						if(showedPlayers < players.length())
+						if(showedPlayers + 1 < players.length())
 							showNextPlayer(ctx);
 					}
 					

@@ -757,6 +757,7 @@ public class RetosResultado extends CommonFragment {
 				bundleFE.putInt("id_franquicia", eq.optInt("id_franquicia"));
 				bundleFE.putInt("id", eq.optInt("id"));
 				bundleFE.putInt("server", eq.optInt("server"));
+				fichaEquipo.setArguments(bundleFE);
 
 				miInterfaz.cambiarDeFragment(fichaEquipo);
 			}
@@ -772,6 +773,7 @@ public class RetosResultado extends CommonFragment {
 				bundleFE.putInt("id_franquicia", eq.optInt("id_franquicia"));
 				bundleFE.putInt("id", eq.optInt("id"));
 				bundleFE.putInt("server", eq.optInt("server"));
+				fichaEquipo.setArguments(bundleFE);
 
 				miInterfaz.cambiarDeFragment(fichaEquipo);
 			}

@@ -5,6 +5,10 @@ import android.widget.ImageView;
 import com.fennenex.commons.CommonActivity;
 import com.fennenex.commons.CommonFragment;
 import com.fennenex.imagedownloader.ImageDownloader;
+import com.facebook.Request;
+import com.facebook.Response;
+import com.facebook.Session;
+import com.facebook.model.GraphUser;
 
 import org.json.JSONObject;
 
@@ -66,6 +70,16 @@ public class UserAccounts {
 	
 	private void getUserNameFromFBApi() 
 	{
+		// The names come from the open session's "me"; My account shows them once they are in.
+		Request.executeBatchAsync(Request.newMeRequest(Session.getActiveSession(), new Request.GraphUserCallback() {
+			@Override
+			public void onCompleted(GraphUser user, Response response) {
+				if(user == null) return;
+				namesUserFB[0] = user.getFirstName();
+				namesUserFB[1] = user.getLastName();
+				if(isRequestDoneFromMyAccount()) updateTextViewUserNameFB();
+			}
+		}));
 	}
 	
 	

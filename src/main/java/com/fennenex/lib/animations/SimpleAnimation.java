@@ -7,6 +7,8 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.BounceInterpolator;
@@ -68,7 +70,8 @@ public class SimpleAnimation {
 		else
 			p.anim = ObjectAnimator.ofFloat(view, property, values);
 		pasos.add(p);
-		return this;
+		// a step shows its view as it starts
+		return setVisibility(View.VISIBLE, true);
 	}
 
 	public SimpleAnimation addAnimation(String property, float... values) {
@@ -112,11 +115,11 @@ public class SimpleAnimation {
 	}
 
 	/**
-	 * Sets the view's visibility now; it becomes VISIBLE when the step starts.
+	 * Sets the view's visibility now, until the step starts.
 	 */
 	public SimpleAnimation setVisibilityInitial(int visibility) {
 		last().view.setVisibility(visibility);
-		return setVisibility(View.VISIBLE, true);
+		return this;
 	}
 
 	/**
@@ -211,7 +214,8 @@ public class SimpleAnimation {
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				if(!alInicio) r.run();
+				// after the frame, once every animation ending in it has set its last values
+				if(!alInicio) new Handler(Looper.getMainLooper()).post(r);
 			}
 		});
 	}
