@@ -34,6 +34,8 @@ public abstract class AppTest {
 		reset(com.fennenex.core.TeamValue.class, "_isVisible", false);
 		reset(com.fennenex.controllers.MissionController.class, "instance", null);
 		reset(com.fennenex.core.Newspaper.class, "news", null);
+		reset(com.fennenex.core.myaccount.ConnectWithFacebook.class, "_instance", null);
+		com.facebook.Session.setActiveSession(null);
 	}
 
 	/** Sets a private static of the app back to its start value. */

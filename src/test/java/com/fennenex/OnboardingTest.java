@@ -2,33 +2,42 @@ package com.fennenex;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-// drawn as on the phone console: the lineup pager's scrolling moves on as the screen draws
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnboardingTest extends AppTest {
+	/**
+	 * Draws the screen, as the console does after each step: drawing ends the layers' fade-outs
+	 * and moves the lineup pager on (without it the squad's endless shine animations keep
+	 * redrawing the screen).
+	 */
+	private String drawn() throws Exception {
+		phone.screenshot(java.io.File.createTempFile("onboarding", ".png"));
+		return screen();
+	}
+
 	@Test
 	public void newFranchiseIsNamedPickedAndWelcomedToHome() throws Exception {
 		toLogin().tap("login_tv_facebook").waitFor(3)
 				.type("inc_login_teamname_et_name", "Tigers").tap("inc_login_teamname_btn_accept").waitFor(3)
 				.tap("item_sel_franquicia_bg").waitFor(3);
-		String s = screen();
+		String s = drawn();
 		assertTrue(s, s.contains("Confirm") && s.contains("Change franchise"));
 		phone.tap("inc_login_sel_franquicia_tv_aceptar").waitFor(15);
 		JSONObject u = server.getState().usuario();
 		assertEquals(1, u.getInt("id_franquicia"));
 		assertEquals("Tigers", u.getString("nombre_equipo"));
 
-		s = screen();
+		s = drawn();
 		assertTrue(s, s.contains("Welcome, coach Stand-in User! The Tigers Harbors are yours now."));
-		s = phone.tap("inc_alta_01_tv_continuar").waitFor(25).screen();
+		phone.tap("inc_alta_01_tv_continuar").waitFor(25);
+		s = drawn();
 		assertTrue(s, s.contains("Tigers") && s.contains("Starting shields"));
-		s = phone.tap("inc_alta_02_tv_continuar").waitFor(3).screen();
+		phone.tap("inc_alta_02_tv_continuar").waitFor(3);
+		s = drawn();
 		assertTrue(s, s.contains("YOUR FRANCHISE IS READY!"));
 		phone.tap("inc_alta_02_tv_continuar").waitFor(10);
 		assertNull(phone.find("inc_alta_02_tv_continuar"));

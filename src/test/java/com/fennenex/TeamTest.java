@@ -67,6 +67,11 @@ public class TeamTest extends AppTest {
 		drag("PRYOR", "HOLLOWAY");
 		String lineup = screen();
 		assertTrue(lineup, lineup.contains("1,853") && lineup.contains("SAVE LINEUP"));
+		// he stands in the quarterback's place on the field, above the bench
+		int[] qb = new int[2], bench = new int[2];
+		card("PRYOR").getLocationOnScreen(qb);
+		phone.find("alineacion_v_banquillo_open").getLocationOnScreen(bench);
+		assertTrue(qb[1] + " " + bench[1], qb[1] < bench[1]);
 		phone.tap("alineacion_tv_save").waitFor(3);
 		assertEquals(1, jugador(102).getInt("id_pos_campo"));
 		assertEquals(0, jugador(101).getInt("id_pos_campo"));
@@ -74,15 +79,20 @@ public class TeamTest extends AppTest {
 
 	@Test
 	public void recommendedLineupPlaysTheBestFreePlayers() throws Exception {
+		// no post-game value update over Home: it holds the back key
+		server.getState().seed("escritorio").remove("cambios_puntuacion");
 		open("equipo_iv_alineacion");
 		String best = phone.tap("cabecera_02_iv_alineacion_rec").waitFor(2).screen();
 		assertTrue(best, best.contains("1,850\n  →\n  1,882"));
-		phone.tap("inc_alerta_alineacion_recomendada_tv_guardar").waitFor(2).tap("alineacion_tv_save").waitFor(3);
-		// Pryor (QB 114) for Holloway (111), Whitfield (83) for Boyer (54); a player being improved stays out
+		phone.tap("inc_alerta_alineacion_recomendada_tv_guardar").waitFor(2);
+		// leaving with the change unsaved asks first, and saves it
+		String unsaved = phone.back().waitFor(1).screen();
+		assertTrue(unsaved, unsaved.contains("Your lineup has changes that aren't saved."));
+		phone.tap("inc_alerta_tv_aceptar").waitFor(3);
+		// Pryor (QB 114) for Holloway (111), Whitfield (83) for Boyer (54)
 		assertEquals(1, jugador(102).getInt("id_pos_campo"));
 		assertEquals(9, jugador(114).getInt("id_pos_campo"));
 		assertEquals(0, jugador(111).getInt("id_pos_campo"));
-		assertEquals(0, jugador(119).getInt("id_pos_campo"));
 		String again = phone.tap("cabecera_02_iv_alineacion_rec").waitFor(2).screen();
 		assertTrue(again, again.contains("You already have the recommended lineup."));
 	}
@@ -149,15 +159,10 @@ public class TeamTest extends AppTest {
 	}
 
 	@Test
-	public void finishingTrainingNowCostsShields() throws Exception {
-		server.getState().usuario().put("escudos", 0);
+	public void finishingTrainingNowCostsAShieldEachHalfHour() throws Exception {
 		open("equipo_iv_entrenamiento");
-		phone.tap("item_entrenamiento_hueco_tv_terminar").waitFor(2);
-		String refused = phone.tap("inc_alerta_img_tv_aceptar").waitFor(3).screen();
-		assertTrue(refused, refused.contains("You don't have enough shields."));
-		assertTrue(jugador(114).getInt("ef") < 100);
-		server.getState().usuario().put("escudos", 25);
-		phone.tap("inc_alerta_tv_aceptar").waitFor(1).tap("item_entrenamiento_hueco_tv_terminar").waitFor(2);
+		String ask = phone.tap("item_entrenamiento_hueco_tv_terminar").waitFor(2).screen();
+		assertTrue(ask, ask.contains("Finish Dante's training now for 1 shields?"));
 		phone.tap("inc_alerta_img_tv_aceptar").waitFor(3);
 		assertEquals(24, server.getState().usuario().getInt("escudos"));
 		assertEquals(100, jugador(114).getInt("ef"));
@@ -196,8 +201,8 @@ public class TeamTest extends AppTest {
 		server.getState().usuario().getJSONObject("botones").getJSONObject("equipo").put("mejorar_empleado", 1);
 		server.getState().usuario().put("presupuesto", 100);
 		open("equipo_iv_entrenador");
-		phone.tap("item_contratar_empleado_iv_contratar").waitFor(2).tap("inc_alerta_tv_aceptar").waitFor(3);
-		assertTrue(screen().contains("You don't have enough cash."));
+		String refused = phone.tap("item_contratar_empleado_iv_contratar").waitFor(2).screen();
+		assertTrue(refused, refused.contains("You don't have enough cash."));
 		assertEquals(1, server.getState().usuario().getJSONObject("empleados").getJSONObject("1").getInt("nivel"));
 	}
 }

@@ -317,12 +317,13 @@ public class MainActivity extends CommonActivity implements InterfazDeRetorno {
 		@Override
 		public void run() {
 			Fragment home = getSupportFragmentManager().findFragmentByTag(Home.class.getName());
-			if(home != null) ((Home)home).loadDelayedData(0);
+			if(home != null && home == getCurrentFragment()) ((Home)home).loadDelayedData(0);
 		}
 	};
 
 	/**
-	 * Home reloads its desk data. Screens ask for it as they close, often twice at once, so the
+	 * Home reloads its desk data when it is on top again (its popups clear every layer, so not
+	 * under another screen's). Screens ask for it as they close, often twice at once, so the
 	 * calls of one moment make a single reload.
 	 */
 	@Override

@@ -165,7 +165,7 @@ public class RetosHistorico extends CommonFragment{
 		};
 		ConnectToServerAsyncTask retoAT = new ConnectToServerAsyncTask();
 
-		retoAT.execute(new Connect_Holder("retos.php", "op=lanzar_revancha&rival="+id+"&servidor="+servidor+"&id_mensaje="+id_mensaje, 2, null, rReto));
+		retoAT.execute(new Connect_Holder("retos.php", "op=lanzar_revancha&rival="+id+"&servidor="+servidor+"&id_mensaje="+id_mensaje, 2, null, rReto, 22));
 	}
 	/**
 	 * Adapter holding only the entries of the active tab. Its contents are replaced on each

@@ -4,9 +4,9 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 
-// scratch driver (to be deleted): toHome, then the commands of $CMDS
+// scratch driver of the competition helper (to be deleted): toHome, then the commands of $CMDS
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-public class TeamScratch extends AppTest {
+public class CompScratch extends AppTest {
 	static void dump(android.view.View v, String ind) {
 		if (v.getVisibility() != android.view.View.VISIBLE) return;
 		String n = "";
@@ -48,7 +48,7 @@ public class TeamScratch extends AppTest {
 	public void run() throws Exception {
 		File dir = new File(System.getenv("SHOTS"));
 		dir.mkdirs();
-		if (System.getenv("SRV") != null) server.getState().usuario().getJSONObject("botones").getJSONObject("equipo").put("mejorar_empleado", 1);
+		if (System.getenv("QUIET") != null) HomeTest.quietDesk(server.getState());
 		toHome();
 		int n = 0;
 		for (String line : Files.readAllLines(new File(System.getenv("CMDS")).toPath())) {
@@ -58,7 +58,17 @@ public class TeamScratch extends AppTest {
 				else if (w[0].equals("type")) phone.type(w[1], w[2]);
 				else if (w[0].equals("back")) phone.back();
 				else if (w[0].equals("wait")) phone.waitFor(Double.parseDouble(w[1]));
-				else if (w[0].equals("srv")) { server.getState().usuario().getJSONObject("botones").getJSONObject("equipo").put("mejorar_empleado", 1); continue; }
+				else if (w[0].equals("usr")) { server.getState().usuario().put(w[1], new org.json.JSONTokener(w[2]).nextValue()); continue; }
+				else if (w[0].equals("state")) { System.out.println(server.getState().seed(w[1]).toString(1)); continue; }
+				else if (w[0].equals("frag")) { Object f = ((com.fennenex.core.MainActivity) phone.current()).getCurrentFragment(); System.out.println("FRAG " + f + " " + ((com.fennenex.commons.CommonFragment) f).receivedData); continue; }
+				else if (w[0].equals("levelup")) { com.fennenex.core.LevelUp.show((com.fennenex.commons.CommonFragment) ((com.fennenex.core.MainActivity) phone.current()).getCurrentFragment()); }
+				else if (w[0].equals("watch")) { ((android.view.ViewGroup) phone.find("layer_generic")).setOnHierarchyChangeListener(new android.view.ViewGroup.OnHierarchyChangeListener() {
+					public void onChildViewAdded(android.view.View p, android.view.View c) { new Throwable("LAYER ADDED " + c).printStackTrace(System.out); }
+					public void onChildViewRemoved(android.view.View p, android.view.View c) { new Throwable("LAYER REMOVED " + c).printStackTrace(System.out); } }); continue; }
+				else if (w[0].equals("clock")) { System.out.println("CLOCK " + android.os.SystemClock.uptimeMillis()); continue; }
+				else if (w[0].equals("log")) { android.os.Looper.getMainLooper().setMessageLogging(new android.util.Printer() { long last = android.os.SystemClock.uptimeMillis(); public void println(String x) { long t = android.os.SystemClock.uptimeMillis(); if (t - last > 1000) System.out.println("JUMP " + (t - last) + " at " + x); last = t; } }); continue; }
+				else if (w[0].equals("twait")) { java.lang.reflect.Method st = stubconsole.Phone.class.getDeclaredMethod("settle"); st.setAccessible(true);
+					for (int k = 0; k < Integer.parseInt(w[1]); k++) { long a = android.os.SystemClock.uptimeMillis(); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); long b = android.os.SystemClock.uptimeMillis(); st.invoke(phone); long c = android.os.SystemClock.uptimeMillis(); System.out.println("TW " + k + " " + a + " idle+" + (b - a) + " settle+" + (c - b)); } continue; }
 				else if (w[0].equals("dump")) { dump(phone.current().getWindow().getDecorView(), ""); continue; }
 				else if (w[0].equals("drag")) drag(w[1], w[2]);
 				else continue;
