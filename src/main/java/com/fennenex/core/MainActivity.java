@@ -15,6 +15,7 @@ import com.fennenex.commons.CommonActivity;
 import com.fennenex.commons.CommonFragment;
 import com.fennenex.core.pushes.PushesManager;
 import com.fennenex.core.roadtoring.RoadToRingFragment;
+import com.fennenex.core.tournaments.TorneoInside;
 import com.fennenex.core.tournaments.Torneos;
 import com.fennenex.data.Lang;
 import com.fennenex.interfaces.IReset;
@@ -354,6 +355,9 @@ public class MainActivity extends CommonActivity implements InterfazDeRetorno {
 	public void updateTorneos(JSONObject data) {
 		Fragment f = getSupportFragmentManager().findFragmentByTag(Torneos.class.getName());
 		if(f != null) ((Torneos)f).loadData();
+		// a round's result closing: the tournament under it shows its standings, then its end
+		f = getSupportFragmentManager().findFragmentByTag(TorneoInside.class.getName());
+		if(f != null && !f.isRemoving()) ((TorneoInside)f).loadRanking();
 	}
 
 	@Override
