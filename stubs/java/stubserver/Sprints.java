@@ -5,9 +5,10 @@
  * (3, playing). A match is played from the teams' values and gives experience; when the series is
  * over its points (a win, the best streak, winning them all) move the player among the
  * "participantes" (position = participantes * (1 - puntos / puntos_max)^2) and his category is the
- * tier of "premios" whose positions hold it; the next dame_datos brings the summary and the round
- * opens again for another series. A round that ends with the player in it waits for its prize (4):
- * collecting adds it (tipo 1 shields, 2 cash, 4 equipment, 8 a physical prize, 11 a new player) (5).
+ * tier of "premios" whose positions hold it; the last match's reply brings the summary, and the
+ * next dame_datos opens the round again for another series. A round that ends with the player in it
+ * waits for its prize (4): collecting adds it (tipo 1 shields, 2 cash, 4 equipment, 8 a physical
+ * prize, 11 a new player) (5).
  */
 package stubserver;
 
@@ -68,7 +69,7 @@ public class Sprints implements Endpoint {
 			rival.put("estado", estado);
 			u.put("experiencia", u.optInt("experiencia") + exp);
 			sprint.put("resultado_status", estado).put("recompensa", new JSONObject().put("experiencia", exp));
-			resumen(s, r);
+			if (resumen(s, r)) sprint.put("resumen_sprint", r.get("resumen"));
 			return reply.put("datos", datos.put("sprint", sprint)).put("usuario", Escritorio.usuario(state));
 		} else if ("recoger_premio".equals(req.op())) {
 			if (st != RECOGER) return State.error(1, "", "There is no prize to collect in this round.");
@@ -90,10 +91,9 @@ public class Sprints implements Endpoint {
 			if (x.has("puntos")) x.put("posicion_ranking", posicion(s, x.getInt("puntos"))).put("categoria", tier(s, x.getInt("puntos")).get("categoria"));
 			else x.put("puntos", "-").put("posicion_ranking", "-");
 			lista.put(x);
-			// The summary goes once; the round then opens for another series
+			// After the summary of a series (in its last match's reply) the round opens for another
 			JSONObject y = rondas.getJSONObject(i);
-			if ("dame_datos".equals(req.op()) && y.has("resumen")) {
-				datos.put("sprint", new JSONObject().put("resumen_sprint", y.remove("resumen")));
+			if ("dame_datos".equals(req.op()) && y.remove("resumen") != null) {
 				y.remove("rivales");
 				if (y.getInt("status") == JUGANDO) y.put("status", ABIERTA);
 			}
@@ -117,13 +117,13 @@ public class Sprints implements Endpoint {
 		return premios.getJSONObject(premios.length() - 1);
 	}
 
-	/** When every rival of the series is played: its points go to the round, and its summary is kept. */
-	static void resumen(JSONObject s, JSONObject r) throws JSONException {
+	/** When every rival of the series is played (true): its points go to the round, and its summary is kept. */
+	static boolean resumen(JSONObject s, JSONObject r) throws JSONException {
 		JSONArray rivales = r.getJSONArray("rivales");
 		int ganados = 0, racha = 0, mejor = 0;
 		for (int i = 0; i < rivales.length(); i++) {
 			int e = rivales.getJSONObject(i).getInt("estado");
-			if (e == 0) return;
+			if (e == 0) return false;
 			racha = e == 1 ? racha + 1 : 0;
 			ganados += e == 1 ? 1 : 0;
 			mejor = Math.max(mejor, racha);
@@ -136,6 +136,7 @@ public class Sprints implements Endpoint {
 				.put("num_victoria", ganados).put("ptos_victoria", ganados * PTOS_VICTORIA)
 				.put("num_victoria_seguidas", seguidas).put("ptos_victorias_seguidas", seguidas * PTOS_RACHA)
 				.put("num_victoria_totales", todas).put("ptos_victorias_totales", todas > 0 ? PTOS_TODAS : 0));
+		return true;
 	}
 
 	/**

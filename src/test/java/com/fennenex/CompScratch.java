@@ -69,6 +69,8 @@ public class CompScratch extends AppTest {
 				else if (w[0].equals("log")) { android.os.Looper.getMainLooper().setMessageLogging(new android.util.Printer() { long last = android.os.SystemClock.uptimeMillis(); public void println(String x) { long t = android.os.SystemClock.uptimeMillis(); if (t - last > 1000) System.out.println("JUMP " + (t - last) + " at " + x); last = t; } }); continue; }
 				else if (w[0].equals("twait")) { java.lang.reflect.Method st = stubconsole.Phone.class.getDeclaredMethod("settle"); st.setAccessible(true);
 					for (int k = 0; k < Integer.parseInt(w[1]); k++) { long a = android.os.SystemClock.uptimeMillis(); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); long b = android.os.SystemClock.uptimeMillis(); st.invoke(phone); long c = android.os.SystemClock.uptimeMillis(); System.out.println("TW " + k + " " + a + " idle+" + (b - a) + " settle+" + (c - b)); } continue; }
+				else if (w[0].equals("dialog")) { android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog(); System.out.println("DIALOG " + (d == null ? null : d.isShowing())); if (d != null) { dump(d.getWindow().getDecorView(), "D "); if (w.length > 1) d.dismiss(); } }
+				else if (w[0].equals("seedput")) { String[] a = w[2].split("\\s+", 2); server.getState().seed(w[1]).put(a[0], new org.json.JSONTokener(a[1]).nextValue()); continue; }
 				else if (w[0].equals("dump")) { dump(phone.current().getWindow().getDecorView(), ""); continue; }
 				else if (w[0].equals("drag")) drag(w[1], w[2]);
 				else continue;

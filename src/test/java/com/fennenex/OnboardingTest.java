@@ -2,20 +2,21 @@ package com.fennenex;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+// drawn as on the phone console, which draws every frame and the screen after each step: the
+// lineup pager moves on as it draws, and without it the squad's endless shine animations make the
+// waits crawl
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnboardingTest extends AppTest {
-	/**
-	 * Draws the screen, as the console does after each step: drawing ends the layers' fade-outs
-	 * and moves the lineup pager on (without it the squad's endless shine animations keep
-	 * redrawing the screen).
-	 */
+	/** Draws the screen, as the console does after each step. */
 	private String drawn() throws Exception {
-		phone.screenshot(java.io.File.createTempFile("onboarding", ".png"));
+		phone.screenshot(java.io.File.createTempFile("onboarding", ".png")).delete();
 		return screen();
 	}
 

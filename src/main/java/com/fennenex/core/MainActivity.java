@@ -362,7 +362,8 @@ public class MainActivity extends CommonActivity implements InterfazDeRetorno {
 
 	@Override
 	public void updateRivalesSprints() {
+		// a match of the road to the ring closing: its rivals list shows the result (the summary when all are played)
 		Fragment f = getSupportFragmentManager().findFragmentByTag(RoadToRingFragment.class.getName());
-		if(f != null) ((RoadToRingFragment)f).loadData();
+		if(f != null) ((RoadToRingFragment)f).refreshPlayedValue();
 	}
 }
