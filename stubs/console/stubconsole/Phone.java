@@ -245,6 +245,9 @@ public class Phone {
 	public File screenshot(File file) throws java.io.IOException {
 		View root = current().getWindow().getDecorView();
 		clearRemoved(root);
+		// legacy animations draw at the time of the last frame, which no frame here has set (0)
+		org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo"),
+				"mDrawingTime", android.os.SystemClock.uptimeMillis());
 		Bitmap b = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(b));
 		file.getParentFile().mkdirs();

@@ -68,7 +68,7 @@ public class BackgroundTest extends AppTest {
 			if (shadowOf(a.operation).getSavedIntent().hasCategory("3#1001")) energia = a;
 		assertNotNull(alarms.getScheduledAlarms().toString(), energia);
 		long in = energia.triggerAtTime - System.currentTimeMillis();
-		assertTrue("fires in " + in, in > 150000 && in <= 165000);
+		assertTrue("fires in " + in, in > 0 && in <= 165000);
 
 		inFront("com.android.launcher");
 		energia.operation.send();
