@@ -21,6 +21,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -49,6 +50,7 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.GameServer;
 
@@ -85,6 +87,9 @@ public class Phone {
 		for (long t = 0; t < ms; t += 100) {
 			try {
 				Thread.sleep(20);
+				// a request under way finishes in real time before the clock moves on (a slow machine)
+				ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+				for (int i = 0; i < 1000 && pool.getActiveCount() > 0; i++) Thread.sleep(20);
 			} catch (InterruptedException e) {
 				return this;
 			}
