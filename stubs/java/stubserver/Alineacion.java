@@ -9,15 +9,12 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.Iterator;
-
 public class Alineacion implements Endpoint {
 	/** The position (data.Jugador.posicion) that each field slot 1..23 takes. */
 	private static final int[] POSICION = {0, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 4, 4, 4, 4, 5, 5, 5, 6, 6, 6, 6, 7};
 
 	@Override
 	public Object handle(Request req, State state) throws Exception {
-		Plantilla.actualizar(state);
 		if (!req.op().equals("guarda_alineacion")) return State.error(1, "", "Unknown operation.");
 		JSONArray titulares = new JSONArray(req.get("alineacion", "[]"));
 		JSONArray banquillo = new JSONArray(req.get("banquillo", "[]"));
@@ -36,19 +33,7 @@ public class Alineacion implements Endpoint {
 		}
 		for (int i = 0; i < titulares.length(); i++)
 			Plantilla.jugador(state, titulares.getString(i)).put("id_pos_campo", i + 1).put("convocado", 1);
-		// The equipment bonus follows the lineup: each piece counts in full for a starter of its position
-		JSONArray equip = state.usuario().optJSONArray("equipamientos");
-		for (Iterator<String> k = Plantilla.jugadores(state).keys(); k.hasNext(); ) {
-			JSONObject j = Plantilla.jugadores(state).getJSONObject(k.next());
-			int vg = 0;
-			for (int i = 0; equip != null && i < equip.length(); i++) {
-				JSONObject e = equip.getJSONObject(i);
-				if (e.optInt("posicion") == 0 || e.optInt("posicion") == j.optInt("posicion"))
-					vg += j.optInt("convocado") == 1 ? e.optInt("team_value") : j.optInt("convocado") == 2 ? e.optInt("team_value") / 2 : 0;
-			}
-			Plantilla.valor(j.put("fantasy_vg", vg));
-		}
-		Plantilla.actualizar(state);
+		Plantilla.equipamiento(state);
 		return new JSONObject();
 	}
 }

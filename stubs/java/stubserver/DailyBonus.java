@@ -19,6 +19,6 @@ public class DailyBonus implements Endpoint {
 		dl.put("recibido", LocalDate.now().toString()).put("racha", dia + 1);
 		JSONObject datos = esc.optJSONObject("enviados");
 		if (datos == null) datos = new JSONObject();
-		return new JSONObject().put("datos", datos.put("daily", Escritorio.daily(state))).put("usuario", Escritorio.usuario(state));
+		return new JSONObject().put("datos", datos.put("daily", Escritorio.daily(state)));
 	}
 }

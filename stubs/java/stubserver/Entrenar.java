@@ -14,7 +14,6 @@ import java.util.Iterator;
 public class Entrenar implements Endpoint {
 	@Override
 	public Object handle(Request req, State state) throws Exception {
-		Plantilla.actualizar(state);
 		String op = req.op();
 		if (op.equals("dame_datos")) return new JSONObject();
 		JSONObject j = Plantilla.jugador(state, req.get("jugador"));

@@ -3,8 +3,8 @@
  * visit of the day brings the news and moves the "visit" missions on; the daily bonus runs on a
  * five-day streak; the post-game value update (the last game week's changes) and each milestone
  * reached are handed out once; a support ticket sent brings a notice; the starter offer runs until
- * its deadline. usuario() levels the player up when his experience passes the level's maximum: an
- * endpoint that adds experience returns it as "usuario", so that LevelUp shows the new level.
+ * its deadline. usuario() levels the player up when his experience passes the level's maximum;
+ * GameServer puts it in every reply as "usuario", so that LevelUp shows the new level.
  */
 package stubserver;
 
@@ -17,8 +17,7 @@ import java.time.LocalDate;
 public class Escritorio implements Endpoint {
 	@Override
 	public Object handle(Request req, State state) throws Exception {
-		JSONObject datos = datos(state);
-		return new JSONObject().put("datos", datos).put("usuario", usuario(state));
+		return new JSONObject().put("datos", datos(state));
 	}
 
 	/** The desk data, also for the login's first Home. The last one sent is kept as "enviados". */

@@ -15,7 +15,6 @@ public class FichaEquipo implements Endpoint {
 
 	@Override
 	public Object handle(Request req, State state) throws Exception {
-		Plantilla.actualizar(state);
 		JSONObject u = state.usuario();
 		if (req.op().equals("vender")) {
 			JSONObject j = Plantilla.jugador(state, req.get("id_jugador"));

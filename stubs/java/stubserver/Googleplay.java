@@ -1,23 +1,17 @@
 /*
  * Part of the stand-in server (see GameServer): googleplay.php, where IabManager hands in a Google
- * Play purchase. op=temporal keeps the purchase's record until it is consumed; op=final would
+ * Play purchase. op=temporal takes the purchase's record before it is consumed; op=final would
  * verify the purchase with Google Play and pay the pack, but there is no store here to verify it
  * with, so the purchase is refused (unpaid).
  */
 package stubserver;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Googleplay implements Endpoint {
 	@Override
 	public Object handle(Request req, State state) throws Exception {
-		if ("temporal".equals(req.op())) {
-			JSONObject g = state.seed("googleplay");
-			if (!g.has("pendientes")) g.put("pendientes", new JSONArray());
-			g.getJSONArray("pendientes").put(req.get("data"));
-			return new JSONObject();
-		}
+		if ("temporal".equals(req.op())) return new JSONObject();
 		return State.error(1, "", "The purchase could not be verified.");
 	}
 }

@@ -34,7 +34,7 @@ public class Misiones implements Endpoint {
 			JSONArray r = ((JSONObject) mis.remove(id)).getJSONArray("recompensa");
 			for (int i = 0; i < r.length(); i++) Escritorio.premio(state.usuario(), r.getJSONObject(i));
 		}
-		return new JSONObject().put("usuario", Escritorio.usuario(state));
+		return new JSONObject();
 	}
 
 	/** One step on for the player's missions of that kind; a mission is completed at its total. */

@@ -7,6 +7,7 @@
  */
 package stubserver;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -59,6 +60,25 @@ class Plantilla {
 			if (j.optInt("id_pos_campo") > 0) tv += j.optInt("fantasy_total");
 		}
 		state.usuario().put("team_value", tv);
+	}
+
+	/**
+	 * The equipment bonus (fantasy_vg) follows the lineup: each piece of usuario.equipamientos counts
+	 * in full for a starter of its position (posicion 0: all), half for convocado 2.
+	 */
+	static void equipamiento(State state) throws JSONException {
+		JSONArray equip = state.usuario().optJSONArray("equipamientos");
+		for (Iterator<String> k = jugadores(state).keys(); k.hasNext(); ) {
+			JSONObject j = jugadores(state).getJSONObject(k.next());
+			int vg = 0;
+			for (int i = 0; equip != null && i < equip.length(); i++) {
+				JSONObject e = equip.getJSONObject(i);
+				if (e.optInt("posicion") == 0 || e.optInt("posicion") == j.optInt("posicion"))
+					vg += j.optInt("convocado") == 1 ? e.optInt("team_value") : j.optInt("convocado") == 2 ? e.optInt("team_value") / 2 : 0;
+			}
+			valor(j.put("fantasy_vg", vg));
+		}
+		actualizar(state);
 	}
 
 	static void valor(JSONObject j) throws JSONException {

@@ -84,7 +84,7 @@ public class Retos implements Endpoint {
 		hist.put(new JSONObject().put("id", r.getInt("ultimo_id")).put("tipo_mensaje", mios > suyos ? 3 : 2).put("leido", 1)
 				.put("enlace", rival + ",1," + v.getInt("id_franquicia")).put("parametros", new JSONArray().put(mios).put(suyos).put(cash).put(exp))
 				.put("desc", "You challenged <b>" + v.getString("nombre_equipo") + "</b>: " + mios + " - " + suyos));
-		return new JSONObject().put("datos", new JSONObject().put("mi_partido", mi)).put("usuario", Escritorio.usuario(state));
+		return new JSONObject().put("datos", new JSONObject().put("mi_partido", mi));
 	}
 
 	/**
@@ -105,8 +105,7 @@ public class Retos implements Endpoint {
 	/** A team as the match screens show it (squad by player id): the player's own, or another manager's as ficha_equipo.php gives it. */
 	static JSONObject equipo(State state, int id) throws Exception {
 		JSONObject e = state.usuario(), t = new JSONObject().put("id", id).put("server", 1), plantilla = new JSONObject();
-		if (id == e.optInt("id")) Plantilla.actualizar(state);
-		else e = ((JSONObject) new FichaEquipo().handle(new Request("", "op=dame_datos&id_usuario=" + id, null, ""), state))
+		if (id != e.optInt("id")) e = ((JSONObject) new FichaEquipo().handle(new Request("", "op=dame_datos&id_usuario=" + id, null, ""), state))
 				.getJSONObject("datos").getJSONObject("usuario").put("id_franquicia", 1 + id % 32);
 		for (String k : new String[]{"id_franquicia", "nombre", "nombre_equipo", "nivel", "team_value", "presupuesto"}) t.putOpt(k, e.opt(k));
 		for (Iterator<String> k = e.getJSONObject("plantilla").keys(); k.hasNext(); ) {

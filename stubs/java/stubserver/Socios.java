@@ -53,7 +53,7 @@ public class Socios implements Endpoint {
 		JSONObject datos = new JSONObject().put("total_socios", socios.length())
 				.put("socios", op.equals("dame_datos") ? pagina(socios, 0) : socios)
 				.put("premios", s.get("premios")).put("enviadas", enviadas).put("recibidas", recibidas);
-		return new JSONObject().put("datos", datos).put("usuario", Escritorio.usuario(state));
+		return new JSONObject().put("datos", datos);
 	}
 
 	/** The partners that follow the first "desde", at most PAGINA of them. */

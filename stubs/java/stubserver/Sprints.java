@@ -30,7 +30,6 @@ public class Sprints implements Endpoint {
 		JSONArray rondas = s.getJSONArray("rondas");
 		long ahora = System.currentTimeMillis() / 1000;
 		JSONObject r = null;
-		Plantilla.actualizar(state);
 		for (int i = 0; i < rondas.length(); i++) {
 			JSONObject x = rondas.getJSONObject(i);
 			if (x.has("dura")) {
@@ -46,8 +45,7 @@ public class Sprints implements Endpoint {
 		int st = r == null ? 0 : r.getInt("status");
 		if ("inscribir".equals(req.op())) {
 			if (st != ABIERTA) return State.error(1, "", "This round isn't open.");
-			if (u.optInt("energia") < s.getInt("coste_energia")) return State.error(1, "", "You don't have enough energy.");
-			u.put("energia", u.optInt("energia") - s.getInt("coste_energia"));
+			if (!Retos.gastarEnergia(state, s.getInt("coste_energia"))) return State.error(1, "", "You don't have enough energy.");
 			int pos = r.has("puntos") ? posicion(s, r.getInt("puntos")) : s.getInt("participantes");
 			JSONArray rivales = new JSONArray(), nombres = s.getJSONArray("equipos");
 			for (int i = 0; i < s.getInt("partidos"); i++) {
@@ -70,7 +68,7 @@ public class Sprints implements Endpoint {
 			u.put("experiencia", u.optInt("experiencia") + exp);
 			sprint.put("resultado_status", estado).put("recompensa", new JSONObject().put("experiencia", exp));
 			if (resumen(s, r)) sprint.put("resumen_sprint", r.get("resumen"));
-			return reply.put("datos", datos.put("sprint", sprint)).put("usuario", Escritorio.usuario(state));
+			return reply.put("datos", datos.put("sprint", sprint));
 		} else if ("recoger_premio".equals(req.op())) {
 			if (st != RECOGER) return State.error(1, "", "There is no prize to collect in this round.");
 			JSONArray premios = tier(s, r.getInt("puntos")).getJSONArray("premios");
@@ -139,65 +137,21 @@ public class Sprints implements Endpoint {
 		return true;
 	}
 
-	/**
-	 * A match of the player's starters (local) against the rival, whose team is the player's scaled
-	 * to his value: in each quarter each side has three drives, scoring with a chance of its share
-	 * of the two values (a touchdown, or one time in three a field goal); a tie goes to a last field
-	 * goal, by the same shares.
-	 */
-	static JSONObject partido(State state, JSONObject rival) throws JSONException {
-		JSONObject u = state.usuario(), resumen = new JSONObject();
-		JSONObject[] eq = {new JSONObject(), new JSONObject()};
-		int[] tv = {Math.max(1, u.optInt("team_value")), Math.max(1, rival.getInt("teamvalue"))}, ptos = new int[2], tds = new int[2];
-		for (Iterator<String> k = Plantilla.jugadores(state).keys(); k.hasNext(); ) {
-			JSONObject j = Plantilla.jugadores(state).getJSONObject(k.next()), o = new JSONObject(j.toString());
+	/** A match (Retos.partido) of the player's team against the rival, whose starters are the player's scaled to his value. */
+	static JSONObject partido(State state, JSONObject rival) throws Exception {
+		JSONObject local = Retos.equipo(state, state.usuario().optInt("id")), plantilla = new JSONObject();
+		int tv = Math.max(1, local.optInt("team_value"));
+		for (Iterator<String> k = local.getJSONObject("plantilla").keys(); k.hasNext(); ) {
+			JSONObject j = new JSONObject(local.getJSONObject("plantilla").getJSONObject(k.next()).toString());
 			if (j.optInt("id_pos_campo") == 0) continue;
-			eq[0].put("" + j.getInt("id"), j);
-			o.put("id", rival.getInt("id") * 1000 + j.getInt("id")).put("fantasy_ptos", j.optInt("fantasy_ptos") * tv[1] / tv[0]);
-			Plantilla.valor(o);
-			eq[1].put("" + o.getInt("id"), o);
+			j.put("id", rival.getInt("id") * 1000 + j.getInt("id")).put("fantasy_ptos", j.optInt("fantasy_ptos") * rival.getInt("teamvalue") / tv);
+			Plantilla.valor(j);
+			plantilla.put("" + j.getInt("id"), j);
 		}
-		String[] lado = {"local", "visitante"};
-		for (int q = 1; q <= 4; q++)
-			for (int t = 0; t < 2; t++) {
-				int qp = 0;
-				for (int d = 0; d < 3; d++)
-					if (RND.nextDouble() < 0.8 * tv[t] / (tv[0] + tv[1])) {
-						boolean td = RND.nextInt(3) > 0;
-						qp += td ? 7 : 3;
-						tds[t] += td ? 1 : 0;
-					}
-				ptos[t] += qp;
-				resumen.put(lado[t] + "_q" + q + "_pt", qp);
-			}
-		if (ptos[0] == ptos[1]) {
-			int t = RND.nextInt(tv[0] + tv[1]) < tv[0] ? 0 : 1;
-			ptos[t] += 3;
-			resumen.put(lado[t] + "_q4_pt", resumen.getInt(lado[t] + "_q4_pt") + 3);
-		}
-		for (int t = 0; t < 2; t++) {
-			int yd = 150 + ptos[t] * 6 + RND.nextInt(100);
-			resumen.put(lado[t] + "_yd", yd).put(lado[t] + "_lost", RND.nextInt(4)).put(lado[t] + "_adv", 1800 * tv[t] / (tv[0] + tv[1]) + RND.nextInt(300));
-			resumen.put(lado[t] + "_pass_lead", lider(eq[t], "QB", "pass", (10 + RND.nextInt(15)) + "/" + (25 + RND.nextInt(10)), yd * 6 / 10, tds[t] / 2));
-			resumen.put(lado[t] + "_rush_lead", lider(eq[t], "RB", "rush", "" + (12 + RND.nextInt(15)), yd * 4 / 10, tds[t] - tds[t] / 2));
-			resumen.put(lado[t] + "_rec_lead", lider(eq[t], "WR", "rec", (3 + RND.nextInt(5)) + "/" + (8 + RND.nextInt(4)), yd * 3 / 10, tds[t] / 2));
-		}
-		JSONObject local = new JSONObject().put("id", u.optInt("id")).put("server", 1).put("id_franquicia", u.optInt("id_franquicia"))
-				.put("nombre_equipo", u.optString("nombre_equipo")).put("team_value", tv[0]).put("plantilla", eq[0]);
-		JSONObject visitante = new JSONObject().put("id", rival.getInt("id")).put("server", rival.getInt("server")).put("id_franquicia", rival.getInt("id_franquicia"))
-				.put("nombre_equipo", rival.getString("nombre")).put("team_value", tv[1]).put("plantilla", eq[1]);
-		return new JSONObject().put("local", local).put("visitante", visitante).put("stats", new JSONObject().put("resumen", resumen))
-				.put("partido", new JSONObject().put("ptos_local", ptos[0]).put("ptos_visitante", ptos[1]).put("tv_local", "" + tv[0]).put("tv_visitante", "" + tv[1]));
-	}
-
-	/** The first player of that position in the team (any, if none) with his line of a stat. */
-	private static JSONObject lider(JSONObject eq, String pos, String stat, String total, int yds, int tds) throws JSONException {
-		String id = eq.keys().next();
-		for (Iterator<String> k = eq.keys(); k.hasNext(); ) {
-			String c = k.next();
-			if (pos.equals(eq.getJSONObject(c).optString("posicion_real"))) id = c;
-		}
-		return new JSONObject().put("idjugador", Integer.parseInt(id)).put(stat + "_total", total).put(stat + "_yds", yds).put(stat + "_tds", tds);
+		JSONObject visitante = new JSONObject().put("id", rival.getInt("id")).put("server", rival.getInt("server"))
+				.put("id_franquicia", rival.getInt("id_franquicia")).put("nombre_equipo", rival.getString("nombre"))
+				.put("team_value", rival.getInt("teamvalue")).put("plantilla", plantilla);
+		return Retos.partido(local, visitante);
 	}
 
 	/** An equipment prize: more matches on the piece that the player has, or a new piece. */

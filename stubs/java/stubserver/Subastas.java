@@ -62,8 +62,8 @@ public class Subastas implements Endpoint {
 			a.put("precio_siguiente", a.getInt("precio_actual") + incremento(a.getInt("precio_actual")));
 		} else if ("comprar".equals(req.op())) {
 			if (llena) return State.error(1, "", "Your squad is full.");
-			if (u.optInt("escudos") < a.getInt("escudos")) return State.error(1, "", "You do not have enough shields.");
-			u.put("escudos", u.optInt("escudos") - a.getInt("escudos"));
+			JSONObject refusal = Plantilla.pagarEscudos(state, a.getInt("escudos"));
+			if (refusal != null) return refusal;
 			devolver(u, a);
 			fichar(u, a);
 			lista.remove(n);

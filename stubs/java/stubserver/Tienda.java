@@ -14,8 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Iterator;
-
 public class Tienda implements Endpoint {
 	private static final String[] LISTAS = {"limited", "general", "equipamientos"};
 
@@ -56,20 +54,12 @@ public class Tienda implements Endpoint {
 				m.put("despues", tengo.optInt("partidos_valido"));
 			} else {
 				m.put("tipo", 2).put("nuevo", 1).put("antes_team_value", u.optInt("team_value"));
-				for (Iterator<String> k = Plantilla.jugadores(state).keys(); k.hasNext(); ) {
-					JSONObject j = Plantilla.jugadores(state).getJSONObject(k.next());
-					int c = j.optInt("convocado");
-					if ((c == 1 || c == 2) && (e.optInt("posicion") == 0 || e.optInt("posicion") == j.optInt("posicion"))) {
-						j.put("fantasy_vg", j.optInt("fantasy_vg") + (c == 1 ? e.optInt("team_value") : e.optInt("team_value") / 2));
-						Plantilla.valor(j);
-					}
-				}
-				Plantilla.actualizar(state);
 				JSONObject nuevo = new JSONObject();
 				for (String k : new String[]{"id", "nombre", "descripcion", "imagen", "posicion", "team_value", "partidos_valido"})
 					nuevo.putOpt(k, e.opt(k));
 				if (u.optJSONArray("equipamientos") == null) u.put("equipamientos", new JSONArray());
 				u.getJSONArray("equipamientos").put(nuevo);
+				Plantilla.equipamiento(state);
 			}
 			datos.put("mensaje", m);
 		}

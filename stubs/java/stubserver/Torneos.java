@@ -59,7 +59,7 @@ public class Torneos implements Endpoint {
 				if (st == null || !st.has("jugando")) return State.error(1, "", "You aren't playing this tournament.");
 				if (!Retos.gastarEnergia(state, state.seed("config").getJSONObject("datos").optInt("config_torneos_coste_partido")))
 					return State.error(1, "", "You don't have enough energy.");
-				return jornada(state, id).put("usuario", Escritorio.usuario(state));
+				return jornada(state, id);
 			case "abandonar_torneo":
 				if (st.remove("jugando") != null) st.put("fin_cooldown", ahora + t.getInt("cooldown"));
 				datos.put("torneo", torneo(state, id));

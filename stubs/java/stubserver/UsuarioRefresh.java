@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in server (see GameServer): usuario_refresh.php, the player as he is now (with a
- * level up when his experience has passed the level's maximum, see Escritorio.usuario).
+ * Part of the stand-in server (see GameServer): usuario_refresh.php, the player as he is now (the
+ * "usuario" that GameServer adds to every reply, see Escritorio.usuario).
  */
 package stubserver;
 
@@ -9,6 +9,6 @@ import org.json.JSONObject;
 public class UsuarioRefresh implements Endpoint {
 	@Override
 	public Object handle(Request req, State state) throws Exception {
-		return new JSONObject().put("usuario", Escritorio.usuario(state));
+		return new JSONObject();
 	}
 }

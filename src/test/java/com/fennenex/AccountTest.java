@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,13 +59,8 @@ public class AccountTest extends AppTest {
 	public void otherTabDeletesTheGuestAccount() throws Exception {
 		toMyAccount();
 		phone.tap("button_tab_other").waitFor(1).tap("mi_cuenta_tv_borrar_cuenta").waitFor(1);
-		assertClosesTheApp(new Runnable() {
-			@Override
-			public void run() {
-				phone.tap("inc_alerta_tv_aceptar").waitFor(3);
-			}
-		});
+		assertClosesTheApp(() -> phone.tap("inc_alerta_tv_aceptar").waitFor(3));
 		assertEquals("", server.getState().usuario().getString("nombre"));
-		assertTrue(!server.getState().seed("login").has("ticket"));
+		assertFalse(server.getState().seed("login").has("ticket"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.fennenex;
 
+import com.fennenex.core.MainActivity;
 import com.fennenex.db.Database;
 
 import org.junit.After;
@@ -64,6 +65,17 @@ public abstract class AppTest {
 
 	protected String screen() {
 		return phone.screen();
+	}
+
+	/** The screen on top of MainActivity. */
+	protected Object top() {
+		return ((MainActivity) phone.current()).getCurrentFragment();
+	}
+
+	/** Asserts that the screen shows that text on a line of its own. */
+	protected void assertShows(String text) {
+		String s = screen();
+		org.junit.Assert.assertTrue(text + "\n" + s, s.contains("  " + text + "\n"));
 	}
 
 	/** Runs the step and asserts that it closes the app (its System.exit(0) is caught here). */

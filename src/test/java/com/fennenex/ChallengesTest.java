@@ -3,7 +3,6 @@ package com.fennenex;
 import android.widget.TextView;
 
 import com.fennenex.core.FichaEquipo;
-import com.fennenex.core.MainActivity;
 import com.fennenex.core.challenges.Retos;
 import com.fennenex.core.challenges.RetosPresentacion;
 import com.fennenex.core.challenges.RetosResultado;
@@ -18,15 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Challenges: the rivals, a match with its presentation and result, the history and its rematch. */
 public class ChallengesTest extends AppTest {
-	private Object top() {
-		return ((MainActivity) phone.current()).getCurrentFragment();
-	}
-
-	private void assertShows(String text) {
-		String s = screen();
-		assertTrue(text + "\n" + s, s.contains("  " + text + "\n"));
-	}
-
 	private void toRivals() throws Exception {
 		HomeTest.quietDesk(server.getState());
 		toHome().waitFor(3).tap("home_iv_jugar_partido").waitFor(4);

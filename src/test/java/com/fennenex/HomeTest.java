@@ -2,7 +2,6 @@ package com.fennenex;
 
 import com.fennenex.core.Equipo;
 import com.fennenex.core.Home;
-import com.fennenex.core.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,10 +24,6 @@ public class HomeTest extends AppTest {
 		for (int i = 0; i < h.length(); i++) h.getJSONObject(i).put("conseguido", 1);
 	}
 
-	private Object screenOnTop() {
-		return ((MainActivity) phone.current()).getCurrentFragment();
-	}
-
 	@Test
 	public void returningPlayerGetsHome() throws Exception {
 		String home = toHome().screen();
@@ -40,15 +35,14 @@ public class HomeTest extends AppTest {
 	public void homeShowsTabsHeaderAndBadgesAndReloadsWhenAScreenCloses() throws Exception {
 		quietDesk(server.getState());
 		String home = toHome().waitFor(3).screen();
-		for (String t : new String[]{"Home", "Team", "Finances", "Shop", "More", "LVL 4", "950/1000", "50,000"})
-			assertTrue(t + "\n" + home, home.contains("  " + t + "\n"));
+		for (String t : new String[]{"Home", "Team", "Finances", "Shop", "More", "LVL 4", "950/1000", "50,000"}) assertShows(t);
 		assertTrue(home, phone.find("tab_5").findViewById(com.fennenex.nflpamanager14.R.id.tab_indicator_tv_badge_icon).isShown());
 
 		server.getState().usuario().put("presupuesto", 77000);
 		phone.tap("tab_2").waitFor(3);
-		assertTrue(screenOnTop() instanceof Equipo);
-		home = phone.tap("tab_1").waitFor(4).screen();
-		assertTrue(screenOnTop() instanceof Home);
-		assertTrue(home, home.contains("  77,000\n"));
+		assertTrue(top() instanceof Equipo);
+		phone.tap("tab_1").waitFor(4);
+		assertTrue(top() instanceof Home);
+		assertShows("77,000");
 	}
 }

@@ -1,7 +1,6 @@
 package com.fennenex;
 
 import com.fennenex.core.Home;
-import com.fennenex.core.MainActivity;
 import com.fennenex.core.Misiones;
 
 import org.junit.Test;
@@ -11,10 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class MissionsTest extends AppTest {
-	private Object screenOnTop() {
-		return ((MainActivity) phone.current()).getCurrentFragment();
-	}
-
 	@Test
 	public void missionListOpensAMissionAndBackReturnsStepByStep() throws Exception {
 		HomeTest.quietDesk(server.getState());
@@ -25,11 +20,11 @@ public class MissionsTest extends AppTest {
 		// back inside a mission goes back to the list, then back closes the missions
 		phone.back();
 		phone.waitFor(3);
-		assertTrue(screenOnTop() instanceof Misiones);
+		assertTrue(top() instanceof Misiones);
 		assertEquals(0f, phone.find("misiones_general_inc_mision").getAlpha(), 0f);
 		phone.back();
 		phone.waitFor(3);
-		assertTrue(screenOnTop() instanceof Home);
+		assertTrue(top() instanceof Home);
 	}
 
 	@Test

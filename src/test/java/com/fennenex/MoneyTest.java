@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fennenex.core.Banco;
-import com.fennenex.core.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,11 +25,6 @@ public class MoneyTest extends AppTest {
 
 	private String text(String id) {
 		return ((TextView) phone.find(id)).getText().toString();
-	}
-
-	private void assertShows(String text) {
-		String s = screen();
-		assertTrue(text + "\n" + s, s.contains("  " + text + "\n"));
 	}
 
 	/** A finger's drag: the touch that starts it on one view, then the drop that the system hands to the other. */
@@ -58,7 +52,7 @@ public class MoneyTest extends AppTest {
 		for (String t : new String[]{"Bank", "Fans", "Facilities", "Jobs"}) assertShows(t);
 		assertEquals("2", text("finanzas_tv_solicitudes_pendientes"));
 		phone.tap("finanzas_iv_banco").waitFor(3);
-		assertTrue(((MainActivity) phone.current()).getCurrentFragment() instanceof Banco);
+		assertTrue(top() instanceof Banco);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +63,7 @@ public class MoreTest extends AppTest {
 		toMore();
 		assertTrue(alarmas(), alarmas().contains("3#1001"));
 		phone.tap("Settings").waitFor(2).tap("item_settings_notif_iv_switch").tap("item_settings_notif_iv_switch@2").waitFor(2);
-		assertTrue(alarmas(), !alarmas().contains("3#1001"));
+		assertFalse(alarmas(), alarmas().contains("3#1001"));
 		assertEquals(0, server.getState().seed("config_push").getInt("1"));
 	}
 }

@@ -3,7 +3,6 @@ package com.fennenex;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.fennenex.core.MainActivity;
 import com.fennenex.core.MejorarJugador;
 import com.fennenex.data.Usuario;
 
@@ -78,7 +77,7 @@ public class PopupsTest extends AppTest {
 		String s = screen();
 		assertTrue(s, s.contains("D. HOLLOWAY") && s.contains("Level 1"));
 		phone.tap("inc_alerta_push_entmej_tv_aceptar").waitFor(4);
-		assertTrue(((MainActivity) phone.current()).getCurrentFragment() instanceof MejorarJugador);
+		assertTrue(top() instanceof MejorarJugador);
 
 		push("accion", "ENERGIA", "message", "Your energy is full");
 		s = screen();

@@ -1,6 +1,5 @@
 package com.fennenex;
 
-import com.fennenex.core.MainActivity;
 import com.fennenex.core.roadtoring.RoadToRingFragment;
 
 import org.json.JSONObject;
@@ -11,11 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Road to the ring: its rounds, registering for one, its series of matches and summary, a prize collected. */
 public class RoadToRingTest extends AppTest {
-	private void assertShows(String text) {
-		String s = screen();
-		assertTrue(text + "\n" + s, s.contains("  " + text + "\n"));
-	}
-
 	@Test
 	public void aSeriesIsPlayedToItsSummaryAndAFinishedRoundsPrizeIsCollected() throws Exception {
 		HomeTest.quietDesk(server.getState());
@@ -36,7 +30,7 @@ public class RoadToRingTest extends AppTest {
 		}
 		assertShows("Rewards");
 		phone.tap("inc_road_ring_resume_iv_cerrar").waitFor(4);
-		assertTrue(((MainActivity) phone.current()).getCurrentFragment() instanceof RoadToRingFragment);
+		assertTrue(top() instanceof RoadToRingFragment);
 		// Week 1 is over, its prize (positions 2-5) waits
 		phone.tap("item_road_ring_round_tv_collect_prize").waitFor(5);
 		assertShows("Congratulations!");

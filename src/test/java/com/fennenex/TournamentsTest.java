@@ -1,6 +1,5 @@
 package com.fennenex;
 
-import com.fennenex.core.MainActivity;
 import com.fennenex.core.tournaments.TorneoInside;
 import com.fennenex.core.tournaments.TorneosMapa;
 
@@ -14,15 +13,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Tournaments: worlds, packs, map, entry, the rounds with their standings, the reward. */
 public class TournamentsTest extends AppTest {
-	private Object top() {
-		return ((MainActivity) phone.current()).getCurrentFragment();
-	}
-
-	private void assertShows(String text) {
-		String s = screen();
-		assertTrue(text + "\n" + s, s.contains("  " + text + "\n"));
-	}
-
 	private JSONObject estado(int id) throws Exception {
 		return server.getState().seed("torneos").getJSONObject("estados").getJSONObject("" + id);
 	}

@@ -1,9 +1,7 @@
 /*
  * Stand-in for the in-app billing helper that IabManager drives (Google Play billing, which can't
  * be had here). Setup and queries work and answer on the main thread after the call returns. The
- * store sells what is in catalog (empty unless a test fills it) and nothing is owned; a purchase
- * ends as cancelled by the user. Only a test sets paid, to let purchases through: they are then
- * owned until consumed.
+ * store sells nothing and nothing is owned; a purchase ends as cancelled by the user.
  */
 package com.fennenex.iab;
 
@@ -14,19 +12,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class IabHelper {
 	public static final int RESULT_OK = 0, RESULT_USER_CANCELED = 1, RESULT_ITEM_NOT_OWNED = 8;
-
-	/** Set only by tests; main code leaves it false (unpaid). */
-	public static boolean paid = false;
-	/** The products the stand-in store sells, by sku (filled only by tests). */
-	public static final Map<String, SkuDetails> catalog = new HashMap<String, SkuDetails>();
-	private static final Map<String, Purchase> owned = new HashMap<String, Purchase>();
 
 	public interface OnIabSetupFinishedListener {
 		void onIabSetupFinished(IabResult result);
@@ -71,34 +60,21 @@ public class IabHelper {
 	}
 
 	public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus, final QueryInventoryFinishedListener listener) {
-		final Inventory inv = new Inventory();
-		List<String> skus = new ArrayList<String>(owned.keySet());
-		for (Purchase purchase : owned.values()) inv.addPurchase(purchase);
-		if (moreSkus != null) skus.addAll(moreSkus);
-		for (String sku : skus) {
-			if (querySkuDetails && catalog.containsKey(sku)) inv.addSkuDetails(sku, catalog.get(sku));
-		}
 		startAsync("query inventory");
 		answer(new Runnable() {
 			@Override
 			public void run() {
-				listener.onQueryInventoryFinished(new IabResult(RESULT_OK, "Inventory refreshed."), inv);
+				listener.onQueryInventoryFinished(new IabResult(RESULT_OK, "Inventory refreshed."), new Inventory());
 			}
 		});
 	}
 
-	public void launchPurchaseFlow(Activity act, final String sku, int requestCode, final OnIabPurchaseFinishedListener listener, final String extraData) {
+	public void launchPurchaseFlow(Activity act, String sku, int requestCode, final OnIabPurchaseFinishedListener listener, String extraData) {
 		startAsync("purchase " + sku);
 		answer(new Runnable() {
 			@Override
 			public void run() {
-				if (!paid) {
-					listener.onIabPurchaseFinished(new IabResult(RESULT_USER_CANCELED, "User canceled."), null);
-				} else {
-					Purchase purchase = new Purchase(sku, extraData);
-					owned.put(sku, purchase);
-					listener.onIabPurchaseFinished(new IabResult(RESULT_OK, "Success"), purchase);
-				}
+				listener.onIabPurchaseFinished(new IabResult(RESULT_USER_CANCELED, "User canceled."), null);
 			}
 		});
 	}
@@ -108,11 +84,7 @@ public class IabHelper {
 		answer(new Runnable() {
 			@Override
 			public void run() {
-				if (owned.remove(purchase.getSku()) != null) {
-					listener.onConsumeFinished(purchase, new IabResult(RESULT_OK, "Successful consume of sku " + purchase.getSku()));
-				} else {
-					listener.onConsumeFinished(purchase, new IabResult(RESULT_ITEM_NOT_OWNED, "Item not owned: " + purchase.getSku()));
-				}
+				listener.onConsumeFinished(purchase, new IabResult(RESULT_ITEM_NOT_OWNED, "Item not owned: " + purchase.getSku()));
 			}
 		});
 	}

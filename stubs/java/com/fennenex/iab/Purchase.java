@@ -1,15 +1,11 @@
 /*
  * Stand-in for the in-app billing helper's purchase (Google Play billing, which can't be had
- * here), with the price fields and the attempt count that IabManager keeps on it. The stand-in
- * store makes one only when a test has set IabHelper.paid; it is not signed.
+ * here), with the price fields and the attempt count that IabManager keeps on it. Every
+ * purchase in the stand-in store ends unpaid, so it makes none.
  */
 package com.fennenex.iab;
 
-import org.json.JSONObject;
-
 public class Purchase {
-	private static int orders = 0;
-
 	String mOrderId;
 	String mSku;
 	String mDeveloperPayload;
@@ -17,14 +13,6 @@ public class Purchase {
 	String mSignature = "";
 	int intentos = 0;
 	private String price, currency, priceCurrencyCode, priceAmountMicros;
-
-	Purchase(String sku, String developerPayload) {
-		mOrderId = "standin." + (++orders);
-		mSku = sku;
-		mDeveloperPayload = developerPayload;
-		mOriginalJson = "{\"orderId\":" + JSONObject.quote(mOrderId) + ",\"productId\":" + JSONObject.quote(sku)
-				+ ",\"purchaseTime\":" + System.currentTimeMillis() + ",\"developerPayload\":" + JSONObject.quote(developerPayload) + "}";
-	}
 
 	public String getSku() {
 		return mSku;
@@ -60,10 +48,5 @@ public class Purchase {
 
 	public String getPriceAmountMicros() {
 		return priceAmountMicros;
-	}
-
-	@Override
-	public String toString() {
-		return "Purchase " + mOriginalJson + " price=" + price + " " + currency;
 	}
 }

@@ -2,21 +2,15 @@
  * Stand-in for SwipeDismissList (de.timroes swipe-to-dismiss, which no registry serves): a small
  * working replacement. A list row dragged sideways past half the list's width, or flung sideways,
  * slides out and is handed to the OnDismissCallback; the row then stands in place again, as the
- * list's adapter decides what stays. When the callback returns an Undoable, an undo button shows
- * at the list's foot for a few seconds (SINGLE_UNDO: only the last dismissal can be undone).
+ * list's adapter decides what stays. The app's callback offers no undo.
  */
 package de.timroes.swipetodismiss;
 
-import android.os.Handler;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
@@ -28,26 +22,23 @@ public final class SwipeDismissList implements View.OnTouchListener {
 	public enum UndoMode { SINGLE_UNDO }
 
 	public static abstract class Undoable {
-		public abstract void undo();
 	}
 
 	public interface OnDismissCallback {
-		/** The row at position was swiped away; an Undoable offers to take that back, null does not. */
+		/** The row at position was swiped away. */
 		Undoable onDismiss(ListView listView, int position);
 	}
 
-	private static final long ANIMATION_TIME = 200, UNDO_TIME = 5000;
+	private static final long ANIMATION_TIME = 200;
 
 	private final ListView listView;
 	private final OnDismissCallback callback;
 	private final int slop, minFling;
-	private final Handler handler = new Handler();
 	private View downView;
 	private int downPosition;
 	private float downX, downY;
 	private boolean swiping;
 	private VelocityTracker velocityTracker;
-	private PopupWindow undoPopup;
 
 	public SwipeDismissList(ListView listView, OnDismissCallback callback, UndoMode mode) {
 		this.listView = listView;
@@ -120,39 +111,10 @@ public final class SwipeDismissList implements View.OnTouchListener {
 					public void onAnimationEnd(Animator animation) {
 						ViewPropertyAnimator.animate(row).setListener(null);
 						if (!dismiss) return;
-						Undoable undoable = callback.onDismiss(listView, position);
+						callback.onDismiss(listView, position);
 						ViewHelper.setTranslationX(row, 0);
 						ViewHelper.setAlpha(row, 1);
-						if (undoable != null) showUndo(undoable);
 					}
 				});
-	}
-
-	/** A new undo replaces the one showing. */
-	private void showUndo(final Undoable undoable) {
-		hideUndo();
-		Button button = new Button(listView.getContext());
-		button.setText("Undo");
-		button.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				hideUndo();
-				undoable.undo();
-			}
-		});
-		undoPopup = new PopupWindow(button, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		undoPopup.showAtLocation(listView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-		handler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				hideUndo();
-			}
-		}, UNDO_TIME);
-	}
-
-	private void hideUndo() {
-		handler.removeCallbacksAndMessages(null);
-		if (undoPopup != null) undoPopup.dismiss();
-		undoPopup = null;
 	}
 }

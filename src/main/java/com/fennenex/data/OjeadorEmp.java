@@ -3,19 +3,10 @@ package com.fennenex.data;
 import org.json.JSONObject;
 
 /**
- * The scout, read like the other employees from the "empleados" object, entry "3".
+ * The scout, entry "3" of the "empleados" object. No screen reads its data.
  */
 public class OjeadorEmp
 {
-	private static int ID_TIPO_OJEADOR = 3;
-
-	private int nivel;
-
 	public OjeadorEmp(JSONObject empleados){
-		
-		if(empleados != null && empleados.optJSONObject(""+ID_TIPO_OJEADOR) != null){
-			nivel = empleados.optJSONObject(""+ID_TIPO_OJEADOR).optInt("nivel");
-		}
-		
 	}
 }

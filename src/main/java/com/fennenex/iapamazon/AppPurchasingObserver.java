@@ -2,7 +2,6 @@ package com.fennenex.iapamazon;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.Log;
 
 import com.amazon.inapp.purchasing.BasePurchasingObserver;
 import com.amazon.inapp.purchasing.GetUserIdResponse;
@@ -17,8 +16,6 @@ import java.util.Set;
  * every answer on to the listener.
  */
 public class AppPurchasingObserver extends BasePurchasingObserver {
-	private static final String TAG = "IAPAmazon";
-
 	/**
 	 * Set while Amazon cannot tell who the customer is; the store then shows the payment error
 	 * instead of asking for a purchase.
@@ -40,7 +37,6 @@ public class AppPurchasingObserver extends BasePurchasingObserver {
 
 	@Override
 	public void onGetUserIdResponse(GetUserIdResponse response) {
-		Log.d(TAG, "onGetUserIdResponse: " + response.getStatus());
 		errorAmazon = response.getStatus() != GetUserIdResponse.Status.SUCCESSFUL;
 		if (errorAmazon) {
 			listener.onGetUserIdResponseFailed(response.getRequestId());
@@ -54,7 +50,6 @@ public class AppPurchasingObserver extends BasePurchasingObserver {
 
 	@Override
 	public void onItemDataResponse(ItemDataResponse response) {
-		Log.d(TAG, "onItemDataResponse: " + response.getStatus());
 		switch (response.getStatus()) {
 			case SUCCESSFUL_WITH_UNAVAILABLE_SKUS:
 				listener.onItemDataResponseSuccessfulWithUnavailableSkus(response.getUnavailableSkus());
@@ -69,7 +64,6 @@ public class AppPurchasingObserver extends BasePurchasingObserver {
 
 	@Override
 	public void onPurchaseResponse(PurchaseResponse response) {
-		Log.d(TAG, "onPurchaseResponse: " + response.getStatus() + " sku " + response.getSku());
 		String sku = response.getSku();
 		if (response.getStatus() == PurchaseResponse.Status.SUCCESSFUL) {
 			// Kept before the listener hears it, so a purchase that is not fulfilled now is found

@@ -19,7 +19,6 @@ import com.fennenex.nflpamanager14.Launcher;
  */
 public class ScheduleClient
 {
-	private NotifyService mBoundService;
 	private Context mContext;
 	private boolean mIsBound;
 
@@ -38,12 +37,10 @@ public class ScheduleClient
 	{
 		public void onServiceConnected(ComponentName className, IBinder service)
 		{
-			mBoundService = ((NotifyService.ServiceBinder) service).getService();
 		}
 
 		public void onServiceDisconnected(ComponentName className)
 		{
-			mBoundService = null;
 		}
 	};
 

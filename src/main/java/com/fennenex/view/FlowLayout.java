@@ -1,7 +1,6 @@
 package com.fennenex.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,11 +12,6 @@ public class FlowLayout extends ViewGroup
 	public FlowLayout(Context context)
 	{
 		super(context);
-	}
-
-	public FlowLayout(Context context, AttributeSet attrs)
-	{
-		super(context, attrs);
 	}
 
 	@Override

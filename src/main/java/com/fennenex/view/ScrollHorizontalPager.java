@@ -12,11 +12,6 @@ public class ScrollHorizontalPager extends HorizontalPager
 {
 	private IBoxPreview ipreview = null;
 
-	public ScrollHorizontalPager(Context context)
-	{
-		super(context);
-	}
-
 	public ScrollHorizontalPager(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);

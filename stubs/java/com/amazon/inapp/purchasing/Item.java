@@ -1,17 +1,8 @@
 /*
- * Stand-in for an Amazon in-app item (Amazon billing, which can't be had here).
+ * Stand-in for an Amazon in-app item (Amazon billing, which can't be had here). The stand-in store
+ * sells nothing, so it makes none.
  */
 package com.amazon.inapp.purchasing;
 
 public class Item {
-	private final String sku;
-
-	Item(String sku) {
-		this.sku = sku;
-	}
-
-	@Override
-	public String toString() {
-		return "Item " + sku;
-	}
 }

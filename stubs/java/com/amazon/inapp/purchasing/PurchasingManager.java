@@ -2,22 +2,16 @@
  * Stand-in for Amazon's in-app purchasing manager (Amazon billing, which can't be had here). Each
  * request gets an id at once and its answer reaches the registered observer on the main thread.
  * The customer is a stand-in user; the store sells nothing (every sku asked for is unavailable)
- * and every purchase fails. Only a test sets paid: items are then on sale and purchases go
- * through.
+ * and every purchase fails.
  */
 package com.amazon.inapp.purchasing;
 
 import android.os.Handler;
 
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 public final class PurchasingManager {
-	/** Set only by tests; main code leaves it false (unpaid). */
-	public static boolean paid = false;
 	private static final String USER_ID = "standin-customer";
 	private static BasePurchasingObserver observer;
 	private static int requests = 0;
@@ -42,13 +36,8 @@ public final class PurchasingManager {
 
 	public static String initiateItemDataRequest(Set<String> skus) {
 		String requestId = newRequestId();
-		Map<String, Item> items = new HashMap<String, Item>();
-		if (paid) {
-			for (String sku : skus) items.put(sku, new Item(sku));
-		}
-		final ItemDataResponse response = paid
-				? new ItemDataResponse(requestId, ItemDataResponse.Status.SUCCESSFUL, items, new HashSet<String>())
-				: new ItemDataResponse(requestId, ItemDataResponse.Status.SUCCESSFUL_WITH_UNAVAILABLE_SKUS, items, skus);
+		final ItemDataResponse response = new ItemDataResponse(requestId,
+				ItemDataResponse.Status.SUCCESSFUL_WITH_UNAVAILABLE_SKUS, new HashMap<String, Item>(), skus);
 		answer(new Runnable() {
 			@Override
 			public void run() {
@@ -60,9 +49,7 @@ public final class PurchasingManager {
 
 	public static String initiatePurchaseRequest(String sku) {
 		String requestId = newRequestId();
-		final PurchaseResponse response = paid
-				? new PurchaseResponse(requestId, USER_ID, PurchaseResponse.Status.SUCCESSFUL, sku, UUID.randomUUID().toString())
-				: new PurchaseResponse(requestId, USER_ID, PurchaseResponse.Status.FAILED, sku, null);
+		final PurchaseResponse response = new PurchaseResponse(requestId, USER_ID, PurchaseResponse.Status.FAILED, sku, null);
 		answer(new Runnable() {
 			@Override
 			public void run() {

@@ -21,8 +21,6 @@ public class GPSController {
 		void updateGPS();
 	}
 
-	private boolean signedIn = false;
-
 	public static GPSController GetInstancia() {
 		if (instancia == null) instancia = new GPSController();
 		return instancia;
@@ -35,7 +33,7 @@ public class GPSController {
 
 	/** Signed in and ready for scores, leaderboards and achievements. */
 	public boolean GPSIsReady() {
-		return signedIn;
+		return false;
 	}
 
 	/** The stand-in has no account, so the sign-in fails and the player stays signed out. */
@@ -44,7 +42,6 @@ public class GPSController {
 	}
 
 	public void Logout(MiInterfaz miInterfaz) {
-		signedIn = false;
 	}
 
 	public void GPSReportScore(int score, String leaderboardId, MiInterfaz miInterfaz, ResultCallback<Leaderboards.SubmitScoreResult> callback) {

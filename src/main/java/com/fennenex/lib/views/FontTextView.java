@@ -2,11 +2,10 @@ package com.fennenex.lib.views;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * TextView in the app's font, keeping the style (bold, italic) that it was given.
+ * TextView in the app's font.
  */
 public class FontTextView extends TextView
 {
@@ -16,17 +15,6 @@ public class FontTextView extends TextView
 	public FontTextView(Context context)
 	{
 		super(context);
-		init();
-	}
-
-	public FontTextView(Context context, AttributeSet attrs)
-	{
-		super(context, attrs);
-		init();
-	}
-
-	private void init()
-	{
-		setTypeface(DefaultFont, getTypeface() == null? Typeface.NORMAL : getTypeface().getStyle());
+		setTypeface(DefaultFont);
 	}
 }

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -22,17 +21,6 @@ public class RadialPolygonView extends View
 	public RadialPolygonView(Context context)
 	{
 		super(context);
-		init();
-	}
-
-	public RadialPolygonView(Context context, AttributeSet attrs)
-	{
-		super(context, attrs);
-		init();
-	}
-
-	private void init()
-	{
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		gridPaint.setStyle(Paint.Style.STROKE);
