@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -71,6 +72,9 @@ public class Phone {
 		ComponentName notify = new ComponentName(app, NotifyService.class);
 		IBinder binder = Robolectric.buildService(NotifyService.class).create().get().onBind(new Intent());
 		shadowOf(app).setComponentNameAndServiceForBindService(notify, binder);
+		// frames come as the clock passes each vsync, as on a phone; unpaused, Robolectric moves the
+		// clock on by a frame at each one, which spins an animation's frame loop without end
+		ShadowChoreographer.setPaused(true);
 		stack.add(Robolectric.buildActivity(Launcher.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup());
 		settle();
@@ -83,8 +87,8 @@ public class Phone {
 
 	/** Runs the main looper and the background threads for that long, starting what the app starts. */
 	public Phone waitFor(double seconds) {
-		long ms = (long) (seconds * 1000);
-		for (long t = 0; t < ms; t += 100) {
+		long end = android.os.SystemClock.uptimeMillis() + (long) (seconds * 1000);
+		while (android.os.SystemClock.uptimeMillis() < end) {
 			try {
 				Thread.sleep(20);
 				// a request under way finishes in real time before the clock moves on (a slow machine)
@@ -93,14 +97,15 @@ public class Phone {
 			} catch (InterruptedException e) {
 				return this;
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, end - android.os.SystemClock.uptimeMillis())));
 			settle();
 		}
 		return this;
 	}
 
+	/** Runs what is due, and the frame that it asks for. */
 	private void settle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		// Robolectric lists bound services with the started ones; a bind (ScheduleClient's) carries no extras
 		for (Intent i; (i = app.getNextStartedService()) != null; ) if (i.getExtras() != null) runService(i);
