@@ -1,16 +1,11 @@
 package com.fennenex;
 
-import android.os.SystemClock;
-import android.view.DragEvent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.fennenex.core.Banco;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.DragEventBuilder;
 
 import java.util.Iterator;
 
@@ -27,17 +22,8 @@ public class MoneyTest extends AppTest {
 		return ((TextView) phone.find(id)).getText().toString();
 	}
 
-	/** A finger's drag: the touch that starts it on one view, then the drop that the system hands to the other. */
 	private void drag(String from, String to) {
-		View a = phone.find(from), b = phone.find(to);
-		long now = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		int[] at = new int[2];
-		b.getLocationInWindow(at);
-		for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED})
-			a.getRootView().dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action)
-					.setX(at[0] + b.getWidth() / 2f).setY(at[1] + b.getHeight() / 2f).build());
-		phone.waitFor(1);
+		phone.drag(from, to).waitFor(1);
 	}
 
 	private void toBank() throws Exception {
