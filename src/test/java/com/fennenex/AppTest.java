@@ -37,6 +37,8 @@ public abstract class AppTest {
 		reset(com.fennenex.core.Newspaper.class, "news", null);
 		reset(com.fennenex.core.myaccount.ConnectWithFacebook.class, "_instance", null);
 		com.facebook.Session.setActiveSession(null);
+		// an animation still running when the last test ended would keep the next ones from starting
+		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
 	}
 
 	/** Sets a private static of the app back to its start value. */

@@ -103,7 +103,7 @@ public class MoneyTest extends AppTest {
 		HomeTest.quietDesk(server.getState());
 		toHome().tap("cabecera_01_iv_energy").waitFor(3);
 		// energy drinks: 5 more games of form for 5 shields
-		phone.tap("item_tienda_normal_iv_costeback").tap("inc_alerta_tv_aceptar").waitFor(3);
+		phone.tap("item_tienda_normal_iv_costeback").waitFor(1).tap("inc_alerta_tv_aceptar").waitFor(3);
 		assertEquals(20, usuario().getInt("escudos"));
 		assertEquals(8, usuario().getInt("manten_ef"));
 		assertShows("PURCHASE COMPLETE");

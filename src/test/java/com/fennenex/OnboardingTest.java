@@ -2,43 +2,32 @@ package com.fennenex;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-// drawn as on the phone console, which draws every frame and the screen after each step: the
-// lineup pager moves on as it draws, and without it the squad's endless shine animations make the
-// waits crawl
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnboardingTest extends AppTest {
-	/** Draws the screen, as the console does after each step. */
-	private String drawn() throws Exception {
-		phone.screenshot(java.io.File.createTempFile("onboarding", ".png")).delete();
-		return screen();
-	}
-
 	@Test
 	public void newFranchiseIsNamedPickedAndWelcomedToHome() throws Exception {
 		toLogin().tap("login_tv_facebook").waitFor(3)
 				.type("inc_login_teamname_et_name", "Tigers").tap("inc_login_teamname_btn_accept").waitFor(3)
 				.tap("item_sel_franquicia_bg").waitFor(3);
-		String s = drawn();
+		String s = screen();
 		assertTrue(s, s.contains("Confirm") && s.contains("Change franchise"));
 		phone.tap("inc_login_sel_franquicia_tv_aceptar").waitFor(15);
 		JSONObject u = server.getState().usuario();
 		assertEquals(1, u.getInt("id_franquicia"));
 		assertEquals("Tigers", u.getString("nombre_equipo"));
 
-		s = drawn();
+		s = screen();
 		assertTrue(s, s.contains("Welcome, coach Stand-in User! The Tigers Harbors are yours now."));
 		phone.tap("inc_alta_01_tv_continuar").waitFor(25);
-		s = drawn();
+		s = screen();
 		assertTrue(s, s.contains("Tigers") && s.contains("Starting shields"));
 		phone.tap("inc_alta_02_tv_continuar").waitFor(3);
-		s = drawn();
+		s = screen();
 		assertTrue(s, s.contains("YOUR FRANCHISE IS READY!"));
 		phone.tap("inc_alta_02_tv_continuar").waitFor(10);
 		assertNull(phone.find("inc_alta_02_tv_continuar"));

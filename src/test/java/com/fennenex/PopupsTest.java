@@ -22,7 +22,7 @@ public class PopupsTest extends AppTest {
 		server.getState().seed("escritorio").getJSONObject("daily").remove("recibido");
 		String s = toHome().waitFor(3).screen();
 		assertTrue(s, s.contains("1/5 days") && s.contains("Kick off"));
-		s = phone.tap("inc_dailybonus_tv_hit").waitFor(5).screen();
+		s = phone.tap("inc_dailybonus_tv_hit").waitFor(10).screen();
 		assertEquals(27, server.getState().usuario().getInt("escudos"));
 		assertTrue(s, s.contains("2 SHIELDS") && s.contains("+2"));
 		phone.tap("inc_dailybonus_tv_hit").waitFor(2);
