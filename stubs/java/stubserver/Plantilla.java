@@ -43,7 +43,7 @@ class Plantilla {
 		return (int) Math.max(0, (j.getLong(fin) - now) / 1000);
 	}
 
-	/** Brings timers to now (an improvement that has run out levels the player up) and the team value. */
+	/** Brings timers to now (an improvement levels the player up when it runs out, carries its outcome till then) and the team value. */
 	static void actualizar(State state) throws JSONException {
 		int tv = 0;
 		for (Iterator<String> k = jugadores(state).keys(); k.hasNext(); ) {
@@ -55,7 +55,7 @@ class Plantilla {
 			if (j.optInt("convocado") == 3) {
 				int resto = resto(j, "fin_mejora", "countdown_mejora");
 				if (resto == 0) subirNivel(j);
-				else j.put("countdown_mejora", resto);
+				else simularMejora(j.put("countdown_mejora", resto));
 			}
 			if (j.optInt("id_pos_campo") > 0) tv += j.optInt("fantasy_total");
 		}

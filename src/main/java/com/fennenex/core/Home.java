@@ -887,6 +887,7 @@ public class Home extends CommonFragment implements GPSController.GPSStateListen
 	
 	private void loadAlertaSoporte(){
 		if(receivedData != null && receivedData.optJSONObject("datos") != null && receivedData.optJSONObject("datos").optJSONObject("alerta_soporte") != null){		
+			getView().findViewById(R.id.home_rl_notification).setVisibility(View.VISIBLE);
 			ImageView not = (ImageView)getView().findViewById(R.id.home_iv_open_notification);
 			not.setVisibility(View.VISIBLE);
 			not.setOnClickListener(oclNotificationOpen);

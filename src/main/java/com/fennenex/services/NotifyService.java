@@ -104,7 +104,7 @@ public class NotifyService extends Service
                 bundle.putString("accion", action);
                 bundle.putString("message", msg);
                 // This is the same hash used as the notification id for non-"4" types.
-                bundle.putInt("tipoId", notificationid.hashCode());
+                bundle.putInt("tipoid", notificationid.hashCode());
                 bundle.putInt("id_jugador", id_jugador);
 
                 //Enviamos un broadcast para informar al servicio que tenemos una alarma
