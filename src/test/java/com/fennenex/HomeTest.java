@@ -2,6 +2,8 @@ package com.fennenex;
 
 import com.fennenex.core.Equipo;
 import com.fennenex.core.Home;
+import com.fennenex.core.MainActivity;
+import com.fennenex.nflpamanager14.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -11,6 +13,8 @@ import java.time.LocalDate;
 
 import stubserver.State;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class HomeTest extends AppTest {
@@ -44,5 +48,42 @@ public class HomeTest extends AppTest {
 		phone.tap("tab_1").waitFor(4);
 		assertTrue(top() instanceof Home);
 		assertShows("77,000");
+	}
+
+	/** The day's first visit, past the value update and the daily bonus: the news, the visit mission done, level 2's milestone. */
+	private void firstVisit() throws Exception {
+		JSONObject esc = server.getState().seed("escritorio");
+		esc.remove("cambios_puntuacion");
+		esc.getJSONObject("daily").put("recibido", LocalDate.now().toString()).put("racha", 1);
+		toHome().waitFor(4);
+	}
+
+	private int topLayer() {
+		return ((MainActivity) phone.current()).getLastLayer().getId();
+	}
+
+	@Test
+	public void firstVisitsMilestoneAndRewardLieOverTheNewspaper() throws Exception {
+		firstVisit();
+		assertEquals(R.layout.inc_hito, topLayer());
+		phone.tap("inc_hito_tv_recoger").waitFor(3);
+		assertEquals(R.layout.inc_mision_completada, topLayer());
+		phone.tap("inc_mision_completada_tv_aceptar").waitFor(5);
+		for (String t : new String[]{"LVL 5", "1050/1500", "56,500", "LEVEL UP!"}) assertShows(t);
+		phone.tap("inc_subirnivel_tv_close").waitFor(3);
+		assertEquals(R.layout.inc_periodico_table, topLayer());
+		phone.tap("inc_periodico_iv_close").waitFor(4);
+		assertTrue(top() instanceof Home);
+		assertNull(phone.find("inc_periodico_iv_close"));
+	}
+
+	@Test
+	public void rewardWipedByHomesReloadComesBack() throws Exception {
+		firstVisit();
+		// closing the newspaper reloads Home, which clears every layer
+		phone.tap("inc_periodico_iv_close").waitFor(4);
+		assertNull(phone.find("inc_hito_tv_recoger"));
+		phone.tap("inc_mision_completada_tv_aceptar").waitFor(5);
+		assertShows("1050/1500");
 	}
 }

@@ -63,8 +63,8 @@ public class MissionController
 	private Timer t = new Timer();
 	private Timer tDesc = new Timer();
 	/**
-	 * Keeps a second reward layer from being stacked on one already shown. Only the collect button
-	 * clears it.
+	 * Keeps a second reward layer from being stacked on one already shown. The collect button
+	 * clears it; a reward layer that something else removed no longer counts.
 	 */
 	private Boolean showingReward = false;
 
@@ -463,9 +463,9 @@ public class MissionController
 
 	private void loadMisionRecoger(final MiInterfaz miInterfaz, final IMisiones iMisiones, Context cxt, final Mision m)
 	{
-		// Only one reward layer is shown at a time. Further calls are ignored until the current
-		// reward is collected.
-		if(!showingReward)
+		// Only one reward layer is shown at a time. Further calls are ignored while it is on the
+		// layer stack.
+		if(!showingReward || miInterfaz.getLayerById(R.layout.inc_mision_completada) == null)
 		{
 			Functions.myLog("josue", "Recoger!!");
 			View v = Layer.inflar(cxt, R.layout.inc_mision_completada, null, false);

@@ -263,7 +263,9 @@ public class Newspaper extends CommonFragment
 			}
 		});
 		
-		miInterfaz.setLayer(vPeriodico);
+		// Under the layers already there: the screen opens after the popups of the Home that shows
+		// it, which lie over it.
+		miInterfaz.setLayerBase(vPeriodico);
 	}
 	
 	/**
