@@ -4,8 +4,9 @@
  * the services it starts or binds, fires the alarms it sets as they fall due, and reads commands
  * from standard input:
  *   tap <id name | text | #n>   a finger's tap at the centre of that view: the view on top there
- *                               gets it (#n: the n-th unnamed clickable view listed; name@n: the
- *                               n-th more view of that name)
+ *                               gets it; a view out of sight in a list is scrolled into it first
+ *                               (#n: the n-th unnamed clickable view listed; name@n: the n-th more
+ *                               view of that name)
  *   drag <from> <to | dx,dy>    a finger pressed on one view, moved in steps to another (or by
  *                               dx,dy pixels) and lifted there; a drag that the app starts on that
  *                               touch (View.startDrag) goes to the views under the finger
@@ -219,7 +220,7 @@ public class Phone {
 
 	/** A finger's tap at the centre of that view (by id name, text or #n): the window and the view on top there get it. */
 	public Phone tap(String what) {
-		float[] p = centre(what);
+		float[] p = centre(view(what));
 		View w = window(p[0], p[1]);
 		long t = SystemClock.uptimeMillis();
 		touch(w, MotionEvent.ACTION_DOWN, t, p);
@@ -228,18 +229,22 @@ public class Phone {
 		return this;
 	}
 
+	public Phone drag(String from, String to) {
+		return drag(view(from), to);
+	}
+
 	/**
 	 * A finger pressed on a view, held a moment, moved in steps to the centre of another view (or by
-	 * "dx,dy" pixels) and lifted there. Where the app starts a system drag on that touch, the phone's
-	 * system ends the touch and hands the drag's events to the window under the finger.
+	 * "dx,dy" pixels), held still and lifted there. Where the app starts a system drag on that touch,
+	 * the phone's system ends the touch and hands the drag's events to the window under the finger.
 	 */
-	public Phone drag(String from, String to) {
+	public Phone drag(View from, String to) {
 		float[] a = centre(from), b;
 		if (to.matches("-?\\d+,-?\\d+")) {
 			String[] d = to.split(",");
 			b = new float[]{a[0] + Integer.parseInt(d[0]), a[1] + Integer.parseInt(d[1])};
 		} else {
-			b = centre(to);
+			b = centre(view(to));
 		}
 		View w = window(a[0], a[1]);
 		ShadowWindowManagerGlobal.clearLastDragClipData();
@@ -255,9 +260,10 @@ public class Phone {
 			}
 			if (drag == null) touch(w, MotionEvent.ACTION_MOVE, t, p);
 			else dragEvent(w, DragEvent.ACTION_DRAG_LOCATION, p, drag);
-			pass(20);
+			pass(k < 10 ? 20 : 100);
 		}
 		if (drag == null) {
+			touch(w, MotionEvent.ACTION_MOVE, t, b);
 			touch(w, MotionEvent.ACTION_UP, t, b);
 		} else {
 			dragEvent(w, DragEvent.ACTION_DROP, b, drag);
@@ -278,17 +284,23 @@ public class Phone {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** The centre of that view on the screen. */
-	private float[] centre(String what) {
+	private View view(String what) {
 		View v = find(what);
 		if (v == null) throw new IllegalArgumentException("no view \"" + what + "\" on the screen");
+		return v;
+	}
+
+	/** The centre of the part of that view that shows on the screen; a view out of sight is scrolled into it first, as the player would. */
+	private static float[] centre(View v) {
+		android.graphics.Rect r = new android.graphics.Rect();
 		int[] at = new int[2];
-		v.getLocationOnScreen(at);
-		View screen = current().getWindow().getDecorView();
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		if (x < 0 || y < 0 || x >= screen.getWidth() || y >= screen.getHeight())
-			throw new IllegalArgumentException("\"" + what + "\" is off the screen");
-		return new float[]{x, y};
+		if (!v.getGlobalVisibleRect(r) || r.height() < v.getHeight()) {
+			v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+			shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+		}
+		if (!v.getGlobalVisibleRect(r)) throw new IllegalArgumentException("\"" + (name(v) == null ? v : name(v)) + "\" is off the screen");
+		v.getRootView().getLocationOnScreen(at);
+		return new float[]{at[0] + r.exactCenterX(), at[1] + r.exactCenterY()};
 	}
 
 	/** The window that a touch at that point of the screen goes to: the top one there, or a dialog, which takes every touch. */
@@ -462,7 +474,7 @@ public class Phone {
 			View w = g.getRootView(n);
 			Context c = w.getContext();
 			while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
-			if (w != screen && c == current() && w.getVisibility() == View.VISIBLE) all.add(w);
+			if (w != screen && c == current() && w.getVisibility() == View.VISIBLE && w.isAttachedToWindow()) all.add(w);
 		}
 		return all;
 	}

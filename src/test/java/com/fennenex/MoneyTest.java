@@ -106,7 +106,7 @@ public class MoneyTest extends AppTest {
 		assertShows("Something went wrong. Please try again.");
 		assertEquals(25, usuario().getInt("escudos"));
 
-		phone.tap("inc_alerta_tv_aceptar").tap("item_tienda_comprar_tv_comprar").waitFor(1);
+		phone.tap("inc_alerta_tv_aceptar").waitFor(1).tap("item_tienda_comprar_tv_comprar").waitFor(1);
 		phone.tap("inc_alerta_free_coins_rl_facebook").waitFor(3);
 		assertEquals(45, usuario().getInt("escudos"));
 	}
@@ -118,7 +118,7 @@ public class MoneyTest extends AppTest {
 		toHome().tap("home_iv_signings").waitFor(3).tap("item_subasta_limitada_iv_comprar");
 		assertShows("You don't have enough shields.");
 
-		phone.tap("tab_3").waitFor(2).tap("finanzas_iv_banco").waitFor(3);
+		phone.tap("inc_alerta_tv_aceptar").waitFor(1).tap("tab_3").waitFor(2).tap("finanzas_iv_banco").waitFor(3);
 		drag("banco_iv_money", "banco_rl_safe");
 		phone.type("inc_banco_et_amount", "500");
 		phone.tap("inc_banco_tv_accept").waitFor(2);

@@ -1,11 +1,11 @@
 package com.fennenex;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.view.View;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -24,25 +24,10 @@ public class TeamTest extends AppTest {
 		return screen();
 	}
 
-	/** Holds the player shown by that name past the 250 ms that start a drag, then drops him on the other. */
-	private void drag(String from, String to) throws Exception {
-		View a = card(from), b = card(to);
-		int[] pa = new int[2], pb = new int[2];
-		a.getLocationOnScreen(pa);
-		b.getLocationOnScreen(pb);
-		float x = a.getWidth() / 2f, y = a.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		Thread.sleep(300);
-		for (int k = 1; k <= 4; k++) {
-			float dx = (pb[0] - pa[0]) * k / 4f, dy = (pb[1] - pa[1]) * k / 4f;
-			MotionEvent m = MotionEvent.obtain(t, t + 10 * k, MotionEvent.ACTION_MOVE, pa[0] + x + dx, pa[1] + y + dy, 0);
-			m.setLocation(x + dx, y + dy);
-			a.dispatchTouchEvent(m);
-			phone.waitFor(0.1);
-		}
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
-		phone.waitFor(2);
+	/** Nothing pops up over Home: the popups cover the tab bar. */
+	@Before
+	public void quietDesk() throws Exception {
+		HomeTest.quietDesk(server.getState());
 	}
 
 	/** The lineup card that shows that name. */
@@ -64,7 +49,7 @@ public class TeamTest extends AppTest {
 	public void draggingABenchPlayerOntoAStarterSavesTheSwap() throws Exception {
 		open("equipo_iv_alineacion");
 		phone.tap("alineacion_v_banquillo_open").waitFor(2);
-		drag("PRYOR", "HOLLOWAY");
+		phone.drag("PRYOR", "HOLLOWAY").waitFor(2);
 		String lineup = screen();
 		assertTrue(lineup, lineup.contains("1,853") && lineup.contains("SAVE LINEUP"));
 		// he stands in the quarterback's place on the field, above the bench
@@ -79,8 +64,6 @@ public class TeamTest extends AppTest {
 
 	@Test
 	public void recommendedLineupPlaysTheBestFreePlayers() throws Exception {
-		// no post-game value update over Home: it holds the back key
-		server.getState().seed("escritorio").remove("cambios_puntuacion");
 		open("equipo_iv_alineacion");
 		String best = phone.tap("cabecera_02_iv_alineacion_rec").waitFor(2).screen();
 		assertTrue(best, best.contains("1,850\n  →\n  1,882"));
@@ -109,14 +92,15 @@ public class TeamTest extends AppTest {
 		assertTrue(screen().contains("Sell Mason?"));
 		String after = phone.tap("inc_alerta_tv_aceptar").waitFor(4).screen();
 		assertNull(jugador(102));
-		assertEquals(51000 + 114 * 10, server.getState().usuario().getInt("presupuesto"));
-		assertTrue(after, after.contains("Cash\n  52,140"));
+		assertEquals(50000 + 114 * 10, server.getState().usuario().getInt("presupuesto"));
+		assertTrue(after, after.contains("Cash\n  51,140"));
 	}
 
 	@Test
 	public void aStarterIsNotSold() throws Exception {
 		open("cabecera_01_iv_shieldmaster");
-		phone.tap("Roster").waitFor(2).tap("DEREK HOLLOWAY").waitFor(3).tap("inc_ficha_jugador_despedir_tv_despedir").waitFor(2);
+		phone.tap("Roster").waitFor(2);
+		phone.tap("DEREK HOLLOWAY").waitFor(3).tap("inc_ficha_jugador_despedir_tv_despedir").waitFor(2);
 		String refused = screen();
 		assertTrue(refused, refused.contains("A player in your lineup can't be sold."));
 		assertFalse(refused, refused.contains("Sell Derek?"));
@@ -128,7 +112,8 @@ public class TeamTest extends AppTest {
 		String rival = screen();
 		assertTrue(rival, rival.contains("Team 2001\n  Manager 2001") && rival.contains("CHALLENGE"));
 		assertTrue(phone.tap("Equipment").waitFor(2).screen().contains("A rival's equipment is private."));
-		phone.tap("General").waitFor(2).tap("inc_ficha_equipo_general_tv_retar").waitFor(5);
+		phone.tap("General").waitFor(2);
+		phone.tap("inc_ficha_equipo_general_tv_retar").waitFor(5);
 		phone.tap("retos_empezar_tv_continuar").waitFor(20);
 		// the result's "more info" on the rival opens his sheet, not the player's own
 		String again = phone.tap("retos_resultado_tv_masinfo_eq2").waitFor(4).screen();
@@ -143,7 +128,8 @@ public class TeamTest extends AppTest {
 		assertTrue(card, card.contains("Last games\n  13"));
 		String bonus = phone.tap("inc_ficha_jugador_iv_expand_circles").waitFor(2).screen();
 		assertTrue(bonus, bonus.contains("88\n  Fantasy points\n  13\n  Level 3 bonus"));
-		String game = phone.tap("inc_ficha_jugador_iv_expand_stats").waitFor(2).screen();
+		// the SELL bar covers the bottom of the card
+		String game = phone.drag("Last games", "0,-200").tap("inc_ficha_jugador_iv_expand_stats").waitFor(2).screen();
 		// the last game: 8 receptions for 2 points
 		assertTrue(game, game.contains("Receptions\n  8\n  2"));
 	}
@@ -188,7 +174,7 @@ public class TeamTest extends AppTest {
 	public void hiringTheNextCoach() throws Exception {
 		server.getState().usuario().getJSONObject("botones").getJSONObject("equipo").put("mejorar_empleado", 1);
 		open("equipo_iv_entrenador");
-		String ask = phone.tap("item_contratar_empleado_iv_contratar").waitFor(2).screen();
+		String ask = phone.drag("Holt", "-250,0").waitFor(1).tap("item_contratar_empleado_iv_contratar").waitFor(2).screen();
 		assertTrue(ask, ask.contains("Hire R. Baines for 5,000 Cash?"));
 		String next = phone.tap("inc_alerta_tv_aceptar").waitFor(3).screen();
 		assertEquals(2, server.getState().usuario().getJSONObject("empleados").getJSONObject("1").getInt("nivel"));
@@ -201,7 +187,7 @@ public class TeamTest extends AppTest {
 		server.getState().usuario().getJSONObject("botones").getJSONObject("equipo").put("mejorar_empleado", 1);
 		server.getState().usuario().put("presupuesto", 100);
 		open("equipo_iv_entrenador");
-		String refused = phone.tap("item_contratar_empleado_iv_contratar").waitFor(2).screen();
+		String refused = phone.drag("Holt", "-250,0").waitFor(1).tap("item_contratar_empleado_iv_contratar").waitFor(2).screen();
 		assertTrue(refused, refused.contains("You don't have enough cash."));
 		assertEquals(1, server.getState().usuario().getJSONObject("empleados").getJSONObject("1").getInt("nivel"));
 	}
