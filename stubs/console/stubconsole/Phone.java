@@ -107,8 +107,8 @@ public class Phone {
 	private final Map<String, String> pages = new HashMap<String, String>();
 	private String lastToast;
 	private int step;
-	/** The clock's time at the start: the phone's wall clock runs ahead of this machine's by what the clock has passed since. */
-	private long started;
+	/** When each alarm that the app set falls due, on the clock. */
+	private final Map<ShadowAlarmManager.ScheduledAlarm, Long> due = new HashMap<ShadowAlarmManager.ScheduledAlarm, Long>();
 
 	/** Starts the app from its launcher activity, with NotifyService bindable as on a phone. */
 	public Phone start() {
@@ -124,7 +124,6 @@ public class Phone {
 		game.topActivity = new ComponentName(app, Launcher.class);
 		home.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
 		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(java.util.Arrays.asList(game, home));
-		started = SystemClock.uptimeMillis();
 		return open();
 	}
 
@@ -162,9 +161,12 @@ public class Phone {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, end - SystemClock.uptimeMillis())));
 			// the alarms that fall due fire, as the phone's system fires them
 			ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
-			long wall = System.currentTimeMillis() + SystemClock.uptimeMillis() - started;
-			for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
-				if (a.getTriggerAtMs() <= (a.getType() <= AlarmManager.RTC ? wall : SystemClock.elapsedRealtime())) alarms.fireAlarm(a);
+			for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+				// the app reads this machine's wall clock: an alarm falls due when the clock has passed the time it asked for
+				if (!due.containsKey(a)) due.put(a, SystemClock.uptimeMillis() + a.getTriggerAtMs()
+						- (a.getType() <= AlarmManager.RTC ? System.currentTimeMillis() : SystemClock.elapsedRealtime()));
+				if (due.get(a) <= SystemClock.uptimeMillis()) alarms.fireAlarm(a);
+			}
 			settle();
 		}
 		return this;

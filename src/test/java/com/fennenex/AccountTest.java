@@ -1,7 +1,6 @@
 package com.fennenex;
 
 import android.webkit.WebView;
-import android.widget.Spinner;
 
 import com.fennenex.core.myaccount.ConnectWithFTB;
 
@@ -46,11 +45,9 @@ public class AccountTest extends AppTest {
 	@Test
 	public void dataTabChangesTheCountry() throws Exception {
 		toMyAccount();
-		phone.tap("button_tab_data").waitFor(1).tap("mi_cuenta_tv_cambiar_pais").waitFor(1);
-		Spinner paises = (Spinner) phone.find("mi_cuenta_sp_data");
-		for (int i = 0; i < paises.getCount(); i++)
-			if (paises.getItemAtPosition(i).toString().equals("CANADA")) paises.setSelection(i);
-		phone.waitFor(2);
+		// a swipe to the page: a tab's scroll to it is animated in frames, which tests don't draw
+		phone.drag("FTB account", "-360,0").waitFor(1).tap("mi_cuenta_tv_cambiar_pais").waitFor(1);
+		phone.tap("CANADA").waitFor(2);
 		assertEquals("ca", server.getState().usuario().getString("pais"));
 		assertEquals("Canada", ((android.widget.TextView) phone.find("mi_cuenta_tv_pais")).getText().toString());
 	}
@@ -58,7 +55,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void otherTabDeletesTheGuestAccount() throws Exception {
 		toMyAccount();
-		phone.tap("button_tab_other").waitFor(1).tap("mi_cuenta_tv_borrar_cuenta").waitFor(1);
+		phone.drag("FTB account", "-360,0").waitFor(1).drag("Coach name", "-360,0").waitFor(1).tap("mi_cuenta_tv_borrar_cuenta").waitFor(1);
 		assertClosesTheApp(() -> phone.tap("inc_alerta_tv_aceptar").waitFor(3));
 		assertEquals("", server.getState().usuario().getString("nombre"));
 		assertFalse(server.getState().seed("login").has("ticket"));

@@ -80,10 +80,10 @@ public class HomeTest extends AppTest {
 	@Test
 	public void rewardWipedByHomesReloadComesBack() throws Exception {
 		firstVisit();
-		// closing the newspaper reloads Home, which clears every layer
+		// the popups over the newspaper first, as a finger must; closing the newspaper then reloads Home
+		phone.tap("inc_hito_tv_recoger").waitFor(3).tap("inc_mision_completada_tv_aceptar").waitFor(5);
 		phone.tap("inc_periodico_iv_close").waitFor(4);
 		assertNull(phone.find("inc_hito_tv_recoger"));
-		phone.tap("inc_mision_completada_tv_aceptar").waitFor(5);
 		assertShows("1050/1500");
 	}
 }
