@@ -89,7 +89,8 @@ public class MoneyTest extends AppTest {
 		HomeTest.quietDesk(server.getState());
 		toHome().tap("cabecera_01_iv_energy").waitFor(3);
 		// energy drinks: 5 more games of form for 5 shields
-		phone.tap("item_tienda_normal_iv_costeback").waitFor(1).tap("inc_alerta_tv_aceptar").waitFor(3);
+		// the shop's grid is dragged up to bring its second row on the screen
+		phone.drag("item_tienda_limitado_rl_imagen", "0,-250").tap("item_tienda_normal_iv_costeback").waitFor(1).tap("inc_alerta_tv_aceptar").waitFor(3);
 		assertEquals(20, usuario().getInt("escudos"));
 		assertEquals(8, usuario().getInt("manten_ef"));
 		assertShows("PURCHASE COMPLETE");
@@ -118,7 +119,7 @@ public class MoneyTest extends AppTest {
 		toHome().tap("home_iv_signings").waitFor(3).tap("item_subasta_limitada_iv_comprar");
 		assertShows("You don't have enough shields.");
 
-		phone.tap("inc_alerta_tv_aceptar").waitFor(1).tap("tab_3").waitFor(2).tap("finanzas_iv_banco").waitFor(3);
+		phone.tap("inc_alerta_img_tv_cancelar").waitFor(1).tap("tab_3").waitFor(2).tap("finanzas_iv_banco").waitFor(3);
 		drag("banco_iv_money", "banco_rl_safe");
 		phone.type("inc_banco_et_amount", "500");
 		phone.tap("inc_banco_tv_accept").waitFor(2);
