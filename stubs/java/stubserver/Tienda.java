@@ -28,10 +28,7 @@ public class Tienda implements Endpoint {
 			if (e.has("fin") && e.getLong("fin") <= ahora) limited.remove(i);
 		}
 		if ("comprar".equals(req.op())) {
-			JSONObject e = null;
-			for (String l : LISTAS)
-				for (int i = 0; i < t.getJSONArray(l).length(); i++)
-					if (t.getJSONArray(l).getJSONObject(i).getInt("id") == req.getInt("id", -1)) e = t.getJSONArray(l).getJSONObject(i);
+			JSONObject e = item(state, req.getInt("id", -1));
 			if (e == null || e.optInt("tipo") == 0) return State.error(1, "", "This item is no longer on sale.");
 			if (u.optInt("nivel") < e.optInt("min_nivel")) return State.error(1, "", "You need level " + e.optInt("min_nivel") + " for this item.");
 			String moneda = e.getInt("tipo") == 1 ? "escudos" : "presupuesto";
@@ -44,23 +41,7 @@ public class Tienda implements Endpoint {
 			JSONObject m = new JSONObject().put("titulo", t.getString("compra_ok")).put("nombre", e.getString("nombre"))
 					.put("imagen", e.optString("imagen")).put("descripcion", e.optString("descripcion"))
 					.put("team_value", e.optInt("team_value")).put("partidos_valido", e.optInt("partidos_valido"));
-			JSONObject tengo = propio(u, e);
-			if (e.has("campo")) {
-				m.put("tipo", 1).put("nuevo", 0).put("antes", u.optInt(e.getString("campo")));
-				u.put(e.getString("campo"), u.optInt(e.getString("campo")) + e.getInt("partidos_valido"));
-			} else if (tengo != null) {
-				m.put("tipo", 2).put("nuevo", 0).put("antes", tengo.optInt("partidos_valido"));
-				tengo.put("partidos_valido", tengo.optInt("partidos_valido") + e.getInt("partidos_valido"));
-				m.put("despues", tengo.optInt("partidos_valido"));
-			} else {
-				m.put("tipo", 2).put("nuevo", 1).put("antes_team_value", u.optInt("team_value"));
-				JSONObject nuevo = new JSONObject();
-				for (String k : new String[]{"id", "nombre", "descripcion", "imagen", "posicion", "team_value", "partidos_valido"})
-					nuevo.putOpt(k, e.opt(k));
-				if (u.optJSONArray("equipamientos") == null) u.put("equipamientos", new JSONArray());
-				u.getJSONArray("equipamientos").put(nuevo);
-				Plantilla.equipamiento(state);
-			}
+			dar(state, e, m);
 			datos.put("mensaje", m);
 		}
 		for (String l : LISTAS) {
@@ -74,6 +55,36 @@ public class Tienda implements Endpoint {
 			datos.put(l, a);
 		}
 		return new JSONObject().put("datos", datos);
+	}
+
+	/** The shop's item of that id, in any of its lists, or null. */
+	static JSONObject item(State state, int id) throws JSONException {
+		JSONObject t = state.seed("tienda");
+		for (String l : LISTAS)
+			for (int i = 0; i < t.getJSONArray(l).length(); i++)
+				if (t.getJSONArray(l).getJSONObject(i).getInt("id") == id) return t.getJSONArray(l).getJSONObject(i);
+		return null;
+	}
+
+	/** Gives the player item e, as buying it does; m, the client's message of it, is told what changed. */
+	static void dar(State state, JSONObject e, JSONObject m) throws JSONException {
+		JSONObject u = state.usuario(), tengo = propio(u, e);
+		if (e.has("campo")) {
+			m.put("tipo", 1).put("nuevo", 0).put("antes", u.optInt(e.getString("campo")));
+			u.put(e.getString("campo"), u.optInt(e.getString("campo")) + e.getInt("partidos_valido"));
+		} else if (tengo != null) {
+			m.put("tipo", 2).put("nuevo", 0).put("antes", tengo.optInt("partidos_valido"));
+			tengo.put("partidos_valido", tengo.optInt("partidos_valido") + e.getInt("partidos_valido"));
+			m.put("despues", tengo.optInt("partidos_valido"));
+		} else {
+			m.put("tipo", 2).put("nuevo", 1).put("antes_team_value", u.optInt("team_value"));
+			JSONObject nuevo = new JSONObject();
+			for (String k : new String[]{"id", "nombre", "descripcion", "imagen", "posicion", "team_value", "partidos_valido"})
+				nuevo.putOpt(k, e.opt(k));
+			if (u.optJSONArray("equipamientos") == null) u.put("equipamientos", new JSONArray());
+			u.getJSONArray("equipamientos").put(nuevo);
+			Plantilla.equipamiento(state);
+		}
 	}
 
 	/** The player's own piece of that equipment, or null. */

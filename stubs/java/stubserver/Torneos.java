@@ -11,7 +11,7 @@
  * next round for the game's energy, each game simulated from the teams' values (Retos.partido); at
  * the end the prize of his place is paid ("recompensa"), his best trophy kept, and without one the
  * tournament waits a cooldown, which op=eliminar_cooldown skips for coins. op=abandonar_torneo leaves
- * it (with the cooldown).
+ * it (with the cooldown). A pack lists the friends asked to help open it ("amigos", see Facebook).
  */
 package stubserver;
 
@@ -161,7 +161,7 @@ public class Torneos implements Endpoint {
 				JSONArray mis = pk.optJSONArray("misiones");
 				packs.put(new JSONObject().put("id", pk.getInt("id")).put("nombre", pk.getString("nombre")).put("conferencia", pk.optInt("conferencia"))
 						.put("bloqueado", abierto ? 0 : anterior ? 2 : 1).put("nuevo", pk.remove("nuevo") == null ? 0 : 1)
-						.put("torneos", torneos.toString()).put("trofeos", trofeos.toString()).put("amigos", "")
+						.put("torneos", torneos.toString()).put("trofeos", trofeos.toString()).put("amigos", pk.optString("amigos"))
 						.put("coste_peticion", pk.optInt("coste_peticion")).put("coste_acceso", pk.optInt("coste_acceso"))
 						.put("total_misiones", mis == null ? 0 : mis.length()).put("misiones_completadas", completadas(state, pk))
 						.put("misiones_torneos", misiones(state, pk)));

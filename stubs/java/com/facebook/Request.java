@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK 3 graph request (sign-in service, which can't be had here). It is
- * answered by a small stand-in graph that holds one user (an id and a name) with no friends:
- *   GET me            the user          GET me/friends    an empty list
+ * answered by a small stand-in graph that holds one user (an id and a name) and his three friends:
+ *   GET me            the user          GET me/friends    the friends (id, name, first and last name)
  *   POST me/feed      a new post id (needs publish_actions)
  *   DELETE <id>       done              anything else     an error, as for a closed session
  */
@@ -32,6 +32,8 @@ public class Request {
 	}
 
 	static final String USER_ID = "100000000000001", USER_NAME = "Stand-in User";
+	/** The user's friends: id, then name. */
+	private static final String[][] FRIENDS = {{"100000000000002", "Ann Carter"}, {"100000000000003", "Ben Morris"}, {"100000000000004", "Cleo Diaz"}};
 	private static int posts = 0;
 
 	private final Session session;
@@ -91,11 +93,12 @@ public class Request {
 		if (session == null || !session.isOpened()) return error("Session is not open");
 		try {
 			if (httpMethod == HttpMethod.GET && graphPath.equals("me")) {
-				return new Response(new JSONObject().put("id", USER_ID).put("name", USER_NAME)
-						.put("first_name", USER_NAME.split(" ")[0]).put("last_name", USER_NAME.split(" ")[1]), null);
+				return new Response(user(USER_ID, USER_NAME), null);
 			}
 			if (httpMethod == HttpMethod.GET && graphPath.equals("me/friends")) {
-				return new Response(new JSONObject().put("data", new JSONArray()), null);
+				JSONArray data = new JSONArray();
+				for (String[] f : FRIENDS) data.put(user(f[0], f[1]));
+				return new Response(new JSONObject().put("data", data), null);
 			}
 			if (httpMethod == HttpMethod.POST && graphPath.equals("me/feed")) {
 				if (!session.getPermissions().contains("publish_actions")) return error("publish_actions is needed");
@@ -108,6 +111,10 @@ public class Request {
 			return error(e.getMessage());
 		}
 		return error("Unknown path " + httpMethod + " " + graphPath);
+	}
+
+	private static JSONObject user(String id, String name) throws org.json.JSONException {
+		return new JSONObject().put("id", id).put("name", name).put("first_name", name.split(" ")[0]).put("last_name", name.split(" ")[1]);
 	}
 
 	private static Response error(String message) {

@@ -7,12 +7,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Messages (Mensajes): the inbox, reading, deleting by button and by swipe. */
+/** Messages (Mensajes): the inbox, reading, deleting by button and by swipe, the friends' requests. */
 public class MessagesTest extends AppTest {
 	/** From Home's message banner to the inbox's messages tab. */
 	private ListView toInbox() throws Exception {
@@ -64,5 +65,19 @@ public class MessagesTest extends AppTest {
 		phone.tap("inc_alerta_tv_aceptar").waitFor(2);
 		assertEquals("Training camp is open,Tournament results(read),", titulos());
 		assertEquals(2, list.getCount());
+	}
+
+	@Test
+	public void friendsRequestsTickedAreAcceptedAndCollected() throws Exception {
+		HomeTest.quietDesk(server.getState());
+		JSONObject u = server.getState().usuario();
+		u.getJSONObject("connect").getJSONObject("2").put("id_fb", "100000000000001");
+		toHome().tap("home_iv_message").waitFor(3);
+		phone.tap("Ann Carter invites you to join the league!").tap("Ben Morris sent you equipment.")
+				.tap("mensajes_tv_aceptar_social").waitFor(3);
+		assertShows("No requests from your friends.");
+		// Ann's invitation pays 5 shields, Ben's gift is a QB wristband (+3 for the starting QB)
+		assertEquals(30, u.getInt("escudos"));
+		assertShows("1,853");
 	}
 }
