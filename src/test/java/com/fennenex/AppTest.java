@@ -36,6 +36,7 @@ public abstract class AppTest {
 		reset(com.fennenex.controllers.MissionController.class, "instance", null);
 		reset(com.fennenex.core.Newspaper.class, "news", null);
 		reset(com.fennenex.core.myaccount.ConnectWithFacebook.class, "_instance", null);
+		reset(com.fennenex.lib.ads.AdsManager.class, "instance", null);
 		com.facebook.Session.setActiveSession(null);
 		// an animation still running when the last test ended would keep the next ones from starting
 		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();

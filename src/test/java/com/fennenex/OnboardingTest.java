@@ -32,5 +32,9 @@ public class OnboardingTest extends AppTest {
 		phone.tap("inc_alta_02_tv_continuar").waitFor(10);
 		assertNull(phone.find("inc_alta_02_tv_continuar"));
 		assertNotNull(phone.find("home_iv_jugar_partido"));
+		// the first mission's reward levels the new player up, and the level-up closes
+		phone.tap("inc_mision_completada_tv_aceptar").waitFor(5).tap("inc_subirnivel_tv_close").waitFor(3);
+		assertEquals(5, u.getInt("nivel"));
+		assertNull(phone.find("inc_subirnivel_tv_close"));
 	}
 }

@@ -244,6 +244,9 @@ public class Login extends CommonActivity {
 				launchHome(receivedData);
 			}
 		}else{
+			// A new player's ads config comes with the login config too: a Facebook sign-up opens
+			// the game with the friends' reply, which has none.
+			AdsConfig.add(receivedData.optJSONObject("publicidad"));
 			loadMenuBotones();
 		}
 		// Team logos are requested on both branches, whether or not a session exists.
