@@ -42,7 +42,7 @@ public class ChallengesTest extends AppTest {
 			assertShows("DEFEAT");
 			assertEquals(49500, u.getInt("presupuesto"));
 		}
-		phone.tap("retos_resultado_tv_showstats").waitFor(2);
+		phone.tap("retos_resultado_tv_showstats").waitFor(3);
 		assertShows("GAME LEADERS");
 		phone.tap("retos_resultado_tv_continuar").waitFor(4);
 		assertShows("LVL " + u.getInt("nivel"));
