@@ -105,6 +105,7 @@ public class Phone {
 	private final List<View> unnamed = new ArrayList<View>();
 	private final Set<Notification> told = new HashSet<Notification>();
 	private final Map<String, String> pages = new HashMap<String, String>();
+	private Bitmap frame;
 	private String lastToast;
 	private int step;
 	/** When each alarm that the app set falls due, on the clock. */
@@ -184,6 +185,13 @@ public class Phone {
 			if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		// the display draws the screen, which moves the scrolls that go on in their draw (a pager's
+		// snap); where the windows draw into their surfaces (the console's session) that is done
+		if (!Boolean.getBoolean("robolectric.useRealDrawTraversals") && current() != null) {
+			View root = current().getWindow().getDecorView();
+			if (frame == null && root.getWidth() > 0) frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			if (frame != null) for (View w : windows()) w.draw(new Canvas(frame));
+		}
 	}
 
 	@SuppressWarnings("unchecked")

@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -17,7 +16,7 @@ public class PhoneSession {
 	@Test
 	public void run() throws Exception {
 		// the windows draw into surfaces, as on a phone (View.startDrag refuses a window without one)
-		ShadowView.setUseRealDrawTraversals(true);
+		System.setProperty("robolectric.useRealDrawTraversals", "true");
 		new Phone().start().console();
 	}
 }

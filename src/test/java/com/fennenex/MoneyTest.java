@@ -107,7 +107,8 @@ public class MoneyTest extends AppTest {
 		assertShows("Something went wrong. Please try again.");
 		assertEquals(25, usuario().getInt("escudos"));
 
-		phone.tap("inc_alerta_tv_aceptar").waitFor(1).tap("item_tienda_comprar_tv_comprar").waitFor(1);
+		// the store opens on the starter pack's page; the free shields are on the page before
+		phone.tap("inc_alerta_tv_aceptar").waitFor(1).drag("STARTER PACK", "300,0").waitFor(1).tap("item_tienda_comprar_tv_comprar").waitFor(1);
 		phone.tap("inc_alerta_free_coins_rl_facebook").waitFor(3);
 		assertEquals(45, usuario().getInt("escudos"));
 	}

@@ -46,8 +46,8 @@ public class MoreTest extends AppTest {
 		assertEquals("PLAYING", ticket.getString("subject"));
 		assertEquals("alice@example.com", ticket.getString("email"));
 		assertTrue(ticket.getString("description"), ticket.getString("description").contains("My lineup is not saved."));
-		// back on Home, the support notice
-		phone.tap("tab_1").waitFor(3).tap("home_iv_open_notification").waitFor(2);
+		// its notice closed, back on Home, the support notice
+		phone.tap("inc_alerta_tv_aceptar").waitFor(1).tap("tab_1").waitFor(3).tap("home_iv_open_notification").waitFor(2);
 		assertTrue(phone.screen().contains("We got your ticket \"PLAYING\""));
 	}
 

@@ -174,11 +174,11 @@ public class TeamTest extends AppTest {
 	public void hiringTheNextCoach() throws Exception {
 		server.getState().usuario().getJSONObject("botones").getJSONObject("equipo").put("mejorar_empleado", 1);
 		open("equipo_iv_entrenador");
-		String ask = phone.drag("Holt", "-250,0").waitFor(1).tap("item_contratar_empleado_iv_contratar").waitFor(2).screen();
+		String ask = phone.tap("item_contratar_empleado_iv_contratar").waitFor(2).screen();
 		assertTrue(ask, ask.contains("Hire R. Baines for 5,000 Cash?"));
 		String next = phone.tap("inc_alerta_tv_aceptar").waitFor(3).screen();
 		assertEquals(2, server.getState().usuario().getJSONObject("empleados").getJSONObject("1").getInt("nivel"));
-		assertEquals(46000, server.getState().usuario().getInt("presupuesto"));
+		assertEquals(45000, server.getState().usuario().getInt("presupuesto"));
 		assertTrue(next, next.contains("D.\n  Coughlan"));
 	}
 
@@ -187,7 +187,7 @@ public class TeamTest extends AppTest {
 		server.getState().usuario().getJSONObject("botones").getJSONObject("equipo").put("mejorar_empleado", 1);
 		server.getState().usuario().put("presupuesto", 100);
 		open("equipo_iv_entrenador");
-		String refused = phone.drag("Holt", "-250,0").waitFor(1).tap("item_contratar_empleado_iv_contratar").waitFor(2).screen();
+		String refused = phone.tap("item_contratar_empleado_iv_contratar").waitFor(2).screen();
 		assertTrue(refused, refused.contains("You don't have enough cash."));
 		assertEquals(1, server.getState().usuario().getJSONObject("empleados").getJSONObject("1").getInt("nivel"));
 	}
