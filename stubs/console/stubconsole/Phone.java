@@ -70,6 +70,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerGlobal;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -105,7 +106,6 @@ public class Phone {
 	private final List<View> unnamed = new ArrayList<View>();
 	private final Set<Notification> told = new HashSet<Notification>();
 	private final Map<String, String> pages = new HashMap<String, String>();
-	private Bitmap frame;
 	private String lastToast;
 	private int step;
 	/** When each alarm that the app set falls due, on the clock. */
@@ -120,6 +120,8 @@ public class Phone {
 		// frames come as the clock passes each vsync, as on a phone; unpaused, Robolectric moves the
 		// clock on by a frame at each one, which spins an animation's frame loop without end
 		ShadowChoreographer.setPaused(true);
+		// the windows draw into surfaces, as on a phone (View.startDrag refuses a window without one)
+		ShadowView.setUseRealDrawTraversals(true);
 		// the tasks that the phone's system lists: the app's in front, the home screen's behind
 		ActivityManager.RunningTaskInfo game = new ActivityManager.RunningTaskInfo(), home = new ActivityManager.RunningTaskInfo();
 		game.topActivity = new ComponentName(app, Launcher.class);
@@ -185,13 +187,6 @@ public class Phone {
 			if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		// the display draws the screen, which moves the scrolls that go on in their draw (a pager's
-		// snap); where the windows draw into their surfaces (the console's session) that is done
-		if (!Boolean.getBoolean("robolectric.useRealDrawTraversals") && current() != null) {
-			View root = current().getWindow().getDecorView();
-			if (frame == null && root.getWidth() > 0) frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-			if (frame != null) for (View w : windows()) w.draw(new Canvas(frame));
-		}
 	}
 
 	@SuppressWarnings("unchecked")

@@ -15,8 +15,6 @@ import org.robolectric.annotation.GraphicsMode;
 public class PhoneSession {
 	@Test
 	public void run() throws Exception {
-		// the windows draw into surfaces, as on a phone (View.startDrag refuses a window without one)
-		System.setProperty("robolectric.useRealDrawTraversals", "true");
 		new Phone().start().console();
 	}
 }

@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubconsole.Phone;
 import stubserver.GameServer;
@@ -16,6 +17,7 @@ import stubserver.GameServer;
  * Runs the app from Launcher on the phone stand-in, against a fresh stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = Phone.QUALIFIERS)
 public abstract class AppTest {
 	protected GameServer server;

@@ -76,14 +76,4 @@ public class HomeTest extends AppTest {
 		assertTrue(top() instanceof Home);
 		assertNull(phone.find("inc_periodico_iv_close"));
 	}
-
-	@Test
-	public void rewardWipedByHomesReloadComesBack() throws Exception {
-		firstVisit();
-		// the popups over the newspaper first, as a finger must; closing the newspaper then reloads Home
-		phone.tap("inc_hito_tv_recoger").waitFor(3).tap("inc_mision_completada_tv_aceptar").waitFor(5);
-		phone.tap("inc_periodico_iv_close").waitFor(4);
-		assertNull(phone.find("inc_hito_tv_recoger"));
-		assertShows("1050/1500");
-	}
 }

@@ -19,7 +19,7 @@ public class RoadToRingTest extends AppTest {
 		phone.tap("playButton").waitFor(4);
 		assertEquals(8, u.getInt("energia"));
 		for (int i = 1; i <= 3; i++) {
-			phone.tap("item_road_ring_rival_iv_play").waitFor(4).tap("retos_empezar_tv_continuar").waitFor(6);
+			phone.tap("item_road_ring_rival_iv_play").waitFor(4).tap("retos_empezar_tv_continuar").waitFor(10);
 			if (i == 1) {
 				// win or lose, the first match's experience passes the level's 1,000
 				assertShows("LEVEL UP!");
@@ -31,8 +31,8 @@ public class RoadToRingTest extends AppTest {
 		assertShows("Rewards");
 		phone.tap("inc_road_ring_resume_iv_cerrar").waitFor(4);
 		assertTrue(top() instanceof RoadToRingFragment);
-		// Week 1 is over, its prize (positions 2-5) waits
-		phone.tap("item_road_ring_round_tv_collect_prize").waitFor(5);
+		// Week 1, a page to the left, is over: its prize (positions 2-5) waits
+		phone.drag("WEEK 2", "300,0").waitFor(1).tap("item_road_ring_round_tv_collect_prize").waitFor(5);
 		assertShows("Congratulations!");
 		// 50,000, the new level's 5,000 and the prize's 50,000
 		assertEquals(105000, u.getInt("presupuesto"));

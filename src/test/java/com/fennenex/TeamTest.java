@@ -1,7 +1,6 @@
 package com.fennenex;
 
 import android.view.View;
-import android.view.View;
 import android.widget.RelativeLayout;
 
 import org.json.JSONObject;
@@ -115,6 +114,8 @@ public class TeamTest extends AppTest {
 		phone.tap("General").waitFor(2);
 		phone.tap("inc_ficha_equipo_general_tv_retar").waitFor(5);
 		phone.tap("retos_empezar_tv_continuar").waitFor(20);
+		// a win passes the level's 1,000 points: the level-up shows over the result
+		if (phone.find("inc_subirnivel_tv_close") != null) phone.tap("inc_subirnivel_tv_close").waitFor(3);
 		// the result's "more info" on the rival opens his sheet, not the player's own
 		String again = phone.tap("retos_resultado_tv_masinfo_eq2").waitFor(4).screen();
 		assertTrue(again, again.contains("Team 2001\n  Manager 2001\n  General manager, level 22"));
