@@ -98,8 +98,7 @@ public class TeamTest extends AppTest {
 	@Test
 	public void aStarterIsNotSold() throws Exception {
 		open("cabecera_01_iv_shieldmaster");
-		phone.tap("Roster").waitFor(2);
-		phone.tap("DEREK HOLLOWAY").waitFor(3).tap("inc_ficha_jugador_despedir_tv_despedir").waitFor(2);
+		phone.tap("Roster").waitFor(2).tap("DEREK HOLLOWAY").waitFor(3).tap("inc_ficha_jugador_despedir_tv_despedir").waitFor(2);
 		String refused = screen();
 		assertTrue(refused, refused.contains("A player in your lineup can't be sold."));
 		assertFalse(refused, refused.contains("Sell Derek?"));
@@ -111,8 +110,7 @@ public class TeamTest extends AppTest {
 		String rival = screen();
 		assertTrue(rival, rival.contains("Team 2001\n  Manager 2001") && rival.contains("CHALLENGE"));
 		assertTrue(phone.tap("Equipment").waitFor(2).screen().contains("A rival's equipment is private."));
-		phone.tap("General").waitFor(2);
-		phone.tap("inc_ficha_equipo_general_tv_retar").waitFor(5);
+		phone.tap("General").waitFor(2).tap("inc_ficha_equipo_general_tv_retar").waitFor(5);
 		phone.tap("retos_empezar_tv_continuar").waitFor(20);
 		// a win passes the level's 1,000 points: the level-up shows over the result
 		if (phone.find("inc_subirnivel_tv_close") != null) phone.tap("inc_subirnivel_tv_close").waitFor(3);
