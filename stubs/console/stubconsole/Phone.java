@@ -161,7 +161,9 @@ public class Phone {
 			} catch (InterruptedException e) {
 				return this;
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, end - SystemClock.uptimeMillis())));
+			// a frame at a time, as the display paces the phone: what waits behind a frame waits that frame only
+			for (long step = Math.min(end, SystemClock.uptimeMillis() + 100); SystemClock.uptimeMillis() < step; )
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(ShadowChoreographer.getFrameDelay().toMillis(), step - SystemClock.uptimeMillis())));
 			// the alarms that fall due fire, as the phone's system fires them
 			ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
 			for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
