@@ -89,7 +89,7 @@ public class Animations
 		btn.setVisibility(View.VISIBLE);
 	}
 	
-	public static void showExitButton(View btn)
+	public static void showExitButton(final View btn)
 	{
 		AnimatorSet set = new AnimatorSet();
 		set.playTogether(
@@ -97,6 +97,12 @@ public class Animations
 				ObjectAnimator.ofFloat(btn, "alpha", 1, 0)
 		);
 		set.setDuration(300);
+		setCallback(new Runnable() {
+			@Override
+			public void run() {
+				btn.setVisibility(View.INVISIBLE);
+			}
+		}, set);
 		set.start();
 		btn.setVisibility(View.VISIBLE);
 	}
