@@ -64,7 +64,7 @@ public class LoginAnimations {
 
 		menu.setVisibility(View.VISIBLE);
 		menu_buttons.setVisibility(View.VISIBLE);
-		extra_shields.setVisibility(View.VISIBLE);
+		extra_shields.setVisibility(View.GONE);
 
 		ftb_btn.setAnimation(anim);
 		ftb_btn.setVisibility(View.VISIBLE);
@@ -108,6 +108,7 @@ public class LoginAnimations {
 				menu_buttons.setVisibility(View.GONE);
 				// Reversing with zero duration snaps translationY back to its start once the
 				// buttons are hidden, so a later show begins from place.
+				anim.removeListener(this);
 				anim.setDuration(0).reverse();
 				end.run();
 			}
