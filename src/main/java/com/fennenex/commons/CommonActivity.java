@@ -85,6 +85,7 @@ public class CommonActivity extends FragmentActivity implements MiInterfaz {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		ConnectWithFacebook.getInstance().onSaveInstanceState(outState);
 	}
 
@@ -196,8 +197,8 @@ public class CommonActivity extends FragmentActivity implements MiInterfaz {
 		FrameLayout parent = (FrameLayout)findViewById(R.id.layer_generic);
 		if(v != null && parent != null){
 			v.setAnimation(AnimationUtils.loadAnimation(getApplication(), R.anim.fade_in));
-			parent.addView(v);
-			lCapas.add(lCapas.size());
+			parent.addView(v, pos);
+			lCapas.add(pos, lCapas.size());
 		}
 	}
 	
@@ -440,9 +441,8 @@ public class CommonActivity extends FragmentActivity implements MiInterfaz {
 			
 			// When flag bit 8 is set, error handling and the connection alert are both skipped.
 			if((this.holder.getFlag() & 8) != 8){
-				// This reads receivedData, which in mode 0 still holds the earlier response, not
-				// rh.
-				ErrorHandler.handler(receivedData, CommonActivity.this);
+				// This reads the response just received, in every mode.
+				ErrorHandler.handler(rh.getResponse(), CommonActivity.this);
 	
 				// Status -1 shows an alert whose button exits the app.
 				if(rh.getStatus() == -1){

@@ -1037,7 +1037,7 @@ public class CommonFragment extends Fragment{
 
 			// Flag 8: no mostrar errores
 			if((holder.getFlag() & 8) != 8){
-				ErrorHandler.handler(receivedData, miInterfaz);
+				ErrorHandler.handler(rh.getResponse(), miInterfaz);
 
 				// Status -1 clears every layer and shows an alert with back disabled. Debuggable
 				// builds show the server's message, falling back to the generic error when it is
