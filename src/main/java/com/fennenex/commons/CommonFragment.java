@@ -1057,7 +1057,7 @@ public class CommonFragment extends Fragment{
 					};
 
 					if(Compatibility.debuggable){
-						msg = rh.getResponse().optString("mensaje");
+						msg = rh.getResponse() != null ? rh.getResponse().optString("mensaje") : "";
 						if(msg.length() == 0)
 							msg = Lang.get("error", "error_generico");
 					}
