@@ -88,11 +88,6 @@ public class MissionController
 	{
 		if(usuario != null)
 		{
-			// Prune before loadPeticion, because it uses the list size both as the limit and to
-			// pick the timing slot.
-			deleteUnusedMisions();
-			if(usuario.optJSONObject("misiones") == null || usuario.optJSONObject("misiones").length() < Config.config_misiones_max_num)
-				loadPeticion();
 			if(usuario.optJSONObject("misiones") != null)
 			{
 				Functions.myLog("misiones", "lenght: "+usuario.optJSONObject("misiones").length());
@@ -111,6 +106,11 @@ public class MissionController
 						GameAnalytics.newDesignEvent("Mision:Nueva", 0, m.getId_mision()+"", 0, 0, 0);
 				}
 			}
+			// Prune before loadPeticion, because it uses the list size both as the limit and to
+			// pick the timing slot.
+			deleteUnusedMisions();
+			if(usuario.optJSONObject("misiones") == null || usuario.optJSONObject("misiones").length() < Config.config_misiones_max_num)
+				loadPeticion();
 		}
 	}
 
@@ -249,6 +249,11 @@ public class MissionController
 				m.setEstado(Mision.k_MISSION_STATE_IN_PROGRESS);
 	}
 
+	public void cancelCountdown()
+	{
+		tDesc.cancel();
+	}
+
 	public void launchMision(MiInterfaz miInterfaz, IMisiones iMisiones, Context cxt)
 	{
 		if(lista_misiones.size() != 0)
@@ -367,8 +372,8 @@ public class MissionController
 			}
 			else
 			{
-				// Only the latest countdown is held in tDesc, so the buttons below cancel only
-				// that one.
+				// Any earlier countdown is cancelled first, so tDesc holds the only one running.
+				tDesc.cancel();
 				tDesc = new Timer();
 				// Ticks every second starting immediately, on the Timer thread. The text change is
 				// posted because views may only be touched on the UI thread.

@@ -76,6 +76,7 @@ public class Misiones extends CommonFragment{
 		// The timer thread would otherwise keep posting to views of a destroyed fragment.
 		if(listTimer != null)
 			listTimer.cancel();
+		MissionController.getInstance().cancelCountdown();
 		miInterfaz.checkBackRunnable(true, null);
 		super.onDestroy();
 	}
