@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Singleton for tournament missions keyed by tournament id. Each load replaces the whole map, so
@@ -73,7 +74,10 @@ public class TournamentMissionController
 					// other tournaments.
 					tournamentMissions = new HashMap<Integer, List<Mision>>();
 					List<Mision> missionsFromThisTournament = new ArrayList<Mision>();
-					JSONArray missionJsonArray = restQuery.getReceivedData().optJSONObject("datos").optJSONArray("misiones_torneos");
+					JSONObject datos = restQuery.getReceivedData().optJSONObject("datos");
+					JSONArray missionJsonArray = datos == null ? null : datos.optJSONArray("misiones_torneos");
+					if(missionJsonArray == null)
+						return;
 					for(int i=0; i<missionJsonArray.length(); i++)
 					{
 						Mision m = new Mision(missionJsonArray.optJSONObject(i));
