@@ -508,8 +508,7 @@ public class Alineacion extends CommonFragment {
 		for(Map.Entry<Integer, AlineacionItem> p: players.entrySet()){
 			AlineacionItem pi = p.getValue();
 			if((!Functions.isOffensivePos(pi.data.getPosicion()) || currentLineup == Constant.LineupType.OFFENSIVE) //es defensa, pero queremos ver la ofense
-			  && (Functions.isOffensivePos(pi.data.getPosicion())  || currentLineup != Constant.LineupType.OFFENSIVE)//es ofense, pero queremos ver la defense
-			  && pi.data.getEstadoJugador() != 3)
+			  && (Functions.isOffensivePos(pi.data.getPosicion())  || currentLineup != Constant.LineupType.OFFENSIVE))//es ofense, pero queremos ver la defense
 			{
 				Jugador best = null;
 				for(Jugador j: bench){
@@ -616,17 +615,18 @@ public class Alineacion extends CommonFragment {
 	}
 	
 	/**
-	 * The snapshot is retaken as soon as the request is queued, so isChanged turns false before
-	 * the server replies. The UI and back handler are reset only when the reply passes the error
-	 * check.
+	 * The snapshot is retaken, and the UI and back handler are reset, only when the reply passes
+	 * the error check.
 	 */
 	private void guardarAlineacion(){
 		Collections.sort(plantilla, new Functions.ComparadorIdPosCampo());
 		miInterfaz.setTransition(true);
+		final String aliGuardada = getAlineados().toString();
 		Runnable rGuardar = new Runnable() {
 			@Override
 			public void run() {
 				if(!ErrorManager.getInstance().check(receivedData)){
+					aliInicial = aliGuardada;
 					miInterfaz.checkBackRunnable(false, null);
 					miInterfaz.setTransition(false);
 					updateUI(true);
@@ -635,7 +635,6 @@ public class Alineacion extends CommonFragment {
 		};
 		ConnectToServerAsyncTask guardarAT = new ConnectToServerAsyncTask();
 		guardarAT.execute(new Connect_Holder("alineacion.php", "op=guarda_alineacion&alineacion="+ getAlineados() + "&banquillo=" + getBanquillo(), 2, null, rGuardar));
-		aliInicial = getAlineados().toString();
 	}
 	
 	
@@ -711,6 +710,7 @@ public class Alineacion extends CommonFragment {
 		if(benchOpened){
 			ObjectAnimator.ofFloat(bench, "translationY", benchYOpen, benchY).start();
 			benchOpened = false;
+			benchScrolling = false;
 		}
 	}
 	
@@ -1171,8 +1171,8 @@ public class Alineacion extends CommonFragment {
 		if(dragPlayer == null){
 			dragPlayer = i;
 			drag_id = MotionEventCompat.getPointerId(me, MotionEventCompat.getActionIndex(me));
-			drag_x += me.getX() - (dragPlayer.view.getWidth()/2);
-			drag_y += me.getY() - (dragPlayer.view.getHeight()/2); 
+			drag_x = (int)(me.getX() - (dragPlayer.view.getWidth()/2));
+			drag_y = (int)(me.getY() - (dragPlayer.view.getHeight()/2)); 
 	
 			changeableShow();
 			
