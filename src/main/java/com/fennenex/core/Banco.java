@@ -491,10 +491,10 @@ public class Banco extends CommonFragment {
 
                     // GA
                     if (Config.config_gameanalytics_abierto) {
-                        // Logs a fixed tenth of the deposit as cash spent; for example, 2,000,000
-                        // deposited logs 200,000.
+                        // Logs the configured commission percentage of the deposit as cash spent;
+                        // for example, 2,000,000 deposited at 10 logs 200,000.
                         GameAnalytics.newDesignEvent("CashGastado:Banco",
-                                (int) (ammount * 0.1));
+                                (int) (ammount * Config.config_banco_porcentaje_comision / 100.0));
                     }
 
                     // Hide the popup
