@@ -198,6 +198,7 @@ public class ContratarEmpleado extends CommonFragment{
 					public void onAnimationRepeat(Animation animation) {}
 					@Override
 					public void onAnimationEnd(Animation animation) {						
+						if(getView() == null) return;
 						HorizontalPager hp = (HorizontalPager) getView().findViewById(R.id.contratar_empleado_hp);
 						// Every badge animation scrolls to the last page when it ends. getView()
 						// can be null if the view is gone by then.
