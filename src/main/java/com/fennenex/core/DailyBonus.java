@@ -364,8 +364,15 @@ public class DailyBonus
 		});
 		
 		ArrayList<FrameLayout> masks = new ArrayList<FrameLayout>();
-		ViewGroup yards = (ViewGroup) field.findViewById(R.id.inc_dailybonus_fl_yards);
-		ViewHelper.setY(yards, field.getMeasuredHeight() * yard_pos_y);
+		final ViewGroup yards = (ViewGroup) field.findViewById(R.id.inc_dailybonus_fl_yards);
+		field.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				ViewHelper.setY(yards, field.getMeasuredHeight() * yard_pos_y);
+			}
+		});
 		// Always takes child 0 because each removal shifts the rest down. Wrappers are re-added in
 		// a second loop, because adding them here would keep the count from ever reaching 0.
 		while(yards.getChildCount() > 0)
