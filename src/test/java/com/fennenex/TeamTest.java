@@ -144,6 +144,18 @@ public class TeamTest extends AppTest {
 	}
 
 	@Test
+	public void aBusyPlayersAlertClosesOnCancel() throws Exception {
+		open("equipo_iv_entrenamiento");
+		phone.tap("entrenamiento_tv_defensive").waitFor(2);
+		phone.tap("item_entrenamiento_hueco_iv_sincargar_addplayer").waitFor(3);
+		phone.tap("inc_selector_general_iv_active").waitFor(1);
+		String busy = phone.tap("R. PICKENS").waitFor(2).screen();
+		assertTrue(busy, busy.contains("Rashad Pickens is being improved and can't train now."));
+		String after = phone.tap("inc_alerta_tv_cancelar").waitFor(1).screen();
+		assertFalse(after, after.contains("is being improved"));
+	}
+
+	@Test
 	public void finishingTrainingNowCostsAShieldEachHalfHour() throws Exception {
 		open("equipo_iv_entrenamiento");
 		String ask = phone.tap("item_entrenamiento_hueco_tv_terminar").waitFor(2).screen();

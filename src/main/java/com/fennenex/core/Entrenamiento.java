@@ -299,8 +299,9 @@ public class Entrenamiento extends CommonFragment {
 		
 		for (Jugador j : Usuario.getInstance().getListaPlantilla()) {
 			if (j.isEntrenando()) {
-				// The improvement countdown is reset to its initial value on every reload.
+				// The improvement and training countdowns are reset to their initial values on every reload.
 				j.setCountdownMejora(j.getCountdown_mejora_inicial());
+				j.setTiempoRestanteEntrenamiento(j.getCountdown_entrenamiento_inicial());
 				
 				if(Functions.isOffensivePos(j.getPosicion()))
 					entrenandoOff.put(j.getPosicionEntrenando(), j);
@@ -331,6 +332,7 @@ public class Entrenamiento extends CommonFragment {
 	}
 
 	protected synchronized void loadHuecos() {
+		contadores.clear();
 		for (int i = 1; i < idHuecos.length; i++)
 			loadDatosHueco(i);
 	}
@@ -423,9 +425,7 @@ public class Entrenamiento extends CommonFragment {
 			lHueco.findViewById(R.id.item_entrenamiento_hueco_fl_bar).setVisibility(View.INVISIBLE);
 			lHueco.findViewById(R.id.item_entrenamiento_hueco_iv_bar).setVisibility(View.INVISIBLE);
 			
-			// The remaining time is reset from its initial value, and a counter is registered so
-			// that updateTimers can refresh this slot.
-			j.setTiempoRestanteEntrenamiento(j.getCountdown_entrenamiento_inicial());
+			// A counter is registered so that updateTimers can refresh this slot.
 			Holder contador = new Holder();
 			contador.posHueco = hueco;
 			contador.jugador = j;
@@ -446,7 +446,9 @@ public class Entrenamiento extends CommonFragment {
 				// The slots are rebuilt only when the reply carries no error. Counters are cleared
 				// first so that loadHuecos does not register the same slots twice.
 				if (!ErrorManager.getInstance().check(receivedData)) {
-					contadores.clear();
+					synchronized (Entrenamiento.this) {
+						contadores.clear();
+					}
 					fillData();
 					loadHuecos();
 				}
@@ -722,7 +724,7 @@ public class Entrenamiento extends CommonFragment {
 	 * Called once a second on the timer thread; all view changes are posted to the UI thread.
 	 */
 	private synchronized void updateTimers() {
-		for (final Holder h : contadores) {
+		for (final Holder h : new ArrayList<Holder>(contadores)) {
 			final View hueco = getView().findViewById(idHuecos[h.posHueco]);
 			
 			// Only counters for players on the side of the tab currently shown are updated; the
@@ -931,7 +933,7 @@ public class Entrenamiento extends CommonFragment {
 		final OnClickListener onCancelListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				miInterfaz.removeLayerById(R.layout.inc_alerta_img);
+				miInterfaz.removeLayerById(R.layout.inc_alerta);
 			}
 		};
 		
@@ -939,7 +941,7 @@ public class Entrenamiento extends CommonFragment {
 			@Override
 			public void onClick(View v) {
 				// Closes both layers and this fragment before opening the improvement screen.
-				miInterfaz.removeLayerById(R.layout.inc_alerta_img);
+				miInterfaz.removeLayerById(R.layout.inc_alerta);
 				miInterfaz.removeLayerById(R.layout.inc_selector_general);
 				miInterfaz.finishFragment();
 				
@@ -970,7 +972,7 @@ public class Entrenamiento extends CommonFragment {
 				btnAccept, new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						miInterfaz.removeLayerById(R.layout.inc_alerta_img);
+						miInterfaz.removeLayerById(R.layout.inc_alerta);
 					}
 				}, Empleados.TYPE_ENTRENADOR, Empleados.getSegundoEntrenadorEmp().getNivel()
 			);
