@@ -424,6 +424,7 @@ public class FichaEquipo extends CommonFragment{
 					else if(sectionToLoadOnStartup == 2){
 						loadEquipamientos();
 					}
+					sectionToLoadOnStartup = 0;
 				}
 			}
 		}
