@@ -169,7 +169,7 @@ public class FichaJugador {
 
 		// dorsal
 		((ImageView) vFichaJugador.findViewById(R.id.inc_ficha_jugador_iv_dorsal1)).setImageResource(dorsales[Integer.parseInt(j.getDorsalString().charAt(0) + "")]);
-		((ImageView) vFichaJugador.findViewById(R.id.inc_ficha_jugador_iv_dorsal1)).setImageResource(dorsales[Integer.parseInt(j.getDorsalString().charAt(1) + "")]);
+		((ImageView) vFichaJugador.findViewById(R.id.inc_ficha_jugador_iv_dorsal2)).setImageResource(dorsales[Integer.parseInt(j.getDorsalString().charAt(1) + "")]);
 
 		// descripcion de la zona flekys
 		((TextView) vFichaJugador.findViewById(R.id.inc_ficha_jugador_tv_texto_value)).setText(Lang.get("ficha_jugador", "player_value"));
@@ -564,7 +564,7 @@ public class FichaJugador {
 			fillGameStat(statsViews[1], id_franquicia, MAX_TACKLES, Lang.get("ficha_jugador", "placajes"), game_info.optInt("m_tkl"), game_info.optInt("m_tkl_pts"));
 			fillGameStat(statsViews[2], id_franquicia, MAX_TACKLES_ASSIST, Lang.get("ficha_jugador", "placaje_asistencia"), game_info.optInt("m_tkl_ast"), game_info.optInt("m_tkl_ast_pts"));
 			fillGameStat(statsViews[3], id_franquicia, MAX_SACKS_DLLBDB, Lang.get("ficha_jugador", "sacks"), game_info.optInt("m_sk"), game_info.optInt("m_sk_pts"));
-			fillGameStat(statsViews[4], id_franquicia, MAX_FUMBLES, Lang.get("ficha_jugador", "fumbles_forzados"), game_info.optInt("m_ffmb"), game_info.optInt("m_ffmb_pts"));
+			fillGameStat(statsViews[4], id_franquicia, MAX_FORCED_FUMBLES, Lang.get("ficha_jugador", "fumbles_forzados"), game_info.optInt("m_ffmb"), game_info.optInt("m_ffmb_pts"));
 			fillGameStat(statsViews[5], id_franquicia, MAX_INTERCEPTIONS_DLBLDB, Lang.get("ficha_jugador", "intercepcion"), game_info.optInt("m_int"), game_info.optInt("m_int_pts"));
 			fillGameStat(statsViews[6], id_franquicia, MAX_DEFENSIVE_TOUCHDOWNS, Lang.get("ficha_jugador", "touchdowns_defensivos"), game_info.optInt("m_td"), game_info.optInt("m_td_pts"));
 			break;
