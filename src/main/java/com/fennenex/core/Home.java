@@ -774,6 +774,7 @@ public class Home extends CommonFragment implements GPSController.GPSStateListen
 
 
 			ImageView circle = (ImageView)mission_btn.findViewById(R.id.inc_home_mission_button_iv_circle);
+			circle.setVisibility(View.VISIBLE);
 			circle.setColorFilter(Functions.getColorPrincipalTeam());
 			circle.startAnimation( AnimationUtils.loadAnimation(getActivity(), R.anim.improving));
 		}
@@ -1168,8 +1169,10 @@ public class Home extends CommonFragment implements GPSController.GPSStateListen
 
 	@Override
 	public void onDestroyView(){
-		// The improvement timer and the pending delayed reload are stopped here, so neither runs
-		// after the views are gone.
+		// The improvement and sprint timers and the pending delayed reload are stopped here, so
+		// none runs after the views are gone.
+		if(tRoad != null)
+			tRoad.cancel();
 		if(tMejora != null){
             //noinspection ConstantConditions
             tMejora.cancel();
