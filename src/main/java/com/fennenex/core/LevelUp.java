@@ -93,7 +93,7 @@ public class LevelUp {
                         // Bonus types are 1 shields, 2 cash, 3 estimulos and 4 equipamientos. Any
                         // other value, including a missing "tipo" which optInt reads as 0, means
                         // no prize card.
-                        switch (bonus.optInt("tipo")) {
+                        switch (bonus != null ? bonus.optInt("tipo") : 0) {
                             case 1:
                                 if(Config.config_gameanalytics_abierto) {
                                     GameAnalytics.newDesignEvent("Coins:LevelUp", bonus.optInt("cantidad"));
