@@ -32,6 +32,13 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void guestCoachNameKeepsItsAmpersand() throws Exception {
+		toLogin().tap("login_tv_anonimo").waitFor(2).tap("login_ll_login_anonimo_cb")
+				.type("login_ll_login_anonimo_et_nombre", "Bo & Al").tap("login_ll_login_anonimo_tv_login").waitFor(3);
+		assertEquals("Bo & Al", usuario().getString("nombre"));
+	}
+
+	@Test
 	public void termsFormWantsTheTermsAndANameOfThreeLetters() throws Exception {
 		toLogin().tap("login_tv_anonimo").waitFor(2).type("login_ll_login_anonimo_et_nombre", "Alice")
 				.tap("login_ll_login_anonimo_tv_login").waitFor(1);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -566,7 +567,7 @@ public class Login extends CommonActivity {
 			}
 
 			EditText etNombre = (EditText) findViewById(R.id.login_ll_login_anonimo_et_nombre);
-			String nombre = etNombre.getEditableText().toString();
+			String nombre = Uri.encode(etNombre.getEditableText().toString());
 
 			// The spinner position is mapped back through a freshly rebuilt country list, which
 			// only works while it matches the list built in loadMenuAltaAnonimo.

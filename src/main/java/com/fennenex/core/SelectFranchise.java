@@ -1,6 +1,7 @@
 package com.fennenex.core;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -350,7 +351,7 @@ public class SelectFranchise
 				// The request is sent only when the name passes checkForErrors.
 				if( !login.checkForErrors( 1, null, nombreEquipo ) )
 				{
-					String sPost = "id_franquicia=" + e.getId() + "&nombre_equipo=" + nombreEquipo;
+					String sPost = "id_franquicia=" + e.getId() + "&nombre_equipo=" + Uri.encode( nombreEquipo );
 					csat.execute( new Connect_Holder( "usuario_select_team.php", sPost, 2, null, rSelFran ) );
 				}
 			}
