@@ -88,9 +88,10 @@ public class MainActivity extends CommonActivity implements InterfazDeRetorno {
 		});
 		setLastTab();
 
-		getSupportFragmentManager().beginTransaction()
-			.add(R.id.main_fl_content, new Home(), Home.class.getName())
-			.commit();
+		if(savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction()
+				.add(R.id.main_fl_content, new Home(), Home.class.getName())
+				.commit();
 	}
 
 	@Override
