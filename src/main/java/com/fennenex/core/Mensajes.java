@@ -445,6 +445,7 @@ public class Mensajes extends CommonFragment implements OnItemClickListener{
 							// comprobamos errores
 							if(ErrorManager.getInstance().check(receivedData)){
 								receivedData = lastReceivedData;
+								miInterfaz.setBackEnabled(true);
 							} else {
 								// comprobamos mensajes nuevos
 								if(receivedData.optJSONObject("datos").optInt("num_mensajes_no_leidos", -1) != -1){
@@ -497,6 +498,7 @@ public class Mensajes extends CommonFragment implements OnItemClickListener{
 							// comprobamos errores
 							if(ErrorManager.getInstance().check(receivedData)){
 								receivedData = lastReceivedData;
+								miInterfaz.setBackEnabled(true);
 							} else {
 								// comprobamos mensajes nuevos
 								if(receivedData.optJSONObject("datos").optInt("num_mensajes_no_leidos", -1) != -1){
