@@ -242,6 +242,7 @@ public class Misiones extends CommonFragment{
 										MissionController.getInstance().deleteUnusedMisions();
 									
 									if(getView() != null){
+										((TextView)listContent.findViewById(R.id.inc_misiones_lista_tv_numtareas)).setText(""+(missionType == Mision.MissionTypes.TYPE_TOURNAMENT ? TournamentMissionController.getInstance().getListaMisionesByTournamentId(idTournament) : MissionController.getInstance().getListaMisiones()).size());
 										((TextView)listContent.findViewById(R.id.inc_misiones_lista_tv_numtareas)).setTextColor(Functions.getColorPrincipalTeam());
 										listContent.findViewById(R.id.inc_misiones_lista_v_line1).setBackgroundColor(Functions.getColorPrincipalTeam());
 										listContent.findViewById(R.id.inc_misiones_lista_v_line2).setBackgroundColor(Functions.getColorPrincipalTeam());
@@ -278,9 +279,9 @@ public class Misiones extends CommonFragment{
 	public void loadMissionListItems(final MiInterfaz miInterfaz, final IMisiones iMisiones, final Context cxt, LinearLayout ll){
 		if(getView() == null) return;
 		List<Mision> lista_misiones;
-		// Only TYPE_NORMAL reads the normal list here; any other value, including null, reads the
-		// tournament list.
-		if(missionType == Mision.MissionTypes.TYPE_NORMAL)
+		// Only TYPE_TOURNAMENT reads the tournament list here; any other value, including null, reads the
+		// normal list.
+		if(missionType != Mision.MissionTypes.TYPE_TOURNAMENT)
 			lista_misiones = MissionController.getInstance().getListaMisiones();
 		else
 			lista_misiones = TournamentMissionController.getInstance().getListaMisionesByTournamentId(idTournament);
