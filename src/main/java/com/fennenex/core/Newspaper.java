@@ -38,6 +38,7 @@ import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -526,7 +527,8 @@ public class Newspaper extends CommonFragment
                     return;
                 ArrayList<RssItem> rssItems = Newspaper.this.feed.getRssItems();
                 
-                for(int i = 0; i < rssItems.size() || i < 1; i++)
+                Newspaper.this.textoFeed = "";
+                for(int i = 0; i < rssItems.size(); i++)
                     Newspaper.this.textoFeed += rssItems.get(i).getTitle().replace("\n", "").replace("\t", "") + " \u00b7 ";
 
                 if(Newspaper.this.vPeriodico != null && Newspaper.this.vPeriodico.findViewById(R.id.inc_periodico_tv_feed) != null)
@@ -915,8 +917,16 @@ public class Newspaper extends CommonFragment
                 RssHandler theRSSHandler = new RssHandler();
                 xmlreader.setContentHandler(theRSSHandler);
 
-                InputSource is = new InputSource(url.openStream());
-                xmlreader.parse(is);
+                InputStream in = url.openStream();
+                try
+                {
+                    InputSource is = new InputSource(in);
+                    xmlreader.parse(is);
+                }
+                finally
+                {
+                    in.close();
+                }
 
                 feed = theRSSHandler.getResult();
             }
