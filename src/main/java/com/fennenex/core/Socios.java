@@ -93,7 +93,8 @@ public class Socios extends CommonFragment
 	
 	private EditText socios_et_cod;
 	/**
-	 * The two adapters are created once and reused. Each add() call empties and refills them.
+	 * The two adapters are created with the fragment, again when its view is recreated, and reused.
+	 * Each add() call empties and refills them.
 	 */
 	private SociosAdapter socadap = new SociosAdapter();
 	private SociosPremiosAdapter premiosAdapter = new SociosPremiosAdapter();
@@ -125,6 +126,11 @@ public class Socios extends CommonFragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
+        
+        if(socadap == null)
+        	socadap = new SociosAdapter();
+        if(premiosAdapter == null)
+        	premiosAdapter = new SociosPremiosAdapter();
         
         loadView();
 		loadListeners();
@@ -297,6 +303,7 @@ public class Socios extends CommonFragment
 		                {
 		                		//pedimos al server la siguiente tanda de socios
 		                		updateSocios();
+		                		previousTotal = totalItemCount;
 		                		loading = true;
 		                }
 	        	}
@@ -925,6 +932,7 @@ public class Socios extends CommonFragment
         	
         	if(h.player_onfire != null)
         	{
+        		vh.item_socios_rl_player_onfire.setVisibility(View.VISIBLE);
         		vh.item_socios_tv_player_onfire.setText(Lang.get("comun", "player_on_fire"));
         		
 	        	vh.item_socios_tv_player_onfire_value.setText(Functions.formatearNumero(h.player_onfire.getTotal_fantasy()));
@@ -943,6 +951,16 @@ public class Socios extends CommonFragment
 						FichaJugador.show(h.id_franquicia, FichaJugador.FICHA_JUGADOR_LIMITED, h.player_onfire, Socios.this);
 	            	}
 	            });
+        	}
+            
+        	else
+        	{
+        		vh.item_socios_rl_player_onfire.setVisibility(View.GONE);
+        		vh.item_socios_tv_player_onfire.setText("");
+        		vh.item_socios_tv_player_onfire_value.setText("");
+        		vh.item_socios_tv_player_onfire_nombre.setText("");
+        		view.findViewById(R.id.item_socios_iv_player_onfire).setOnTouchListener(null);
+        		view.findViewById(R.id.item_socios_iv_player_onfire).setOnClickListener(null);
         	}
             
             // tipo is set by add() for the whole list, so every row shows the same kind of
@@ -992,6 +1010,7 @@ public class Socios extends CommonFragment
             	// Otherwise it is made INVISIBLE, which keeps its space in the row.
             	if(h.id>0)
             	{
+            		vh.item_socios_tv_pregunta_rechazar.setVisibility(View.VISIBLE);
 	            	//añade el botón para rechazar la invitación
 					vh.item_socios_tv_pregunta_rechazar.setOnClickListener
 					(new OnClickListener()
@@ -1323,8 +1342,8 @@ public class Socios extends CommonFragment
             		break;
             		
             	case TIPO_PREMIO_EXP:
-            		vh.item_socios_premio_ll_coins.setVisibility(View.GONE);
-            		vh.item_socios_premio_ll_equip.setVisibility(View.VISIBLE);
+            		vh.item_socios_premio_ll_coins.setVisibility(View.VISIBLE);
+            		vh.item_socios_premio_ll_equip.setVisibility(View.GONE);
             		vh.item_socios_premio_tv_coin.setText("+"+Functions.formatearNumero(h.cantidad_recompensa) + " " + Lang.get("comun", "experiencia").toUpperCase());
             		ImageDownloader.setImageCache(Config.config_cdn_base_url + getResources().getString(R.string.img_cab) + ".prizeexp.jpg", vh.item_socios_premio_iv_coin);
             		break;
