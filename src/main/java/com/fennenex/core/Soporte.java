@@ -528,8 +528,9 @@ private class SoporteFAQSAdapter extends BaseAdapter{
 			vh.item_soporte_faqs_tv_respuesta.setText(h.respuesta);
 			
 			vh.item_soporte_faqs_iv_color.setColorFilter(Functions.getColorPrincipalTeam());
-			// Hidden on each bind. The toggle below animates only its alpha.
+			// Hidden on each bind, with the answer. The toggle below shows or hides both.
 			vh.item_soporte_faqs_v_linedown.setVisibility(View.GONE);
+			vh.item_soporte_faqs_sv_respuesta.setVisibility(View.GONE);
 			
 			// Final copy so the listener toggles the holder of the view it was attached to.
 			final ViewHolder holder = vh;
@@ -545,6 +546,7 @@ private class SoporteFAQSAdapter extends BaseAdapter{
 											 .playWithLast()
 											 .start();
 						holder.item_soporte_faqs_sv_respuesta.setVisibility(View.GONE);
+						holder.item_soporte_faqs_v_linedown.setVisibility(View.GONE);
 					}
 					else{
 						new SimpleAnimation().newAnimation(holder.item_soporte_faqs_v_linedown, "alpha", 0f, 1f)
@@ -552,6 +554,7 @@ private class SoporteFAQSAdapter extends BaseAdapter{
 						 					 .playWithLast()
 						 					 .start();
 						holder.item_soporte_faqs_sv_respuesta.setVisibility(View.VISIBLE);
+						holder.item_soporte_faqs_v_linedown.setVisibility(View.VISIBLE);
 					}
 				}
 				
