@@ -121,11 +121,11 @@ public class StarterPack
 			}	
 				
 			// Monedas siempre, cash solo si hay
-			showCoinsCashItem(v.findViewById(slotsIds[currentItemSlot]), Promotions.getInstance().getBundle().getCoins(), true);
+			showCoinsCashItem(v.findViewById(slotsIds[currentItemSlot]), bundle.getCoins(), true);
 			currentItemSlot++;
-			if(Promotions.getInstance().getBundle().getCash() > 0)
+			if(bundle.getCash() > 0)
 			{
-				showCoinsCashItem(v.findViewById(slotsIds[currentItemSlot]), Promotions.getInstance().getBundle().getCash(), false);
+				showCoinsCashItem(v.findViewById(slotsIds[currentItemSlot]), bundle.getCash(), false);
 				currentItemSlot++;
 			}
 			
