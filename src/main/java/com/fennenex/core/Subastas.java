@@ -260,7 +260,7 @@ public class Subastas extends CommonFragment {
 	public void onDestroyView() {
 		// Timer and task are cancelled here so no further tick touches the destroyed view.
 		listaCompleta.clear();
-		listaCompleta = null;
+		listaCompleta = new ArrayList<Jugador>();
 		if(t != null){
 			t.cancel();
 			t = null;
@@ -932,6 +932,7 @@ public class Subastas extends CommonFragment {
 		 * 0 and exactly one reload is requested.
 		 */
 		public synchronized void decrementarContadores(Handler h){
+			synchronized(Subastas.this){
 			for(Jugador j : listaCompleta){
 				if(j.isLimitado() || j.isLeyenda()){
 					if(j.getFecha_limited() > 0){
@@ -953,6 +954,7 @@ public class Subastas extends CommonFragment {
 					}
 				  }
 				}
+			}
 			}
 		}
 		
@@ -1011,6 +1013,8 @@ public class Subastas extends CommonFragment {
 					if(miInterfaz.getLastLayer() != null && miInterfaz.getLastLayer().getId() == R.layout.inc_ficha_jugador){
 						int key = Integer.parseInt(layerView.findViewById(R.id.inc_ficha_jugador_fichajes_tv_tiempo_unidades).getTag().toString());
 						final Jugador j = getJugadorFromId(key);
+						if(j == null)
+							continue;
 						if(!j.isLimitado() && !j.isLeyenda()){
 							// An ended auction closes the detail layer. The return also skips the
 							// remaining rows for this tick.
