@@ -951,6 +951,7 @@ public class Tienda extends CommonFragment{
 		 * "update" message, and the handler then fetches the shop data again.
 		 */
 		public synchronized void decrementarContadores(Handler h){
+			synchronized(Tienda.this){
 			for(Equipamiento e : listaCompleta){
 				if(e.getFecha_limited() > 0){
 					e.setFecha_limited(e.getFecha_limited() - 1);
@@ -960,6 +961,7 @@ public class Tienda extends CommonFragment{
 					    h.sendMessage(msg);
 					}
 				}
+			}
 			}
 		}
 		
