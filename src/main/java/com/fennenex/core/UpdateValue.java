@@ -67,8 +67,8 @@ public class UpdateValue {
 	 * @return true si ha podido mostrar el layer, false en caso contrario
 	 */
 	public static boolean show(JSONObject receivedData, CommonFragment fr, Runnable onEnd){
-		// The instance is created once. showedPlayers and hasScrolled are not reset here, so they
-		// carry over to later calls on the same instance.
+		// The instance is created when none is held. showedPlayers and hasScrolled are not reset
+		// here, so they carry over to later calls on the same instance.
 		if(_instance == null) _instance = new UpdateValue();
 		
 		// Obtenemos los jugadores a cambiar con puntuación
@@ -136,7 +136,7 @@ public class UpdateValue {
 					@Override
 					public void run() {
 						// The team value phase starts only after the skip animation finishes.
-						_instance.showTeamValueUpdate();
+						showTeamValueUpdate();
 					}
 				});
 			}
@@ -186,6 +186,7 @@ public class UpdateValue {
 		players = null;
 		playerList = null;
 		onEnd = null;
+		_instance = null;
 	}
 
 	
