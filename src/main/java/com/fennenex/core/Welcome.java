@@ -179,7 +179,7 @@ public class Welcome{
 			
 			final TextView pageName = (TextView)v.findViewById(R.id.inc_alta_02_iv_name_page);
 			// The switch covers screens 0 to 8. Any other index leaves the label as it is.
-			pageName.setText(Lang.get("comun", "catchers"));
+			pageName.setText(Lang.get("comun", "quarterback"));
 			hp.setOnScreenSwitchListener(new HorizontalPager.OnScreenSwitchListener() {
 				@Override
 				public void onScreenSwitched(final int screen) {
@@ -335,8 +335,9 @@ public class Welcome{
 	
 	/**
 	 * Each call adds ceil(100/total). For example, 53 players give total 141 and a step of 1;
-	 * total 88 gives 2. ProgressBar clamps values past its max of 100. Once the bar reads 100,
-	 * each further call sets 100 and runs onEnd; the caller's finished flag absorbs the repeats.
+	 * total 88 gives 2. ProgressBar clamps values past its max of 100. The call that brings the
+	 * bar to 100, and each later call, sets 100 and runs onEnd; the caller's finished flag absorbs
+	 * the repeats.
 	 */
 	private static void updateProgress(int total, ProgressBar pb, TextView tvProgreso, Runnable onEnd){
 		int progreso = pb.getProgress();
@@ -346,7 +347,7 @@ public class Welcome{
 			tvProgreso.setText(progreso +" %");
 			Functions.myLog("devlog2", progreso +" %");
 		}
-		else{
+		if(progreso >= 100){
 			pb.setProgress(100);
 			tvProgreso.setText("100 %");
 			if(onEnd != null)
