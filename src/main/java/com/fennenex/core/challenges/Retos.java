@@ -132,7 +132,7 @@ public class Retos extends CommonFragment
 			else
 			{
 				getView().findViewById(R.id.retos_tv_no_retos).setVisibility(View.VISIBLE);
-				((TextView)getView().findViewById(R.id.retos_tv_no_retos)).setText("DENTRO");
+				((TextView)getView().findViewById(R.id.retos_tv_no_retos)).setText( Lang.get("retos", "no_rivales") );
 				getView().findViewById(R.id.retos_lv).setVisibility(View.GONE);
 			}
 			
@@ -430,6 +430,7 @@ public class Retos extends CommonFragment
 			{
 				viewHolder.tv_value_player_onfire.setText(Functions.formatearNumero(holder.player_onfire.getTotal_fantasy()));
 				viewHolder.tv_nombre_player_onfire.setText(holder.player_onfire.getApodo().toUpperCase());
+				viewHolder.viewJugador.setVisibility(View.VISIBLE);
 				DownloadSkinPlayer.setSkinJugador(viewHolder.viewJugador, holder.player_onfire.getIdJugador(), holder.id_franquicia );
 				viewHolder.rl_player_onfire.setOnTouchListener(new PlayerTouchListener());
 				viewHolder.rl_player_onfire.setOnClickListener(new View.OnClickListener() {
@@ -440,6 +441,14 @@ public class Retos extends CommonFragment
 						
 					}
 				});
+			}
+			else
+			{
+				viewHolder.tv_value_player_onfire.setText("");
+				viewHolder.tv_nombre_player_onfire.setText("");
+				viewHolder.viewJugador.setVisibility(View.INVISIBLE);
+				viewHolder.rl_player_onfire.setOnTouchListener(null);
+				viewHolder.rl_player_onfire.setOnClickListener(null);
 			}
 			
 			
