@@ -1,5 +1,6 @@
 package com.fennenex.core.challenges;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -209,6 +210,7 @@ public class RetosHistorico extends CommonFragment{
 				vh.item_reto_historico_iv_exp_pres = (ImageView) view.findViewById(R.id.item_reto_historico_iv_exp_pres);
 				vh.item_reto_historico_tv_revancha = (TextView) view.findViewById(R.id.item_reto_historico_tv_revancha);
 				vh.item_reto_historico_ll_fondo = (LinearLayout) view.findViewById(R.id.item_reto_historico_ll_fondo);
+				vh.fondo_defecto = vh.item_reto_historico_ll_fondo.getBackground();
 				vh.item_reto_historico_tv_revancha = (TextView) view.findViewById(R.id.item_reto_historico_tv_revancha);
 				vh.item_reto_historico_iv_shield = (ImageView) view.findViewById(R.id.item_reto_historico_iv_shield);
 
@@ -263,6 +265,12 @@ public class RetosHistorico extends CommonFragment{
 				// previous entry.
 				vh.item_reto_historico_tv_revancha.setVisibility(View.GONE);
 			}
+			else{
+				vh.item_reto_historico_tv_titulo.setText("");
+				vh.item_reto_historico_tv_exp_pres.setText("");
+				vh.item_reto_historico_ll_fondo.setBackgroundDrawable(vh.fondo_defecto);
+				vh.item_reto_historico_tv_revancha.setVisibility(View.GONE);
+			}
 			// Runs on every bind, recycled rows included. Each row slides in from 100dp to the
 			// left while fading from transparent to opaque.
 			new SimpleAnimation().newAnimation(view, "translationX", -getResources().getDimension(R.dimen._100dp), 0f).addAnimation("alpha", 0f, 1f).playWithLast().start();
@@ -303,6 +311,7 @@ public class RetosHistorico extends CommonFragment{
 			TextView item_reto_historico_tv_titulo, item_reto_historico_tv_desc, item_reto_historico_tv_exp_pres, item_reto_historico_tv_revancha;
 			ImageView item_reto_historico_iv_exp, item_reto_historico_iv_exp_pres, item_reto_historico_iv_shield, item_reto_historico_iv_enviado, item_reto_historico_iv_enviado_bg;
 			LinearLayout item_reto_historico_ll_fondo;
+			Drawable fondo_defecto;
 		}
 	}
 }
