@@ -98,6 +98,10 @@ public class RetosPresentacion extends CommonFragment
 		// onPause.
 		miInterfaz.setBackEnabled(false);
 		miInterfaz.setTabsVisibles(false);
+		timerHandler.removeCallbacksAndMessages(null);
+		if(showNextPair){
+			nextTick();
+		}
 	}
 	
 	@Override
@@ -274,7 +278,9 @@ public class RetosPresentacion extends CommonFragment
 						public void run()
 						{
 							// This is the same container as playerList.
-							showNextPlayers((ViewGroup)getView().findViewById(R.id.retos_empezar_contenedor_titulares));
+							if(getView() != null){
+								showNextPlayers((ViewGroup)getView().findViewById(R.id.retos_empezar_contenedor_titulares));
+							}
 						}
 					}, false)
 					.setStartDelayGeneral(500).start();
