@@ -619,10 +619,12 @@ public class RetosResultado extends CommonFragment {
 		animateGameLeaders(getView().findViewById(R.id.retos_stats_inc_gameleaders_pass), new Runnable() {
 			@Override
 			public void run() {
+				if(getView() != null)
 				animateGameLeaders(getView().findViewById(R.id.retos_stats_inc_gameleaders_rush), new Runnable() {
 					@Override
 					public void run() {
-						animateGameLeaders(getView().findViewById(R.id.retos_stats_inc_gameleaders_rec), null);
+						if(getView() != null)
+							animateGameLeaders(getView().findViewById(R.id.retos_stats_inc_gameleaders_rec), null);
 					}
 				});
 			}
