@@ -43,6 +43,13 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void connectTabLinksAnEmailWithAPlus() throws Exception {
+		toMyAccount();
+		phone.type("input_email_account", "alice+nfl@example.com").tap("text_button_email_account").waitFor(2);
+		assertEquals("alice+nfl@example.com", connect("1").getString("email"));
+	}
+
+	@Test
 	public void dataTabChangesTheCountry() throws Exception {
 		toMyAccount();
 		// a swipe to the page: a tab's scroll to it is animated in frames, which tests don't draw

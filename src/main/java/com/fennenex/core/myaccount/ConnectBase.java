@@ -1,5 +1,6 @@
 package com.fennenex.core.myaccount;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import com.fennenex.commons.CommonActivity;
@@ -90,8 +91,9 @@ public class ConnectBase {
     }
 
     protected String configureParams(String json, int type) {
-        // Only '&' is encoded, so the JSON cannot split the form fields; "a&b" is sent as "a%26b".
-        String escapedJson = json.replace("&", "%26");
+        // The JSON is form-encoded whole, so '&' cannot split the form fields and '+' is not read
+        // as a space.
+        String escapedJson = Uri.encode(json);
         return "deviceuid=" + Compatibility.getUniqueUserID(commonActivity) +
                 "&op=conectar" +
                 "&idioma=" + Functions.getDefaultLanguage() +

@@ -1,5 +1,6 @@
 package com.fennenex.core.myaccount;
 
+import android.net.Uri;
 import android.view.View;
 
 import com.fennenex.commons.CommonFragment;
@@ -27,7 +28,7 @@ public class ConnectWithEmail {
 
             int type = 1;
             String params = "op=conectar&tipo_login=" + type +
-                    "&datos={\"email\":\"" + email + "\"}";
+                    "&datos={\"email\":\"" + Uri.encode(email) + "\"}";
 
             // Always targets mi_cuenta.php and, unlike ConnectBase, sends no deviceuid or idioma.
             Connect_Holder connectHolder = new Connect_Holder("mi_cuenta.php", params, 2, onEmailUpdateFail(), onEmailUpdateOk());
