@@ -29,8 +29,10 @@ public class UiLifecycleHelper {
 		Session.getActiveSession().removeCallback(callback);
 	}
 
-	/** The stand-in keeps no token, so there is nothing to save or release. */
+	/** The stand-in keeps no token, so there is nothing to save, stop or release. */
 	public void onSaveInstanceState(Bundle outState) {}
+
+	public void onStop() {}
 
 	public void onDestroy() {}
 }

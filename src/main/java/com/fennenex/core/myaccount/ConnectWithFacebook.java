@@ -152,7 +152,7 @@ public class ConnectWithFacebook extends ConnectBase {
     }
 
     public void onStop() {
-        fbUiLifecycleHelper.onResume();
+        fbUiLifecycleHelper.onStop();
     }
 
     public void onPause() {
@@ -504,11 +504,11 @@ public class ConnectWithFacebook extends ConnectBase {
         JSONObject user = new JSONObject();
         try {
             user.put("id", currentFBUser.getId());
-            user.put("email", currentFBUser.getProperty("email").toString());
+            user.put("email", currentFBUser.getProperty("email"));
             user.put("name", currentFBUser.getName());
-            user.put("gender",  currentFBUser.getProperty("gender").toString());
+            user.put("gender",  currentFBUser.getProperty("gender"));
             user.put("birthday", currentFBUser.getBirthday());
-            user.put("locale", currentFBUser.getProperty("locale").toString());
+            user.put("locale", currentFBUser.getProperty("locale"));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -621,7 +621,7 @@ public class ConnectWithFacebook extends ConnectBase {
                         commonActivity.setTransition(true);
                         // Cualquier error (incluida la cancelacion) o respuesta vacia muestra la pantalla de error
                         if (error != null || values == null) {
-                            ErrorHandler.loadErrorFacebook(commonActivity, error.getMessage());
+                            ErrorHandler.loadErrorFacebook(commonActivity, error != null ? error.getMessage() : Lang.get("error", "error_generico"));
                             commonActivity.setTransition(false);
                         } else {
                             String request = values.getString("request");
