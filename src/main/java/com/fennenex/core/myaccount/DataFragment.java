@@ -143,6 +143,7 @@ public class DataFragment extends CommonFragment {
 		// onActivityCreated rebuilds both when the view comes back.
 		lPaises.clear();
 		lPaises = null;
+		primera_vez_selector = true;
 		super.onDestroyView();
 	}
 }
