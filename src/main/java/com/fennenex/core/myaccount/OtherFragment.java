@@ -99,7 +99,8 @@ public class OtherFragment extends CommonFragment
 		tvAviso.setText(Lang.get("mi_cuenta", "aviso"));
 		((TextView) getView().findViewById(R.id.mi_cuenta_tv_legal)).setText(Lang.get("mi_cuenta", "legal"));
 		((TextView) getView().findViewById(R.id.mi_cuenta_tv_aviso_ver)).setText(Lang.get("comun", "ver"));
-		((TextView) getView().findViewById(R.id.mi_cuenta_tv_idioma)).setText(lIdiomas.get(getIdiomaPosition(Usuario.getInstance().getIdioma())).getNombre());
+		int posIdioma = getIdiomaPosition(Usuario.getInstance().getIdioma());
+		if(posIdioma >= 0) ((TextView) getView().findViewById(R.id.mi_cuenta_tv_idioma)).setText(lIdiomas.get(posIdioma).getNombre());
 		
 		// The label matches the click branch: anonymous users get "delete account", linked users
 		// get "log out".
@@ -311,6 +312,7 @@ public class OtherFragment extends CommonFragment
 				Runnable logoutRun = new Runnable() {
 					@Override
 					public void run() {
+						miInterfaz.removeLayerById(R.layout.inc_alerta);
 						if (!ErrorManager.getInstance().check(receivedData)) {
 							limpiarPreferences();
 							logout();
