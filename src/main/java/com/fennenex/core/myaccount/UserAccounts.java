@@ -42,19 +42,25 @@ public class UserAccounts {
 	public void setIds(JSONObject connect) 
 	{
 		//1:email
-		ids[EMAIL] = connect.optJSONObject(String.valueOf(EMAIL)).optString("email");
-		// parseInt throws NumberFormatException on an empty or non-numeric value.
-		validado[EMAIL] = Integer.parseInt(connect.optJSONObject(String.valueOf(EMAIL)).optString("validado")) > 0? true : false;
+		ids[EMAIL] = section(connect, EMAIL).optString("email");
+		// optInt gives 0 for an empty or non-numeric value.
+		validado[EMAIL] = section(connect, EMAIL).optInt("validado") > 0? true : false;
 		//2:facebook
-		ids[FB] = connect.optJSONObject(String.valueOf(FB)).optString("id_fb");
+		ids[FB] = section(connect, FB).optString("id_fb");
 		// The flag is only ever set to true here, never back to false.
 		if(!ids[FB].equals("0") && !ids[FB].isEmpty()) {
 			validado[FB] = true;
 		}
 		//3:FTB
-		ids[FTB] = connect.optJSONObject(String.valueOf(FTB)).optString("id_ftb");
+		ids[FTB] = section(connect, FTB).optString("id_ftb");
 		// isLoggedWith(FTB) ignores this flag and tests the id instead.
-		validado[FTB] = connect.optJSONObject(String.valueOf(FTB)).optBoolean("validado");
+		validado[FTB] = section(connect, FTB).optBoolean("validado");
+	}
+	
+	
+	private JSONObject section(JSONObject connect, int type) {
+		JSONObject s = connect.optJSONObject(String.valueOf(type));
+		return s != null ? s : new JSONObject();
 	}
 	
 	
@@ -97,8 +103,8 @@ public class UserAccounts {
 				logged = validado[type];
 				break;
 			case FTB:
-				// Only "0" counts as not logged, so an empty FTB id counts as logged.
-				logged = !ids[type].equals("0");
+				// "0" or an empty FTB id counts as not logged.
+				logged = !ids[type].equals("0") && !ids[type].isEmpty();
 				break;
 			default:
 				logged = validado[type];
