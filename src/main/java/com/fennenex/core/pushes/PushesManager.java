@@ -42,6 +42,7 @@ public class PushesManager {
 	}
 	
 	private void checkPushType(Bundle b, String tipo){
+		if(tipo==null) tipo = "";
 		if(tipo.equals(PUSH_BIDDING))
 			SubastasPush.show(b, (MainActivity) miInterfaz);
 		else if(tipo.equals(PUSH_TRAINING))
