@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,16 +97,21 @@ public class RoadToRingFragment extends CommonFragment {
     public void onActivityCreated (Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Runs on the Timer's background thread. Until the first reply arrives, rounds is null and
-        // the tick does nothing. Counters are decremented in the JSON first and then read back by
-        // the pages, so each tick shows the new values.
+        // Fires on the Timer's background thread and hands each tick to the main thread. Until the
+        // first reply arrives, rounds is null and the tick does nothing. Counters are decremented
+        // in the JSON first and then read back by the pages, so each tick shows the new values.
         tt = new TimerTask() {
             @Override
             public synchronized void run() {
-                if (rounds != null) {
-                    decrementarContadores();
-                    updateContadoresUI();
-                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (rounds != null) {
+                            decrementarContadores();
+                            updateContadoresUI();
+                        }
+                    }
+                });
             }
         };
         t = new Timer();
@@ -378,8 +384,10 @@ public class RoadToRingFragment extends CommonFragment {
                                 // round. loadRecogerPremio reads the field, and it also reads
                                 // receivedData, which at this point holds the recoger_premio
                                 // reply.
-                                RoadToRingFragment.this.ronda = rondaJSON;
-                                loadRecogerPremio();
+                                if (!ErrorManager.getInstance().check(receivedData)) {
+                                    RoadToRingFragment.this.ronda = rondaJSON;
+                                    loadRecogerPremio();
+                                }
                             }
                         };
                         ConnectToServerAsyncTask dataAT = new ConnectToServerAsyncTask();
@@ -838,10 +846,10 @@ public class RoadToRingFragment extends CommonFragment {
             opponentsText.setText(Lang.get("sprints", "oponentes"));
             playedMatchesText.setText(Lang.get("sprints", "jugados") + " " + jugados + "/" + ronda.optInt("partidos_totales"));
 
-            // Created once per fragment with the rounds and round of the first call, and
-            // rondaActual is set only then. Later calls reuse the adapter and pass in the current
-            // round's rivals.
-            if (rivalesAdapter == null) {
+            // Created with the current rounds and round, and created again whenever the round
+            // object changes; rondaActual tracks that round. Calls for the same round reuse the
+            // adapter and pass in the round's rivals.
+            if (rivalesAdapter == null || rondaActual != ronda) {
                 rivalesAdapter = new RoadToRingOpponentAdapter(getActivity(), miInterfaz, this, rounds, ronda);
                 rondaActual = ronda;
             }
@@ -886,7 +894,7 @@ public class RoadToRingFragment extends CommonFragment {
     }
 
     /**
-     * Depends on rondaActual, which is set only when loadRivales first creates the adapter.
+     * Depends on rondaActual, which is set whenever loadRivales creates the adapter.
      */
     public void refreshPlayedValue() {
         loadRivales(rondaActual.optInt("id"));
@@ -1229,9 +1237,9 @@ public class RoadToRingFragment extends CommonFragment {
     }
 
     /**
-     * Called from the timer thread. Views are only looked up and read here; every setText is
-     * posted to the view's own thread. Returns quietly once the view is gone, which covers a tick
-     * that lands during teardown.
+     * Called on the main thread for each timer tick. Views are only looked up and read here;
+     * every setText is posted to the view's own thread. Returns quietly once the view is gone,
+     * which covers a tick that lands during teardown.
      */
     public synchronized void updateContadoresUI() {
         if (getView() == null || getView().findViewById(R.id.road_ring_vacio_contenedor) == null) return;
