@@ -1,5 +1,6 @@
 package com.fennenex.core.tournaments;
 
+import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -47,6 +48,7 @@ public class TorneoEntrada extends CommonFragment{
 	 */
 	static boolean isPlayoff = false;
 	int idPack = -1;
+	Contador contador;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
@@ -198,19 +200,21 @@ public class TorneoEntrada extends CommonFragment{
 			getView().findViewById(R.id.inc_torneos_pack_iv_reloj_animado).setVisibility(View.VISIBLE);
 			((TextView)getView().findViewById(R.id.torneo_entrada_tv_saltar_escudos)).setText(Functions.formatearNumero(torneo.optInt("coste_cooldown")));
 
-			Contador c=new Contador(torneo.optInt("cooldown"), (TextView)getView().findViewById(R.id.torneo_entrada_tv_tiempo), new Runnable() {
+			contador=new Contador(torneo.optInt("cooldown"), (TextView)getView().findViewById(R.id.torneo_entrada_tv_tiempo), new Runnable() {
 				@Override public void run() {
 					// The finish callback moves to the UI thread before touching views, and hides
 					// only the countdown block.
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if(activity==null) return;
+					activity.runOnUiThread(new Runnable() {
 						@Override public void run() {
-							if(getView().findViewById(R.id.torneo_entrada_tv_tiempo)!=null){
+							if(getView()!=null && getView().findViewById(R.id.torneo_entrada_tv_tiempo)!=null){
 								getView().findViewById(R.id.torneo_entrada_ll_countdown).setVisibility(View.GONE);
 							}
 						}
 					});
 			}}, false);
-			c.start();
+			contador.start();
 
 			getView().findViewById(R.id.skipCountDownBtn).setOnClickListener(new OnClickListener() {
 				@Override
@@ -399,6 +403,7 @@ public class TorneoEntrada extends CommonFragment{
 
 	@Override
 	public void onDestroyView() {
+		if(contador!=null) contador.stop();
 		super.onDestroyView();
 	}
 
