@@ -160,6 +160,12 @@ public class TorneoInside extends CommonFragment {
 			getView().findViewById(R.id.torneos_inside_iv_anterior).setVisibility(View.INVISIBLE);
 		((TextView) getView().findViewById(R.id.torneos_inside_tv_titulo)).setText((Lang.get("comun", "jornada_de").replace("$$$", selectedJornada + "")) + " " + torneo.optInt("total_jornadas"));
 
+		final JSONObject jornadas = torneo.optJSONObject("jornadas");
+		partidosAdapter.clear();
+		if (jornadas != null && jornadas.optJSONObject("" + selectedJornada) != null)
+			partidosAdapter.add(jornadas.optJSONObject("" + selectedJornada), torneo.optJSONArray("clasificacion"), false);
+		partidosAdapter.notifyDataSetChanged();
+
 		// The arrow listeners keep the same torneo object. Browsing rounds redraws from that data
 		// and never asks the server again.
 		getView().findViewById(R.id.torneos_inside_iv_posterior).setOnClickListener(new View.OnClickListener() {
