@@ -31,6 +31,7 @@ public class TorneoReward {
         JSONObject recompensa = datos.optJSONObject("recompensa");
         if(recompensa==null)return;
         JSONArray premio = recompensa.optJSONArray("premio");
+        if(premio==null)premio = new JSONArray();
 
         final View v = Layer.inflar(cf.getActivity(), R.layout.inc_torneo_recompensa_overlay, null, false);
         if(v==null)return;
@@ -71,7 +72,7 @@ public class TorneoReward {
             ((TextView) v.findViewById(R.id.inc_recompensa_torneo_tv_titulo2)).setText(Lang.get("comun", "recompensa"));
             ((TextView) v.findViewById(R.id.inc_recompensa_torneo_tv_titulo2)).setTextColor(Functions.getColorPrincipalTeam(cf.receivedData.optJSONObject("datos").optJSONObject("torneo").optInt("franquicia")));
         }
-        ((TextView) v.findViewById(R.id.inc_recompensa_torneo_tv_titulo3)).setText(datos.optJSONObject("torneo").optString("torneo_nivel"));
+        if(datos.optJSONObject("torneo")!=null)((TextView) v.findViewById(R.id.inc_recompensa_torneo_tv_titulo3)).setText(datos.optJSONObject("torneo").optString("torneo_nivel"));
         ((TextView) v.findViewById(R.id.inc_recompensa_torneo_tv_recoger)).setText(Lang.get("comun","continuar"));
         v.findViewById(R.id.inc_recompensa_torneo_tv_recoger).setOnClickListener(new View.OnClickListener() {
             @Override
