@@ -238,6 +238,10 @@ public class Torneos extends CommonFragment {
 			int avatarWidthAndHeight = getResources().getDimensionPixelSize(R.dimen._25dp);
 			int leftMargin = (int) this.getResources().getDimension(R.dimen._n16dp);
 			
+			// Containers 01 to 09 are emptied first so a reload does not add the same avatars twice.
+			for(int c=1; c<=9; c++)
+				getSocialAvatarContainerLayout(c).removeAllViews();
+			
 			for (AmigoFB friend : ConnectWithFacebook.getInstance().getFriends()) {
 				FacebookSocialAvatar friendAvatar = new FacebookSocialAvatar(getActivity());
 				
@@ -552,7 +556,7 @@ public class Torneos extends CommonFragment {
 					// The bracket square is one slot wide and follows the pager scroll
 					// proportionally. With maxWidthBarra 600, 4 active tournaments and scrollX at
 					// half of maxScrollX, leftMargin becomes 75.
-					float maxWidth = maxWidthBarra / torneosActivos; //get maxWidth
+					float maxWidth = torneosActivos > 0 ? maxWidthBarra / torneosActivos : 0; //get maxWidth
 					float left_margin = (scrollX * maxWidth) / maxScrollX; //get leftMargin
 					
 					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)iv_bracket.getLayoutParams();
@@ -604,7 +608,7 @@ public class Torneos extends CommonFragment {
 						hideViewsHorizontalPager(hp, i, false);
 					}
 					
-					JSONObject currentPackJSON = packs.optJSONObject(screen);
+					JSONObject currentPackJSON = getPackForScreen(screen);
 					View currentPackView = hp.getChildAt(screen);
 					
 					if (MainActivity.facebookEnabled && ConnectWithFacebook.getInstance().getFriends() != null){
@@ -641,6 +645,18 @@ public class Torneos extends CommonFragment {
 	}
 	
 	private void loadProgressBar() {
+	}
+
+	// Pack shown on pager page screen. Packs whose "torneos" is "0" have no page.
+	private JSONObject getPackForScreen(int screen) {
+		int page = -1;
+		for(int i=0; i<packs.length(); i++){
+			JSONObject p = packs.optJSONObject(i);
+			if(p == null) break;
+			if(!p.optString("torneos").equals("0") && ++page == screen)
+				return p;
+		}
+		return null;
 	}
 
 	private void updateSocialFriendMarginValues(View currentPackView, JSONObject currentPackJSON, String firstTournFromThisPack, String lastTournFromThisPack) {
