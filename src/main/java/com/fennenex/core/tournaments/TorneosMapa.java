@@ -339,9 +339,10 @@ public class TorneosMapa extends CommonFragment{
             }
 
             // The expand and collapse toggle is only set up for two or more friends. The two
-            // listeners hand the click over to each other through the fields.
+            // listeners hand the click over to each other through this tournament's own pair.
             if (friendsPlayingThisTournament>1){
 
+                final OnClickListener[] toggleListeners = new OnClickListener[2];
                 unCollapseListener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -349,7 +350,7 @@ public class TorneosMapa extends CommonFragment{
                                 getResources().getDimensionPixelSize(R.dimen._30dp), CollapsableAnimationTypes.UNCOLLAPSE);
 
                         //Cambiamos el OnClickListener
-                        socialAvatarContainer.setOnClickListener(collapseListener);
+                        socialAvatarContainer.setOnClickListener(toggleListeners[1]);
                     }
                 };
 
@@ -360,9 +361,11 @@ public class TorneosMapa extends CommonFragment{
                                 getResources().getDimensionPixelSize(R.dimen._30dp), CollapsableAnimationTypes.COLLAPSE);
 
                         //Cambiamos el OnClickListener
-                        socialAvatarContainer.setOnClickListener(unCollapseListener);
+                        socialAvatarContainer.setOnClickListener(toggleListeners[0]);
                     }
                 };
+                toggleListeners[0] = unCollapseListener;
+                toggleListeners[1] = collapseListener;
 
                 socialAvatarContainer.setOnClickListener(unCollapseListener);
 
