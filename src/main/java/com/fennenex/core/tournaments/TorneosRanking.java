@@ -258,6 +258,7 @@ public class TorneosRanking {
 				public void onClick(View clicked) {
 					activity.removeLayerById(R.layout.inc_torneos_ranking_eliminatorias);
 					LiberarMemoria.unbindDrawablesSingle(v);
+					activity.checkBackRunnable(false, null);
 					activity.cambiarDeFragment(new Tienda());
 					if (_rEndCheck != null)
 						_rEndCheck.run();
