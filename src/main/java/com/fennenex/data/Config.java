@@ -211,7 +211,7 @@ public class Config
 			// Cleared first so achievement ids from a previous payload do not survive.
 			config_gms_logros_map.clear();
 			JSONObject jLogros = datos.optJSONObject("config_gms_logros");
-			if (jLogros != null)
+			if (jLogros != null && jLogros.names() != null)
 			{
 				JSONArray nombres = jLogros.names();
 				for (int i=0; i<nombres.length(); i++)
