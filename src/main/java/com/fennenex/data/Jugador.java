@@ -126,9 +126,8 @@ public class Jugador implements Parcelable
 		this.entrenando = j.isEntrenando();
 		this.id_pos_campo = j.getId_pos_campo();
 		this.pos_real	= j.getPosicionReal();
-		// The getter here returns the remaining seconds at the moment of copying, not the raw
-		// stored countdown.
-		this.countdown_entrenamiento = j.getTiempoRestanteEntrenamiento();
+		// The raw stored countdown is copied; the getter subtracts the elapsed time itself.
+		this.countdown_entrenamiento = j.countdown_entrenamiento;
 		this.countdown_entrenamiento_inicial = j.getCountdown_entrenamiento_inicial();
 		this.inicio_entrenamiento = j.getInicioEntrenamiento();
 		this.estado_jugador = j.getEstadoJugador();
@@ -155,7 +154,7 @@ public class Jugador implements Parcelable
 		this.nuevo_rango	= j.getNuevo_rango();
 		this.nuevo_nivel_fantasy = j.getNuevo_nivel_fantasy();
 		this.tiempo_mejora	= j.getTiempoTotalMejora();
-		this.countdown_mejora = j.getCountdown_mejora_inicial();
+		this.countdown_mejora = j.countdown_mejora;
 		this.countdown_mejora_inicial = j.getCountdown_mejora_inicial();
 		this.posicion_mejora = j.getPosicionMejora();
 		this.posicion_entrenando = j.getPosicionEntrenando();
@@ -203,24 +202,25 @@ public class Jugador implements Parcelable
 		// Kilograms times 2.2046, truncated. For example, 100 kg gives 220.46, stored as 220 lbs.
 		this.peso_lbs		= (int) ((jd.optInt("nflpa_peso")) * sc_PoundsOfAKilo);
 		this.peso_kg		= jd.optInt("nflpa_peso");
-		// "nflpa_altura" must hold an integer string. If it is missing, empty or not a number,
-		// parseInt throws NumberFormatException out of the constructor, unlike the optInt reads
-		// around it, which fall back to 0.
-		this.altura_metros	= Integer.parseInt(jd.optString("nflpa_altura"));
+		// "nflpa_altura" holds the height in centimetres. If it is missing, empty or not a number,
+		// it falls back to 0, like the optInt reads around it.
+		this.altura_metros	= jd.optInt("nflpa_altura");
 		// Centimetres times feet per metre, then divided by 100. For example, 190 cm gives 623.36
 		// / 100 = 6.2336 feet.
 		this.altura_pies	= altura_metros * sc_feetsOfAMeter;
 		this.altura_pies /= 100;
 		this.school			= jd.optString("nflpa_lugar_nacimiento");
-        // The date and the match info share one try, so if the date fails to parse, nacimiento
-        // stays null and info is never parsed either, leaving it null.
+        // The date and the match info are parsed separately, so a failure in one leaves only
+        // that field null.
         try {
             SimpleDateFormat sdf;
             sdf = new SimpleDateFormat("yyyy-MM-dd");
             this.nacimiento		= sdf.parse(jd.optString("nflpa_fecha_nacimiento"));
-            this.info			= new JSONArray(jd.optString("nflpa_info_partidos"));
         } catch (ParseException e) {
             e.printStackTrace();
+        }
+        try {
+            this.info			= new JSONArray(jd.optString("nflpa_info_partidos"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
