@@ -36,7 +36,7 @@ public class Noticia {
 	
 	public Noticia(JSONObject n)
 	{
-		// lastRead anchors the getFecha_limited countdown at parse time. The no-argument
+		// lastRead anchors the getFecha_limited countdown at parse or set time. The no-argument
 		// constructor leaves it at 0.
 		this.lastRead = System.currentTimeMillis();
 		this.id = n.optInt("id");
@@ -164,6 +164,7 @@ public class Noticia {
 	}
 
 	public void setFecha_limited(int fecha_limited) {
+		this.lastRead = System.currentTimeMillis();
 		this.fecha_limited = fecha_limited;
 	}
 
