@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -42,7 +43,9 @@ public class Promotions {
 			
 			// Listeners registered before the first non-null update throw here, because the list
 			// is only created at this point. Each update also replaces the list.
-			_clocklisteners = new ArrayList<Promotions.OnPromoClockTick>();
+			_clocklisteners = new CopyOnWriteArrayList<Promotions.OnPromoClockTick>();
+			if(_promoTimer != null)
+				_promoTimer.cancel();
 			_promoTimer = new Timer();
 			// The timer starts immediately and ticks once per second. It runs on the Timer's own
 			// thread, so listeners must not touch UI directly.
@@ -195,7 +198,7 @@ public class Promotions {
 		}
 		
 		public boolean exist() {
-			return type == -1;
+			return type != -1;
 		}
 		
 		public int getType() {
