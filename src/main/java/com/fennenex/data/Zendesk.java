@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.Semaphore;
 
 /**
  * Posts a support request as a form on a background thread. The handler gets "submit" set to
@@ -21,6 +22,7 @@ public class Zendesk {
 	private static final String TAG = "Zendesk";
 
 	private static Handler toastHandler = null;
+	private static final Semaphore slot = new Semaphore(1);
 	private static String url = Config.config_zendesk_url;
 	private static String description = "";
 	private static String subject = "";
@@ -31,6 +33,13 @@ public class Zendesk {
 		@Override
 		public void run() {
 			Message msg = new Message();
+			// Copy the shared fields, then let the next ticket fill them.
+			final Handler toastHandler = Zendesk.toastHandler;
+			final String description = Zendesk.description;
+			final String subject = Zendesk.subject;
+			final String email = Zendesk.email;
+			slot.release();
+			HttpURLConnection connection = null;
 			try {
 				String requestUrl = url;
 				// Values are URL-encoded so '&', '=' and non-ASCII text cannot break the form
@@ -45,10 +54,11 @@ public class Zendesk {
 				aURL = new URL(requestUrl);
 				Functions.myLog(TAG,"Sending Request " + aURL.toExternalForm());
 				Functions.myLog(TAG,"Sending Request Post " + requestPost);
-				HttpURLConnection connection = (HttpURLConnection)aURL.openConnection();
+				connection = (HttpURLConnection)aURL.openConnection();
 
-				// This 5 s limit applies to establishing the connection.
+				// These 5 s limits apply to establishing the connection and to each read.
 				connection.setConnectTimeout(5000);
+				connection.setReadTimeout(5000);
 				connection.setRequestMethod("POST");
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded"); 
 				// After encoding the body is ASCII, so this length matches the bytes writeBytes
@@ -83,6 +93,11 @@ public class Zendesk {
 				e.printStackTrace();
 				Functions.myLog(TAG, "Error while, submit request");
 			}
+			finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
+			}
 		}
 	};
 
@@ -101,6 +116,7 @@ public class Zendesk {
 	{
 		// The fields are static and filled before the thread starts. The runnable reads them when
 		// it runs.
+		slot.acquireUninterruptibly();
 		toastHandler = handler;
 		description = tmpTicket.getDescription();
 		subject = tmpTicket.getSubject();
