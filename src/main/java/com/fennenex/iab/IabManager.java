@@ -174,6 +174,8 @@ public class IabManager {
 	 * 2000 ms and so on, with no upper limit on attempts.
 	 */
 	public void getPrecioSku(final Handler h, final String sku, final long when){
+		// Have we been disposed of in the meantime? If so, quit.
+		if (mHelper == null) return;
 		if(mHelper.mAsyncInProgress){
 			new Handler().postDelayed(new Runnable(){
 				@Override
@@ -407,6 +409,8 @@ public class IabManager {
 			{		
 				if ((dbTmp.receivedData != null) && dbTmp.receivedData.optInt("status") == 0)
 				{
+					// Have we been disposed of in the meantime? If so, quit.
+					if (mHelper == null) return;
 					mHelper.consumeAsync(purchase, mConsumeFinishedListener);
 				}
 				else
