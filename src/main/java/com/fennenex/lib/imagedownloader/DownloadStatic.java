@@ -29,15 +29,22 @@ public class DownloadStatic {
 				return false;
 			}
 			f.getParentFile().mkdirs();
-			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(f);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1)
-				out.write(buffer, 0, n);
-			out.close();
-			in.close();
-			connection.disconnect();
+			InputStream in = null;
+			OutputStream out = null;
+			try {
+				in = connection.getInputStream();
+				out = new FileOutputStream(f);
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) != -1)
+					out.write(buffer, 0, n);
+				out.close();
+				out = null;
+			} finally {
+				if (out != null) try { out.close(); } catch (Exception ignored) { }
+				if (in != null) try { in.close(); } catch (Exception ignored) { }
+				connection.disconnect();
+			}
 			return true;
 		} catch (Exception e) {
 			Log.d("DownloadStatic", "Download failed: " + url + extension + " " + e.getMessage());
