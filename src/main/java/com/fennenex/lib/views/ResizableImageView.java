@@ -57,7 +57,12 @@ public class ResizableImageView extends ImageView
 				     else if(gravity == Gravity.RIGHT)	margin = width - MeasureSpec.getSize(widthMeasureSpec); 			//alinear a la derecha
 				     else								margin = 0; 												//alinear a la izquierda
 					
-					if(margin > 0) scrollTo(Math.round(margin), 0);//si hace falta desplazar horizontalmente
+					scrollTo(Math.round(margin), 0);//si hace falta desplazar horizontalmente
+            	}
+            	else
+            	{
+            		margin = 0;
+            		scrollTo(0, 0);
             	}
 
                 setMeasuredDimension(width, height); //aqui anulamos el medidor del AdjustViewBounds para el alto
@@ -70,12 +75,12 @@ public class ResizableImageView extends ImageView
 				
 				setScale((float)d.getIntrinsicWidth() / (float)MeasureSpec.getSize(widthMeasureSpec));
 			
-				// Margin is always computed here, but a scroll happens only when it is positive.
+				// Margin is always computed here; a non-positive margin resets the scroll to zero.
 				if(gravity == Gravity.CENTER) 		margin = (height - MeasureSpec.getSize(heightMeasureSpec)) / 2;
 				else if(gravity == Gravity.BOTTOM) 			margin = height - MeasureSpec.getSize(heightMeasureSpec);
 				else margin = 0;
 
-				if(margin > 0) scrollTo(0, Math.round(margin));
+				scrollTo(0, Math.max(0, Math.round(margin)));
 				
 				setMeasuredDimension(width, height); //aqui anulamos el medidor del AdjustViewBounds para el alto
             }
