@@ -25,11 +25,11 @@ public class EditTextSelectorTeam implements TextView.OnEditorActionListener
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
     {
-        // A null event never triggers, even for an IME action.
-        if(!(event == null || (actionId!=EditorInfo.IME_ACTION_SEARCH &&
-        						actionId!=EditorInfo.IME_ACTION_DONE &&
-        						!(event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
-        						)))
+        // A null event triggers only for an IME action.
+        if(actionId==EditorInfo.IME_ACTION_SEARCH ||
+        						actionId==EditorInfo.IME_ACTION_DONE ||
+        						(event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+        						)
         {
         	hideKeyboard();
         	callbackOnHideKeyboard.run();
