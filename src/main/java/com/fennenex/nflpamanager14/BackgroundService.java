@@ -40,12 +40,16 @@ public class BackgroundService extends IntentService {
 				int last_user_id = prefs.getInt("last_user_id", -1);
 				
 				// A missing preference counts as enabled. When a switch is false, the message
-				// falls through to loadGenerico, which still broadcasts and may notify.
-				if ("SUBASTAS".equals(tipo) && prefs.getBoolean("push_subastas_"	+ last_user_id, true)) {
-					loadSubasta(bundle);
+				// is dropped.
+				if ("SUBASTAS".equals(tipo)) {
+					if (prefs.getBoolean("push_subastas_"	+ last_user_id, true)) {
+						loadSubasta(bundle);
+					}
 
-				} else if ("SOCIOS".equals(tipo) && prefs.getBoolean("push_socios_" + last_user_id, true)) {
-					loadSocios(bundle);
+				} else if ("SOCIOS".equals(tipo)) {
+					if (prefs.getBoolean("push_socios_" + last_user_id, true)) {
+						loadSocios(bundle);
+					}
 
 				} else {
 					loadGenerico(bundle);
