@@ -2,6 +2,7 @@ package com.fennenex.nflpamanager14;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.fennenex.compat.Compatibility;
 import com.fennenex.connect.NetUtils;
@@ -43,13 +44,13 @@ public class GCMIntentService extends GCMBaseIntentService{
 		// and Launcher does that before it registers.
 		if(registrationId != null && (registrationId == null || registrationId.length() > 0) && !registrationId.equals("")){
 			//Generamos cadena de conexion con el servidor
-			post = "deviceuid=" + Compatibility.getUniqueUserID(getApplicationContext()) + 
-					"&devicemaker=" + Compatibility.getDeviceManufacturer() + 
-					"&appversion=" + Compatibility.getAppVersionName(getApplicationContext()) +
-					"&devicemodel=" + Compatibility.getDeviceModel() + 
-					"&deviceversion=" + Compatibility.versionName() + 
-					"&email=" + Database.db.getVarSession("email", "") + 
-					"&devicetoken=" + registrationId;
+			post = "deviceuid=" + Uri.encode(Compatibility.getUniqueUserID(getApplicationContext())) + 
+					"&devicemaker=" + Uri.encode(Compatibility.getDeviceManufacturer()) + 
+					"&appversion=" + Uri.encode(Compatibility.getAppVersionName(getApplicationContext())) +
+					"&devicemodel=" + Uri.encode(Compatibility.getDeviceModel()) + 
+					"&deviceversion=" + Uri.encode(Compatibility.versionName()) + 
+					"&email=" + Uri.encode(Database.db.getVarSession("email", "")) + 
+					"&devicetoken=" + Uri.encode(registrationId);
 			
 			//Se conecta con el servidor notificando el nuevo device_token
 			//con el id de dispositivo GCM generado

@@ -340,13 +340,13 @@ public class Launcher extends CommonActivity implements IReset {
 
 			Functions.myLog("GCM", "El dispositivo ya estaba registrado. Lanzamos update de gcm.php");
 
-			final String post = "deviceuid=" + Compatibility.getUniqueUserID(getApplicationContext()) + 
-					"&appversion=" + Compatibility.getAppVersionName(getApplicationContext()) +
-					"&devicemaker=" + Compatibility.getDeviceManufacturer() + 
-					"&devicemodel=" + Compatibility.getDeviceModel() + 
-					"&deviceversion=" + Compatibility.versionName() + 
-					"&num_version=" + Compatibility.getAppVersionName(getApplicationContext()) +
-					"&devicetoken=" + Config.device_token;
+			final String post = "deviceuid=" + Uri.encode(Compatibility.getUniqueUserID(getApplicationContext())) + 
+					"&appversion=" + Uri.encode(Compatibility.getAppVersionName(getApplicationContext())) +
+					"&devicemaker=" + Uri.encode(Compatibility.getDeviceManufacturer()) + 
+					"&devicemodel=" + Uri.encode(Compatibility.getDeviceModel()) + 
+					"&deviceversion=" + Uri.encode(Compatibility.versionName()) + 
+					"&num_version=" + Uri.encode(Compatibility.getAppVersionName(getApplicationContext())) +
+					"&devicetoken=" + Uri.encode(Config.device_token);
 			// The blocking network call stays off the main thread.
 			new Thread(new Runnable(){
 				@Override
