@@ -245,7 +245,7 @@ public class Launcher extends CommonActivity implements IReset {
 				if(ErrorManager.getInstance().check(receivedData)){
 					ErrorHandler.handler(receivedData, Launcher.this);
 				}else{
-					if(receivedData != null && receivedData.optString("url")!=null){
+					if(receivedData != null && receivedData.optString("url").length() > 0){
 						String url_real = receivedData.optString("url")+
 								(receivedData.optString("url").endsWith("/")?"":"/")+"android/";
 						Config.gameURL = url_real;
