@@ -86,7 +86,10 @@ public class NotifyService extends Service
             SharedPreferences shared_prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             // A disabled type returns before both the broadcast and the notification.
             if(!GestorAlarmas.isTipoActive(shared_prefs, tipo_global))
+            {
+                stopSelf(startId);
                 return START_NOT_STICKY;
+            }
 
             // If either running check is true, the app gets the broadcast. When isAppRunning(...,
             // false) is true, the notification below is also shown.
@@ -123,6 +126,7 @@ public class NotifyService extends Service
         }
         // START_NOT_STICKY: a killed service is not recreated, so onStartCommand never sees a
         // restart intent.
+        stopSelf(startId);
         return START_NOT_STICKY;
     }
 
@@ -145,7 +149,7 @@ public class NotifyService extends Service
         Notification notification = new Notification(com.fennenex.nflpamanager14.R.drawable.ic_stat_notif, text, System.currentTimeMillis());
 
         Intent mIntent = null;
-        // Without launcherPackage, nothing is shown and stopSelf is not reached.
+        // Without launcherPackage, nothing is shown and the stopSelf below is not reached.
         if(launcherPackage!=null && launcherPackage.length()>0)
         {
             mIntent = new Intent();
