@@ -562,8 +562,10 @@ public final class Functions {
             } else {
                 if (e1.isLimitado())
                     return -1;
-                else
+                else if (e2.isLimitado())
                     return 1;
+                else
+                    return 0;
             }
         }
     }
