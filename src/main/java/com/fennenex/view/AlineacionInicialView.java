@@ -40,6 +40,8 @@ public class AlineacionInicialView extends HorizontalPager
 			R.id.item_alta_02_ll_hijo_03, R.id.item_alta_02_ll_hijo_04, R.id.item_alta_02_ll_hijo_05
     	};
 	    	
+	private final List<AnimatorSet> shineAnims = new ArrayList<AnimatorSet>();
+
 	public AlineacionInicialView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
@@ -91,6 +93,8 @@ public class AlineacionInicialView extends HorizontalPager
         setFadingEdgeLength(60);
         
     	// Clearing first keeps repeated loads from stacking pages.
+    	for(AnimatorSet a : shineAnims) a.cancel();
+    	shineAnims.clear();
     	removeAllViews();
     	setItemDivider(1);
     	
@@ -217,6 +221,7 @@ public class AlineacionInicialView extends HorizontalPager
 
 					AnimatorSet set = new AnimatorSet();
 					set.playTogether(shine_anim, fading_anim);
+					shineAnims.add(set);
 					set.start();
 				}
 			});
