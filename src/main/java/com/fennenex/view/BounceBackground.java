@@ -46,8 +46,11 @@ public class BounceBackground extends ImageView
     protected void onLayout(boolean changed, int l, int t, int r,
             int b)
     {
-		// Each layout rescales the image to the view's size, then posts a tick.
-		img = adaptImage(img, r-l, b-t);
+		// A layout that changes the bounds rescales the image to the view's size; each layout
+		// then restarts the single tick chain.
+		if(changed)
+			img = adaptImage(img, r-l, b-t);
+		handler.removeCallbacks(movement_tick);
 		move();
     }
     
