@@ -75,6 +75,7 @@ public class CurveView extends View {
 		
 		this.w = w;
 		this.h = h;
+		lista.clear();
 	
 		// n starts at 2, so the decrement leaves 1 and the loop adds points at y = 0 and y = h.
 		if(--n == 0){
