@@ -131,7 +131,7 @@ public class FichaJugadorStats extends RelativeLayout{
 			
 			float maxValue = 0;
 			int num = stats.length();
-			int val, distMin = (int)(getResources().getDimension(R.dimen._250dp) / num);
+			int val, distMin = num > 0 ? (int)(getResources().getDimension(R.dimen._250dp) / num) : 0;
 			
 			if(distMin > pointDist)
 				pointDist = distMin;
@@ -147,7 +147,7 @@ public class FichaJugadorStats extends RelativeLayout{
 				JSONObject item = stats.optJSONObject(i);
 				val = item.optInt("total");
 				
-				addPathPoint(i, val / maxValue, item.optString("titulo"), val, i == num - 1);
+				addPathPoint(i, maxValue > 0 ? val / maxValue : 0, item.optString("titulo"), val, i == num - 1);
 				
 				average += val;
 			}
