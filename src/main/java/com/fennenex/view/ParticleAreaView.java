@@ -143,7 +143,8 @@ public class ParticleAreaView extends ImageView {
 			
 		}
 		
-		move();
+		if(!animated)
+			move();
 		
 	}
 	
