@@ -91,6 +91,7 @@ public class ShiningAreaView extends ImageView {
 			
 			this.animated=true;
 			
+			h.removeCallbacks(movement_tick);
 			h.postDelayed(movement_tick, (long)this.particlespeed);
 		
 		}
