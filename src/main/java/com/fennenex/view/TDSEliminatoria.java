@@ -103,12 +103,12 @@ public class TDSEliminatoria extends TwoDScrollView{
 			asc_distance = asc_distance + selected_layout_width + separador_width;
 		}
 		//Distancia del box central
-		int selected_layout_width = ((ViewGroup)getChildAt(0)).getChildAt((childNumber/2)-1).getMeasuredWidth();
+		int selected_layout_width = ((ViewGroup)getChildAt(0)).getChildAt(childNumber/2).getMeasuredWidth();
 		distancia = asc_distance + selected_layout_width;
 		distancias.add(distancia);
 		asc_distance = asc_distance + selected_layout_width + separador_width;
 		//Bajada del arbol
-		for (int i = childNumber/2 +1 ; i < childNumber ; i+=2){
+		for (int i = childNumber/2 +2 ; i < childNumber ; i+=2){
 			//Calculamos la distancia de la rama (tamaño)
 			selected_layout_width = ((ViewGroup)getChildAt(0)).getChildAt(i).getMeasuredWidth();
 			distancia = asc_distance + selected_layout_width;
