@@ -63,7 +63,7 @@ public class TeamSelectorView extends RelativeLayout {
 		// RelativeLayout rules say. Each loadTeams call adds one more child.
 		for (int i = 0; i < getChildCount(); i++) {
 		    View child = getChildAt(i);
-		    child.layout(l, t, r, b);
+		    child.layout(0, 0, r - l, b - t);
 		}
 	}
 	
@@ -110,6 +110,10 @@ public class TeamSelectorView extends RelativeLayout {
 		gv_nacionales.setAdapter(teamAdapter2);
 		Functions.setListViewSize(gv_nacionales, 3);
 
+		if (filters) {
+			showFilters(v);
+		}
+		
 		if (selectedId == FILTER_BLUE) {
 			setSelected(v.findViewById(R.id.inc_teams_filter_3_shield));
 		} else if (selected == FILTER_RED) {
@@ -117,15 +121,11 @@ public class TeamSelectorView extends RelativeLayout {
 		} else if (selected == FILTER_ALL) {
 			setSelected(v.findViewById(R.id.inc_teams_filter_1_shield));
 		}
-		
-		if (filters) {
-			showFilters(v);
-		}
 
 		((TextView) v.findViewById(R.id.inc_teams_tv_equipos_rojos))
-		.setText(Lang.get("comun", "liga_nacional"));
-		((TextView) v.findViewById(R.id.inc_teams_tv_equipos_azules))
 		.setText(Lang.get("comun", "liga_americana"));
+		((TextView) v.findViewById(R.id.inc_teams_tv_equipos_azules))
+		.setText(Lang.get("comun", "liga_nacional"));
 		this.addView(v);
 	}
 
@@ -192,6 +192,7 @@ public class TeamSelectorView extends RelativeLayout {
 			// bind.
 			if (TeamSelectorView.this.selectedId == h.getId()) {
 				vh.iv_bg.setColorFilter(Functions.getColorPrincipalTeam());
+				vh.iv_bg.setVisibility(View.VISIBLE);
 			} else {
 				vh.iv_bg.setVisibility(View.GONE);
 			}
