@@ -67,6 +67,7 @@ public class TestView extends View {
 
 	public TestView(Context context) {
 		super(context);
+		b = loadBitmapFromView(new LinearLayout(context));
 	}
 
 	public static Bitmap loadBitmapFromView(LinearLayout drawingCanvas) {
