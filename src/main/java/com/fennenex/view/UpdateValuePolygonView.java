@@ -95,6 +95,8 @@ public class UpdateValuePolygonView extends RelativeLayout {
 		((RelativeLayout.LayoutParams)polyPrevious.getLayoutParams()).height = LayoutParams.MATCH_PARENT;
 		
 		if(players != null) {
+			posNewValues = new float[NUM_POS+1];
+			posOldValues = new float[NUM_POS+1];
 			ArrayList<Jugador> plantilla = Usuario.getInstance().getListaPlantilla();
 			for(Jugador j : plantilla) {
 				if(j.getId_pos_campo() == Constant.PlayerFieldPos.BENCH.ordinal()) continue;
