@@ -30,6 +30,7 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
 	}
 
 	private MediaPlayer mediaPlayer;
+	private Surface videoSurface;
 	private ScaleType scaleType;
 	private MediaPlayerListener listener;
 
@@ -59,6 +60,9 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			mediaPlayer.release();
+			mediaPlayer = null;
+			if(listener != null) listener.onVideoEnd();
 			return;
 		}
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
@@ -86,7 +90,9 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
 
 	private void prepare(SurfaceTexture surfaceTexture)
 	{
-		mediaPlayer.setSurface(new Surface(surfaceTexture));
+		if(videoSurface != null) videoSurface.release();
+		videoSurface = new Surface(surfaceTexture);
+		mediaPlayer.setSurface(videoSurface);
 		mediaPlayer.prepareAsync();
 	}
 
@@ -112,6 +118,11 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
 		{
 			mediaPlayer.release();
 			mediaPlayer = null;
+		}
+		if(videoSurface != null)
+		{
+			videoSurface.release();
+			videoSurface = null;
 		}
 		return true;
 	}
