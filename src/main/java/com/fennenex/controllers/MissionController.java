@@ -343,7 +343,7 @@ public class MissionController
 				{
 					public void run()
 					{
-						View llBarra = (View)v.findViewById(R.id.inc_mision_fl_barra);
+						View llBarra = v.findViewById(R.id.inc_mision_fl_barra);
 
 						// Fraction of the bar to fill. Example: 3 of 10 on a 200px bar gives 0.3,
 						// so the bar is 60px wide.

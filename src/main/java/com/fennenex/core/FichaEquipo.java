@@ -530,8 +530,8 @@ public class FichaEquipo extends CommonFragment{
 					vh = new ViewHolder();
 					vh.item_ficha_equipo_plantilla_iv_level = (ImageView) view.findViewById(R.id.item_ficha_equipo_plantilla_iv_level);
 					vh.item_ficha_equipo_plantilla_iv_active = (ImageView) view.findViewById(R.id.item_ficha_equipo_plantilla_iv_active);
-					vh.item_ficha_equipo_plantilla_rl_bg = (View) view.findViewById(R.id.item_ficha_equipo_plantilla_rl_bg);
-					vh.item_ficha_equipo_plantilla_v_jugador = (View) view.findViewById(R.id.item_ficha_equipo_plantilla_rl_jugador);
+					vh.item_ficha_equipo_plantilla_rl_bg = view.findViewById(R.id.item_ficha_equipo_plantilla_rl_bg);
+					vh.item_ficha_equipo_plantilla_v_jugador = view.findViewById(R.id.item_ficha_equipo_plantilla_rl_jugador);
 					vh.item_ficha_equipo_plantilla_tv_nombre = (TextView) view.findViewById(R.id.item_ficha_equipo_plantilla_tv_nombre);
 					vh.item_ficha_equipo_plantilla_tv_equipo = (TextView) view.findViewById(R.id.item_ficha_equipo_plantilla_tv_equipo);
 					vh.item_ficha_equipo_plantilla_ll_contenedor = (LinearLayout) view.findViewById(R.id.item_ficha_equipo_plantilla_ll_contenedor);

@@ -899,7 +899,7 @@ public class Subastas extends CommonFragment {
 				clear();
 				
 				for(int i = 0; i < listaCompleta.size(); i++){
-					Jugador j = (Jugador)listaCompleta.get(i);
+					Jugador j = listaCompleta.get(i);
 					
 					if((filter.getFilteredPosition() == 0 || filter.getFilteredPosition() == j.getPosicion())
 							&& 

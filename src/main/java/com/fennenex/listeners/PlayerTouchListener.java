@@ -35,7 +35,7 @@ public class PlayerTouchListener implements View.OnTouchListener{
         {
             ViewGroup currentViewGroup = (ViewGroup)view;
             for(int i=0; i<currentViewGroup.getChildCount(); i++){
-                recursiveDarken((View)currentViewGroup.getChildAt(i));
+                recursiveDarken(currentViewGroup.getChildAt(i));
             }
         }
         else if((view instanceof ImageView))
@@ -48,7 +48,7 @@ public class PlayerTouchListener implements View.OnTouchListener{
         {
             ViewGroup currentViewGroup = (ViewGroup)view;
             for(int i=0; i<currentViewGroup.getChildCount(); i++){
-                recursiveLighten((View)currentViewGroup.getChildAt(i));
+                recursiveLighten(currentViewGroup.getChildAt(i));
             }
         }
         else if((view instanceof ImageView))

@@ -183,7 +183,7 @@ public final class Functions {
 
     public static float convertPixelsToDp(float px) {
         int dpi = Config.displayMetrics.densityDpi;
-        float dp = (float) (px / (dpi / 160f));
+        float dp = px / (dpi / 160f);
         return dp;
     }
 

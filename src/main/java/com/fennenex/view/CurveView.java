@@ -55,7 +55,7 @@ public class CurveView extends View {
 		while(it.hasNext()) {
 			path1 = new Path();
 			
-			pf = (Point) it.next();
+			pf = it.next();
 			path1.moveTo(pi.x, h / 2);
 			path1.lineTo(w / 2, h / 2);
 			path1.lineTo(w / 2, pf.y);

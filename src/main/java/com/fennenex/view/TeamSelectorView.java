@@ -77,15 +77,15 @@ public class TeamSelectorView extends RelativeLayout {
 	
 	private void showFilters(View v) {
 		((RelativeLayout)v.findViewById(R.id.inc_teams_filters)).setVisibility(View.VISIBLE);
-		RelativeLayout f1 = (RelativeLayout)(RelativeLayout)v.findViewById(R.id.inc_teams_filter_1_shield);
+		RelativeLayout f1 = (RelativeLayout)v.findViewById(R.id.inc_teams_filter_1_shield);
 		((ImageView)f1.findViewById(R.id.item_sel_franquicia_iv_equipo)).setImageResource(Functions.getShield(FILTER_ALL));
 		((TextView)f1.findViewById(R.id.item_sel_franquicia_tv_equipo)).setText(Lang.get("comun", "todos"));
 		f1.findViewById(R.id.item_sel_franquicia_iv_selected).setVisibility(View.GONE);
-		RelativeLayout f2 = (RelativeLayout)(RelativeLayout)v.findViewById(R.id.inc_teams_filter_2_shield);
+		RelativeLayout f2 = (RelativeLayout)v.findViewById(R.id.inc_teams_filter_2_shield);
 		((ImageView)f2.findViewById(R.id.item_sel_franquicia_iv_equipo)).setImageResource(Functions.getShield(FILTER_RED));
 		((TextView)f2.findViewById(R.id.item_sel_franquicia_tv_equipo)).setText(Lang.get("comun", "liga_americana"));
 		f2.findViewById(R.id.item_sel_franquicia_iv_selected).setVisibility(View.GONE);
-		RelativeLayout f3 = (RelativeLayout)(RelativeLayout)v.findViewById(R.id.inc_teams_filter_3_shield);
+		RelativeLayout f3 = (RelativeLayout)v.findViewById(R.id.inc_teams_filter_3_shield);
 		((ImageView)f3.findViewById(R.id.item_sel_franquicia_iv_equipo)).setImageResource(Functions.getShield(FILTER_BLUE));
 		((TextView)f3.findViewById(R.id.item_sel_franquicia_tv_equipo)).setText(Lang.get("comun", "liga_nacional"));
 		f3.findViewById(R.id.item_sel_franquicia_iv_selected).setVisibility(View.GONE);

@@ -396,7 +396,7 @@ public class Retos extends CommonFragment
 		    	viewHolder.tv_player_onfire = (TextView)view.findViewById(R.id.item_reto_player_onfire);
 		    	viewHolder.tv_nombre_player_onfire = (TextView)view.findViewById(R.id.item_reto_tv_player_onfire_nombre);
 		    	viewHolder.tv_value_player_onfire = (TextView)view.findViewById(R.id.item_reto_tv_player_onfire_value);
-		    	viewHolder.viewJugador = (View)view.findViewById(R.id.item_reto_iv_player_onfire);
+		    	viewHolder.viewJugador = view.findViewById(R.id.item_reto_iv_player_onfire);
 		    	viewHolder.tv_play = (TextView)view.findViewById(R.id.item_reto_tv_play);
 		    	viewHolder.v_play = view.findViewById(R.id.item_reto_ll_retar);
 		    	viewHolder.rl_player_onfire = (RelativeLayout) view.findViewById(R.id.item_reto_rl_player_onfire);

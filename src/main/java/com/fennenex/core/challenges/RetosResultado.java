@@ -400,7 +400,7 @@ public class RetosResultado extends CommonFragment {
 		JSONObject jsonBrief = miPartidoJSON.optJSONObject("stats").optJSONObject("resumen");
 		
 		/* EQUIPO LOCAL */
-		((View) stats.findViewById(R.id.retos_stats_v_eq1_color)).setBackgroundColor(Functions.getColorPrincipalTeam(miPartidoJSON.optJSONObject("local").optInt("id_franquicia")));
+		stats.findViewById(R.id.retos_stats_v_eq1_color).setBackgroundColor(Functions.getColorPrincipalTeam(miPartidoJSON.optJSONObject("local").optInt("id_franquicia")));
 		((TextView) stats.findViewById(R.id.retos_stats_tv_eq1_name)).setText(miPartidoJSON.optJSONObject("local").optString("nombre_equipo"));
 		((TextView) stats.findViewById(R.id.retos_stats_tv_eq1_q1_ptos)).setText(""+jsonBrief.optInt("local_q1_pt"));
 		((TextView) stats.findViewById(R.id.retos_stats_tv_eq1_q2_ptos)).setText(""+jsonBrief.optInt("local_q2_pt"));
@@ -409,7 +409,7 @@ public class RetosResultado extends CommonFragment {
 		((TextView) stats.findViewById(R.id.retos_stats_tv_eq1_total_ptos)).setText(""+miPartidoJSON.optJSONObject("partido").optInt("ptos_local"));
 		
 		/* EQUIPO VISITANTE */
-		((View) stats.findViewById(R.id.retos_stats_v_eq2_color)).setBackgroundColor(Functions.getColorPrincipalTeam(miPartidoJSON.optJSONObject("visitante").optInt("id_franquicia")));
+		stats.findViewById(R.id.retos_stats_v_eq2_color).setBackgroundColor(Functions.getColorPrincipalTeam(miPartidoJSON.optJSONObject("visitante").optInt("id_franquicia")));
 		((TextView) stats.findViewById(R.id.retos_stats_tv_eq2_name)).setText(miPartidoJSON.optJSONObject("visitante").optString("nombre_equipo"));
 		((TextView) stats.findViewById(R.id.retos_stats_tv_eq2_q1_ptos)).setText(""+jsonBrief.optInt("visitante_q1_pt"));
 		((TextView) stats.findViewById(R.id.retos_stats_tv_eq2_q2_ptos)).setText(""+jsonBrief.optInt("visitante_q2_pt"));
@@ -514,7 +514,7 @@ public class RetosResultado extends CommonFragment {
 			public void run() {
 				float currentVal = value * pb.getProgress();
 				if(stat == STAT_TIMEPOSS){
-					int mins = (int) ((float)currentVal / 60.0f);
+					int mins = (int) (currentVal / 60.0f);
 					// Rounding the seconds can give 60. That is carried into the minutes, so 119.6
 					// s shows 02:00 rather than 01:60.
 					int secs = Math.round(currentVal % 60.0f);

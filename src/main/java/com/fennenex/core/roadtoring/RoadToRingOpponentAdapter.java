@@ -121,7 +121,7 @@ public class RoadToRingOpponentAdapter extends BaseAdapter {
             holder.item_road_ring_rival_tv_rank             = (TextView) row.findViewById(R.id.item_road_ring_rival_tv_rank);
             holder.item_road_ring_rival_tv_team_value       = (TextView) row.findViewById(R.id.item_road_ring_rival_tv_teamvalue);
             holder.item_road_ring_rival_tv_play             = (TextView) row.findViewById(R.id.item_road_ring_rival_tv_play);
-            holder.item_road_ring_rival_rl_play             = (View) row.findViewById(R.id.item_road_ring_rival_rl_play);
+            holder.item_road_ring_rival_rl_play             = row.findViewById(R.id.item_road_ring_rival_rl_play);
             holder.item_road_ring_rival_tv_afterplay        = (TextView) row.findViewById(R.id.item_road_ring_rival_tv_afterplay);
             holder.buttonPlayImage                          = (ImageView) row.findViewById(R.id.item_road_ring_rival_iv_play);
             holder.item_road_ring_rival_iv_color_franquicia = row.findViewById(R.id.item_road_ring_rival_iv_color_franquicia);

@@ -454,7 +454,7 @@ public class TorneoInside extends CommonFragment {
 				jJornada.optJSONObject("p" + (i + 1)).optJSONObject("visitante").optInt("id") == Usuario.getInstance().getUserId()) {
 				final JSONObject miPartido = jJornada.optJSONObject("p" + (i + 1));
 				
-				View vPartido = (View)getView().findViewById(R.id.torneos_inside_ll_botonera_jugar);
+				View vPartido = getView().findViewById(R.id.torneos_inside_ll_botonera_jugar);
 				
 				if (Usuario.getInstance().getUserId() == miPartido.optJSONObject("local").optInt("id")) {
 					((TextView)vPartido.findViewById(R.id.item_torneos_inside_tv_nombre_izq)).setTextColor(Functions.getColorPrincipalTeam());
@@ -464,7 +464,7 @@ public class TorneoInside extends CommonFragment {
 					((TextView)vPartido.findViewById(R.id.item_torneos_inside_tv_nombre_der)).setTextColor(Functions.getColorPrincipalTeam());
 				}
 				
-				((View)vPartido.findViewById(R.id.item_torneos_inside_partido_iv_bg)).setBackgroundColor(Functions.getColorPrincipalTeam());
+				vPartido.findViewById(R.id.item_torneos_inside_partido_iv_bg).setBackgroundColor(Functions.getColorPrincipalTeam());
 				vPartido.findViewById(R.id.item_torneos_inside_iv_vs).setVisibility(View.VISIBLE);
 				vPartido.findViewById(R.id.item_torneos_inside_tv_guion).setVisibility(View.INVISIBLE);
 				((TextView)vPartido.findViewById(R.id.item_torneos_inside_tv_puntos_izq)).setVisibility(View.INVISIBLE);
@@ -569,7 +569,7 @@ public class TorneoInside extends CommonFragment {
 				vh.item_torneo_inside_partido_fondo = view.findViewById(R.id.item_torneos_inside_partido_iv_bg);
 				vh.item_torneos_inside_partido_tv_resumen = (TextView)view.findViewById(R.id.item_torneos_inside_partido_tv_resumen);
 				vh.item_torneos_inside_iv_vs = (ImageView)view.findViewById(R.id.item_torneos_inside_iv_vs);
-				vh.item_torneos_inside_tv_guion = (View)view.findViewById(R.id.item_torneos_inside_tv_guion);
+				vh.item_torneos_inside_tv_guion = view.findViewById(R.id.item_torneos_inside_tv_guion);
 				vh.item_torneos_inside_tv_nombre_izq = (TextView)view.findViewById(R.id.item_torneos_inside_tv_nombre_izq);
 				vh.item_torneos_inside_tv_nombre_der = (TextView)view.findViewById(R.id.item_torneos_inside_tv_nombre_der);
 				vh.item_torneos_inside_iv_decor_izq = (ImageView)view.findViewById(R.id.item_torneos_inside_iv_decor_izq);

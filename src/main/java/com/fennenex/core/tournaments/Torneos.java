@@ -310,10 +310,10 @@ public class Torneos extends CommonFragment {
 	private void loadAnimationTorneoPack(final View view, final JSONObject pack) {
 		final ImageView imagenPack = (ImageView)view.findViewById(R.id.item_torneos_pack_iv_packimg);
 		final ImageView imagenNew = (ImageView)view.findViewById(R.id.item_torneos_pack_iv_new);
-		final View namePack = (View)view.findViewById(R.id.item_torneos_pack_tv_nombre);
+		final View namePack = view.findViewById(R.id.item_torneos_pack_tv_nombre);
 		final LinearLayout trofeos = (LinearLayout)view.findViewById(R.id.item_torneos_pack_ll_mini_copas);
-		final View flechaDer = (View)view.findViewById(R.id.item_torneos_pack_flecha_der);
-		final View flechaIzq = (View)view.findViewById(R.id.item_torneos_pack_flecha_izq);
+		final View flechaDer = view.findViewById(R.id.item_torneos_pack_flecha_der);
+		final View flechaIzq = view.findViewById(R.id.item_torneos_pack_flecha_izq);
 		final int nuevo = pack.optInt("nuevo");
 		final int bloqueado = pack.optInt("bloqueado");
 		final int idPack = pack.optInt("id");
@@ -741,7 +741,7 @@ public class Torneos extends CommonFragment {
 			if(pack.optInt("bloqueado")==2){
 				item.findViewById(R.id.item_torneos_pack_tv_desbloquear).setVisibility(View.VISIBLE);
 				((TextView)item.findViewById(R.id.item_torneos_pack_tv_desbloquear)).setText(Lang.get("social", "desbloquear"));
-				((View)item.findViewById(R.id.item_torneos_pack_tv_desbloquear)).setOnClickListener(new View.OnClickListener() {
+				item.findViewById(R.id.item_torneos_pack_tv_desbloquear).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						loadDesbloquearTorneo(pack);
@@ -1094,7 +1094,7 @@ public class Torneos extends CommonFragment {
 				}
 			});
 
-			((View)v.findViewById(R.id.inc_alerta_desbloquear_torneo_iv_close)).setOnClickListener(new View.OnClickListener() {
+			v.findViewById(R.id.inc_alerta_desbloquear_torneo_iv_close).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					miInterfaz.removeLayerById(R.layout.inc_alerta_desbloquear_torneo);
