@@ -118,7 +118,7 @@ public class Launcher extends CommonActivity implements IReset {
 		((ViewGroup)findViewById(R.id.splash_content)).removeAllViews();
 		final VideoView mTextureVideoView = (VideoView) findViewById(R.id.splash_video);
 		
-		Uri video = Uri.parse("android.resource://" + getPackageName() + "/2131034112");
+		Uri video = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.nfl_splash);
 		mTextureVideoView.setScaleType(VideoView.ScaleType.CENTER_CROP_EXPANDH);
 		mTextureVideoView.setDataSource(this, video);
 		mTextureVideoView.setListener(new VideoView.MediaPlayerListener() {
