@@ -9,6 +9,7 @@ import com.fennenex.commons.Layer;
 import com.fennenex.data.Empleados;
 import com.fennenex.data.Lang;
 import com.fennenex.data.Usuario;
+import com.fennenex.core.myaccount.UserAccounts;
 import com.fennenex.lib.ads.AdsManager;
 import com.fennenex.nflpamanager14.R;
 
@@ -47,7 +48,7 @@ public class FreeCoins {
 			});
 
 			//facebook
-			if(user.getAccounts().isLoggedWith(2)){
+			if(user.getAccounts().isLoggedWith(UserAccounts.FB)){
 				// An already linked account hides its slot with INVISIBLE, not GONE, so the other
 				// buttons keep their places.
 				v.findViewById(R.id.inc_alerta_free_coins_rl_facebook).setVisibility(View.INVISIBLE);
@@ -83,7 +84,7 @@ public class FreeCoins {
 			});
 
 			//ftb
-			if(user.getAccounts().isLoggedWith(3)){
+			if(user.getAccounts().isLoggedWith(UserAccounts.FTB)){
 				v.findViewById(R.id.inc_alerta_free_coins_rl_ftb).setVisibility(View.INVISIBLE);
 			}
 			else{

@@ -21,6 +21,7 @@ import com.fennenex.commons.Dialogs;
 import com.fennenex.commons.Layer;
 import com.fennenex.connect.Connect_Holder;
 import com.fennenex.core.myaccount.ConnectWithFacebook;
+import com.fennenex.core.myaccount.UserAccounts;
 import com.fennenex.data.Config;
 import com.fennenex.data.Empleados;
 import com.fennenex.data.Lang;
@@ -184,7 +185,7 @@ public class Mensajes extends CommonFragment implements OnItemClickListener{
 	 * ConnectWithFacebook when the request is built and is sent as lista_amigos.
 	 */
 	void loadPeticiones(){
-		if(Usuario.getInstance().getAccounts().isLoggedWith(2))
+		if(Usuario.getInstance().getAccounts().isLoggedWith(UserAccounts.FB))
 		{
 			// FACEBOOK
 			ConnectWithFacebook.getInstance().getFriendsFB();
@@ -245,7 +246,7 @@ public class Mensajes extends CommonFragment implements OnItemClickListener{
 				if(state == MenssagesState.MESSAGE){
 					closeMensaje();
 				}
-				if(Usuario.getInstance().getAccounts().isLoggedWith(2)){
+				if(Usuario.getInstance().getAccounts().isLoggedWith(UserAccounts.FB)){
 					loadPeticiones();
 				} else {
 					showFacebook();
@@ -268,7 +269,7 @@ public class Mensajes extends CommonFragment implements OnItemClickListener{
 		// Login is offered only when the account isn't linked and
 		// MainActivity.usuarioFacebookRepetido is false. Otherwise the button and its text are
 		// hidden.
-		if(!Usuario.getInstance().getAccounts().isLoggedWith(2)
+		if(!Usuario.getInstance().getAccounts().isLoggedWith(UserAccounts.FB)
 		   && !MainActivity.usuarioFacebookRepetido){
 			fbButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -403,7 +404,7 @@ public class Mensajes extends CommonFragment implements OnItemClickListener{
 		getView().findViewById(R.id.mensajes_rl_subheader).setVisibility(View.GONE);
 		getView().findViewById(R.id.mensajes_lv).setVisibility(View.GONE);
 		getView().findViewById(R.id.amigos_lv).setVisibility(View.VISIBLE);
-		if(Usuario.getInstance().getAccounts().isLoggedWith(2)){
+		if(Usuario.getInstance().getAccounts().isLoggedWith(UserAccounts.FB)){
 			getView().findViewById(R.id.mensajes_ll_connect_facebook).setVisibility(View.GONE);
 		} else {
 			getView().findViewById(R.id.mensajes_ll_connect_facebook).setVisibility(View.VISIBLE);
@@ -600,7 +601,7 @@ public class Mensajes extends CommonFragment implements OnItemClickListener{
 		// Nothing is shown on this tab unless the account is logged in with type 2.
 		if(tab_activa == TAB_FACEBOOK){
 			getView().findViewById(R.id.mensajes_ll_botones_social).setVisibility(View.GONE);
-			if(Usuario.getInstance().getAccounts().isLoggedWith(2)){
+			if(Usuario.getInstance().getAccounts().isLoggedWith(UserAccounts.FB)){
 				if(peticionesFB.size() == 0){
 					getView().findViewById(R.id.mensajes_ll_botones_social).setVisibility(View.GONE);
 					nomsgs.setText(Lang.get("social", "no_peticiones"));

@@ -26,8 +26,7 @@ public class ConnectWithEmail {
         if (Functions.isValidEmail(email)) {
             CommonFragment.ConnectToServerAsyncTask connectAT = this.commonFragment.new ConnectToServerAsyncTask();
 
-            int type = 1;
-            String params = "op=conectar&tipo_login=" + type +
+            String params = "op=conectar&tipo_login=" + UserAccounts.EMAIL +
                     "&datos={\"email\":\"" + Uri.encode(email) + "\"}";
 
             // Always targets mi_cuenta.php and, unlike ConnectBase, sends no deviceuid or idioma.

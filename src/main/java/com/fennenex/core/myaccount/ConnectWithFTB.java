@@ -54,8 +54,8 @@ public class ConnectWithFTB extends ConnectBase {
                 // Calls are ignored unless the WebView is on the configured account host.
                 if (!isShowingAccountPage()) return;
                 commonActivity.removeLayerById(R.layout.inc_webview);
-                // Type 3 matches the isLoggedWith(3) check used when loading the page.
-                signUpAccount(jsonString, 3, null, null, null);
+                // The same account type as the isLoggedWith(UserAccounts.FTB) check used when loading the page.
+                signUpAccount(jsonString, UserAccounts.FTB, null, null, null);
             }
         });
     }
@@ -129,7 +129,7 @@ public class ConnectWithFTB extends ConnectBase {
         String param = "";
         // The parameter is appended with no separator, so the configured URL must already end with
         // "?" or "&".
-        if (Usuario.getInstance().getAccounts().isLoggedWith(3))
+        if (Usuario.getInstance().getAccounts().isLoggedWith(UserAccounts.FTB))
             param = "identificador=" + Usuario.getInstance().getAccounts().getFTBId();
 
         // Cargar la página de la cuenta de ftb.

@@ -115,7 +115,7 @@ public class ConnectWithFacebook extends ConnectBase {
             _instance = new ConnectWithFacebook(activity, savedInstanceState);
         } else {
             _instance.commonActivity = activity;
-            if (activity instanceof MainActivity && Usuario.getInstance().getAccounts().isLoggedWith(2) && !_instance.infoAlreadyFetched) {
+            if (activity instanceof MainActivity && Usuario.getInstance().getAccounts().isLoggedWith(UserAccounts.FB) && !_instance.infoAlreadyFetched) {
                 _instance.promptOpenFacebookSession();
             }
 
@@ -384,8 +384,8 @@ public class ConnectWithFacebook extends ConnectBase {
                         // fb_friends, because its query string copies the friend ids when it is
                         // built. Sign-up runs only for a flow started by connect() and only when
                         // the account is not yet logged with 2.
-                        if (!Usuario.getInstance().getAccounts().isLoggedWith(2) && pendingConnect) {
-                            signUpAccount(jsonString, 2, getConnectHolderCargarAmigos(), new Runnable() {
+                        if (!Usuario.getInstance().getAccounts().isLoggedWith(UserAccounts.FB) && pendingConnect) {
+                            signUpAccount(jsonString, UserAccounts.FB, getConnectHolderCargarAmigos(), new Runnable() {
                                 @Override
                                 public void run() {
                                     Session.getActiveSession().closeAndClearTokenInformation();

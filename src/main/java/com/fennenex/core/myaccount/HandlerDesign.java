@@ -30,21 +30,21 @@ public class HandlerDesign {
 
         showCommonDesign();
 
-        // Codes 3, 2 and 1 drive the FTB, Facebook and email sections respectively. Each section
+        // The FTB, FB and EMAIL account types drive the FTB, Facebook and email sections respectively. Each section
         // is independent of the others.
-        if(user.getAccounts().isLoggedWith(3)){
+        if(user.getAccounts().isLoggedWith(UserAccounts.FTB)){
             showDesignLoggedFTB();
         }else{
             showDesignNotLoggedFTB();
         }
 
-        if(user.getAccounts().isLoggedWith(2)){
+        if(user.getAccounts().isLoggedWith(UserAccounts.FB)){
             showDesignLoggedFB();
         }else{
             showDesignNotLoggedFB();
         }
 
-        if(user.getAccounts().isLoggedWith(1)){
+        if(user.getAccounts().isLoggedWith(UserAccounts.EMAIL)){
             showDesignLoggedEmail();
         }else{
             showDesignNotLoggedEmail();
