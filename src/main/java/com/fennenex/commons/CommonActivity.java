@@ -19,6 +19,7 @@ import com.fennenex.connect.ConnectToServerAsyncTaskMaster;
 import com.fennenex.connect.Response_Holder;
 import com.fennenex.controllers.MissionController;
 import com.fennenex.core.myaccount.ConnectWithFacebook;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Usuario;
 import com.fennenex.error.ErrorHandler;
 import com.fennenex.iab.IabManager;
@@ -440,7 +441,7 @@ public class CommonActivity extends FragmentActivity implements MiInterfaz {
 			if(!hide_loading) setTransition(false);
 			
 			// When flag bit 8 is set, error handling and the connection alert are both skipped.
-			if((this.holder.getFlag() & 8) != 8){
+			if((this.holder.getFlag() & Constant.CONEXION_NO_ERROR_MANAGER) != Constant.CONEXION_NO_ERROR_MANAGER){
 				// This reads the response just received, in every mode.
 				ErrorHandler.handler(rh.getResponse(), CommonActivity.this);
 	

@@ -48,6 +48,7 @@ import com.fennenex.core.challenges.RetosPresentacion;
 import com.fennenex.core.myaccount.MyAccountFragment;
 import com.fennenex.core.tournaments.Torneos;
 import com.fennenex.data.Config;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Empleados;
 import com.fennenex.data.GPSAchievements;
 import com.fennenex.data.Jugador;
@@ -142,7 +143,7 @@ public class CommonFragment extends Fragment{
 									   2, 
 									   null, 
 									   rRecoger,
-									   16));
+									   Constant.NO_LOAD_MISIONES_RECOGER));
 		}
 	};
 	
@@ -1022,7 +1023,7 @@ public class CommonFragment extends Fragment{
 				(Usuario.getInstance()).updateUsuario(rh.getResponse().optJSONObject("usuario"),miInterfaz.getScheduleClient());
 				MissionController.getInstance().loadMisiones(rh.getResponse().optJSONObject("usuario"));
 				// Flag 16: no recoger misiones automaticamente
-				if((holder.getFlag() & 16) != 16)
+				if((holder.getFlag() & Constant.NO_LOAD_MISIONES_RECOGER) != Constant.NO_LOAD_MISIONES_RECOGER)
 					MissionController.getInstance().launchRecogerLastMision(miInterfaz, iMisiones, getActivity());
 				
 				miInterfaz.updateNumMensajesNoLeidos();
@@ -1030,13 +1031,13 @@ public class CommonFragment extends Fragment{
 				miInterfaz.updateNumSolicitudesSocios();
 			}
 			// Flag 4: actualizar la cabecera sin animacion
-			updateHeader((holder.getFlag() & 4) == 4? false : true);
+			updateHeader((holder.getFlag() & Constant.NO_LOAD_ANIM_HEADER) == Constant.NO_LOAD_ANIM_HEADER? false : true);
 			actualizarBotones();
 			
 			if(!hide_loading && miInterfaz != null) miInterfaz.setTransition(false);
 
 			// Flag 8: no mostrar errores
-			if((holder.getFlag() & 8) != 8){
+			if((holder.getFlag() & Constant.CONEXION_NO_ERROR_MANAGER) != Constant.CONEXION_NO_ERROR_MANAGER){
 				ErrorHandler.handler(rh.getResponse(), miInterfaz);
 
 				// Status -1 clears every layer and shows an alert with back disabled. Debuggable
@@ -1085,7 +1086,7 @@ public class CommonFragment extends Fragment{
 			}
 
 			// Flag 2: no procesar la subida de nivel
-			if((holder.getFlag() & 2) != 2) LevelUp.show(CommonFragment.this);
+			if((holder.getFlag() & Constant.NO_LOAD_SUBE_NIVEL) != Constant.NO_LOAD_SUBE_NIVEL) LevelUp.show(CommonFragment.this);
 			super.onPostExecute(rh);
 		}
 	}
