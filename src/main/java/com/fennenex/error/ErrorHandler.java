@@ -22,6 +22,7 @@ import com.fennenex.core.Tienda;
 import com.fennenex.core.TiendaEscudosCash;
 import com.fennenex.core.myaccount.ConnectWithFacebook;
 import com.fennenex.data.Config;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Empleados;
 import com.fennenex.data.Jugador;
 import com.fennenex.data.Lang;
@@ -430,9 +431,9 @@ public class ErrorHandler	{
 						// disables the clicked button: its listener is removed and the disabled
 						// animation is applied. The dialog then has to be reopened to ask friends.
 						if(ConnectWithFacebook.getInstance().getCurrentFBUser() != null) {
-							// The 4 and the equipment id are passed through unchanged. The dialog
+							// The request type and the equipment id are passed through unchanged. The dialog
 							// is closed only after the request is issued.
-							ConnectWithFacebook.getInstance().requestFriends(cf, 4, mensaje.optInt("id_equipamiento"));
+							ConnectWithFacebook.getInstance().requestFriends(cf, Constant.FACEBOOK_REQUEST_EQUIPAMIENTO, mensaje.optInt("id_equipamiento"));
 							cf.miInterfaz.removeLayerById(R.layout.inc_alerta_pedir_equipamiento);
 						}else{
 							ConnectWithFacebook.getInstance().connect(null, null);
@@ -497,7 +498,7 @@ public class ErrorHandler	{
 					@Override
 					public void onClick(View v) {
 						if(ConnectWithFacebook.getInstance().getCurrentFBUser() != null) {
-							ConnectWithFacebook.getInstance().requestFriends(cf, 6, 0);
+							ConnectWithFacebook.getInstance().requestFriends(cf, Constant.FACEBOOK_REQUEST_ENERGY, 0);
 							cf.miInterfaz.removeLayerById(R.layout.inc_alerta_energia);
 						}else{
 							ConnectWithFacebook.getInstance().connect(null, null);

@@ -27,6 +27,7 @@ import com.fennenex.commons.Dialogs;
 import com.fennenex.connect.Connect_Holder;
 import com.fennenex.core.MainActivity;
 import com.fennenex.data.AmigoFB;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Lang;
 import com.fennenex.data.Usuario;
 import com.fennenex.error.ErrorHandler;
@@ -599,11 +600,11 @@ public class ConnectWithFacebook extends ConnectBase {
     public void requestFriends(CommonFragment cf,int tipo, int itemId) {
         Bundle params = new Bundle();
         params.putString("link", cf.getURLStore(1));
-        if(tipo == 6){
+        if(tipo == Constant.FACEBOOK_REQUEST_ENERGY){
             params.putString("message", Lang.get("social", "msj_recibido_6").replace("$$$", Usuario.getInstance().getNombre()));
-        }else if(tipo == 4){
+        }else if(tipo == Constant.FACEBOOK_REQUEST_EQUIPAMIENTO){
             params.putString("message", Lang.get("social", "msj_recibido_4").replace("$$$", Usuario.getInstance().getNombre()));
-        }else if(tipo == 7){
+        }else if(tipo == Constant.FACEBOOK_REQUEST_TORNEO){
             params.putString("message",Lang.get("social", "msj_recibido_7").replace("$$$", Usuario.getInstance().getNombre()));
         }
         showDialogWithoutNotificationBar("apprequests", params, tipo, itemId);

@@ -19,6 +19,7 @@ import com.fennenex.core.MainActivity;
 import com.fennenex.core.myaccount.ConnectWithFacebook;
 import com.fennenex.data.AmigoFB;
 import com.fennenex.data.Config;
+import com.fennenex.data.Constant;
 import com.fennenex.data.GPSAchievements;
 import com.fennenex.data.Lang;
 import com.fennenex.data.Usuario;
@@ -988,13 +989,13 @@ public class Torneos extends CommonFragment {
 						// Without a Facebook user, a connection is made first, and the friend
 						// request and layer removal run only after it connects.
 						if(ConnectWithFacebook.getInstance().getCurrentFBUser() != null){
-							ConnectWithFacebook.getInstance().requestFriends(Torneos.this, 7, torneo.optInt("id"));
+							ConnectWithFacebook.getInstance().requestFriends(Torneos.this, Constant.FACEBOOK_REQUEST_TORNEO, torneo.optInt("id"));
 							miInterfaz.removeLayerById(R.layout.inc_alerta_desbloquear_torneo);
 						} else {
 							Runnable onFacebookConnect = new Runnable(){
 								@Override
 								public void run() {
-									ConnectWithFacebook.getInstance().requestFriends(Torneos.this, 7, torneo.optInt("id"));
+									ConnectWithFacebook.getInstance().requestFriends(Torneos.this, Constant.FACEBOOK_REQUEST_TORNEO, torneo.optInt("id"));
 									miInterfaz.removeLayerById(R.layout.inc_alerta_desbloquear_torneo);
 								}
 							};
