@@ -1,6 +1,7 @@
 package com.fennenex.commons;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -144,8 +145,7 @@ public class Dialogs {
 			v3 = v.findViewById(R.id.ayuda_rl_wv);
 			w = ((WebView)v.findViewById(R.id.ayuda_wv));
 			w.getSettings();
-			// Color 0 makes the WebView background transparent.
-			w.setBackgroundColor(0);
+			w.setBackgroundColor(Color.TRANSPARENT);
 			final ImageView ivEmployed = ((ImageView)v.findViewById(R.id.inc_popup_header_iv_employed));
 			int level = Empleados.MAXLEVEL_DIRECTIVO;
 			ImageDownloader.setImageEmployed(ivEmployed, Empleados.TYPE_DIRECTIVO, level, Functions.getColorIdTeam());

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -77,7 +78,7 @@ public class Login extends CommonActivity {
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
 		// Above version 10 the application context is kept instead of the activity.
-		cxt = Compatibility.version() > 10 ? this.getApplicationContext() : this;
+		cxt = Compatibility.version() > Build.VERSION_CODES.GINGERBREAD_MR1 ? this.getApplicationContext() : this;
 		setContentView(R.layout.login);
 
 		/* isDebuggable */

@@ -178,10 +178,10 @@ public class StarterPack
 			{
 				View btnContinuar = v.findViewById(R.id.inc_megapremio_bt_continuar);
 				// Moves the accept button from the right edge to the centre; an addRule value of 0
-				// drops a rule, and -1 is RelativeLayout.TRUE.
+				// drops a rule.
 				RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) btnContinuar.getLayoutParams();
 				param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
-				param.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				param.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				btnContinuar.setLayoutParams(param);
 				
 				((TextView)btnContinuar).setText(Lang.get("comun", "btn_aceptar"));

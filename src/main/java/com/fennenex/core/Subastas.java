@@ -1,5 +1,6 @@
 package com.fennenex.core;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -217,7 +218,7 @@ public class Subastas extends CommonFragment {
 				// Toggles the my-bids filter and its highlight. The list is rebuilt on every
 				// toggle.
 				if(myBidsFilter){
-					getView().findViewById(R.id.subastas_rl_mis_subastas).setBackgroundColor(0);
+					getView().findViewById(R.id.subastas_rl_mis_subastas).setBackgroundColor(Color.TRANSPARENT);
 					btnMyBids.setBackgroundResource(R.drawable.ff_freeagents_button_yourbids_off);
 					myBidsFilter = false;
 				}

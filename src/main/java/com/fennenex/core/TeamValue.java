@@ -131,10 +131,9 @@ public class TeamValue{
 				if(posCampoOnFire > 0){
 					View onfire = vTeamValue.findViewById(idsPlayers[posCampoOnFire]);
 					ImageView fire = ((ImageView)onfire.findViewById(R.id.item_jugador_iv_onfire));
-					// 0 is View.VISIBLE.
-					fire.setVisibility(0);
+					fire.setVisibility(View.VISIBLE);
 					fire.setColorFilter(Functions.getColorPrincipalTeam()); 
-					onfire.findViewById(R.id.item_jugador_iv_onfiretxt).setVisibility(0);
+					onfire.findViewById(R.id.item_jugador_iv_onfiretxt).setVisibility(View.VISIBLE);
 				}
 				Collections.sort(plantilla, new Functions.ComparadorIdPosCampo());
 				

@@ -410,11 +410,11 @@ public class Launcher extends CommonActivity implements IReset {
 					"com.fennenex.nflpamanager14", 
 					PackageManager.GET_SIGNATURES);
 			for(android.content.pm.Signature signature : info.signatures){
-				// "SHA" selects SHA-1. Base64 flag 0 is DEFAULT, which adds a trailing newline.
+				// "SHA" selects SHA-1. Base64.DEFAULT adds a trailing newline.
 				// Errors are only logged.
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String key = new String((Base64.encode(md.digest(), 0)));
+				String key = new String((Base64.encode(md.digest(), Base64.DEFAULT)));
 				Log.e("hashmap", key);
 				Functions.myLog("hashmap", key);
 			}

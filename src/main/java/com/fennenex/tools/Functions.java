@@ -592,7 +592,7 @@ public final class Functions {
                 a.getWindow().getCurrentFocus().getWindowToken() != null) {
             IBinder binder = a.getWindow().getCurrentFocus().getWindowToken();
             int flag = 0;
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 flag = InputMethodManager.HIDE_NOT_ALWAYS;
             }
             imm.hideSoftInputFromWindow(binder, flag);

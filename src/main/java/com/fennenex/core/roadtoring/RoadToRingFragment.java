@@ -1307,10 +1307,9 @@ public class RoadToRingFragment extends CommonFragment {
 
     private void startLiveCircleAnimation(View vRound) {
         View sprintItemGreenCircle = vRound.findViewById(R.id.sprintItemGreenCircle);
-        // 2 and -1 are the values of ValueAnimator.REVERSE and ValueAnimator.INFINITE, so the
-        // circle pulses in and out without end.
+        // The circle pulses in and out without end.
         new SimpleAnimation()
-            .newAnimation(sprintItemGreenCircle, "alpha", 0, 1).setDuration(1000).setRepeatMode(2).setRepeatCount(-1).start();
+            .newAnimation(sprintItemGreenCircle, "alpha", 0, 1).setDuration(1000).setRepeatMode(android.animation.ValueAnimator.REVERSE).setRepeatCount(android.animation.ValueAnimator.INFINITE).start();
     }
 
     private void loadClock(View clock) {

@@ -1,5 +1,6 @@
 package com.fennenex.core.tournaments;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -413,7 +414,7 @@ public class Torneos extends CommonFragment {
 						.newAnimation(imagenPack, "scaleXY", 1, 1.1f)
 							.setDuration(250/3)
 							.setRepeatCount(1)
-							.setRepeatMode(2)
+							.setRepeatMode(ValueAnimator.REVERSE)
 						.addListener(runnableShowNewPackImage, false)
 						.playAfterLast();
 				
