@@ -67,7 +67,7 @@ public class Launcher extends CommonActivity implements IReset {
 		setContentView(R.layout.splash);
 		
 		// Only logs the signing certificate hashes; nothing depends on the result.
-		getHashMap();
+		logKeyHash();
 		// Runs before the online check, so config and the image loader are set up even when only
 		// the error dialog is shown.
 		loadConfig();
@@ -404,7 +404,7 @@ public class Launcher extends CommonActivity implements IReset {
 		setLayer(v);
 	}
 	
-	public void getHashMap(){
+	public void logKeyHash(){
 		try{            
 			PackageInfo info = getPackageManager().getPackageInfo(
 					"com.fennenex.nflpamanager14", 
