@@ -34,6 +34,7 @@ import com.fennenex.compat.Compatibility;
 import com.fennenex.connect.Connect_Holder;
 import com.fennenex.controllers.MissionController;
 import com.fennenex.data.Config;
+import com.fennenex.data.Constant;
 import com.fennenex.data.Empleados;
 import com.fennenex.data.GestorAlarmas;
 import com.fennenex.data.Lang;
@@ -193,9 +194,9 @@ public class Login extends CommonActivity {
 					
 					// Only a value of 2 blocks the game with the obsolete-version screen. Any
 					// other value continues to login.
-					if (Config.config_version_obsoleta == 2) {
+					if (Config.config_version_obsoleta == Constant.OBSOLETIZACION_DEBIL) {
 						//Versión obsoleta -> pantalla de error de juego obsoleto
-						ErrorHandler.loadErrorJuegoObsoleto(2, receivedData, Login.this);
+						ErrorHandler.loadErrorJuegoObsoleto(Constant.OBSOLETIZACION_DEBIL, receivedData, Login.this);
 					} else {
 						loadTipoLogin();
 					}

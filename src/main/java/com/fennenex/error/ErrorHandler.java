@@ -61,7 +61,7 @@ public class ErrorHandler	{
 				case -2: loadErrorConMensaje(receivedData, miInterfaz); break;
 				case -1: loadErrorJuegoCerrado(receivedData, miInterfaz); break; // juego cerrado
 				case -6: loadErrorBloqueado(receivedData, miInterfaz); break;
-				case -7: loadErrorJuegoObsoleto(1, receivedData, miInterfaz); break; // juego obsoleto
+				case -7: loadErrorJuegoObsoleto(Constant.OBSOLETIZACION_FUERTE, receivedData, miInterfaz); break; // juego obsoleto
 				// Status -5 restarts straight away with no dialog and still returns true.
 				case -5: miInterfaz.reiniciar(); break;
 				// Status 99 shows the message but still returns false, so the caller carries on as
@@ -194,17 +194,18 @@ public class ErrorHandler	{
 				}
 			};
 
-			// Type 1 is the forced update and offers no way to dismiss it. Type 2 adds a "later"
-			// button. Any other value leaves both sections as inflated and wires no listener.
-			// handler only ever passes 1.
-			if(tipo == 1)	{
+			// OBSOLETIZACION_FUERTE is the forced update and offers no way to dismiss it.
+			// OBSOLETIZACION_DEBIL adds a "later" button. Any other value leaves both sections as
+			// inflated and wires no listener. handler passes OBSOLETIZACION_FUERTE; Login passes
+			// OBSOLETIZACION_DEBIL.
+			if(tipo == Constant.OBSOLETIZACION_FUERTE)	{
 				v.findViewById(R.id.inc_juego_obsoleto_ll_obligatorio).setVisibility(View.VISIBLE);
 				v.findViewById(R.id.inc_juego_obsoleto_ll_actualizable).setVisibility(View.GONE);
 				
 				((TextView)v.findViewById(R.id.inc_juego_obsoleto_tv_obsoleto)).setText(receivedData.optString("mensaje"));
 				v.findViewById(R.id.inc_juego_obsoleto_tv_googleplay_obsoleto).setOnClickListener(oclUpdate);
 			}
-			else if(tipo == 2)	{
+			else if(tipo == Constant.OBSOLETIZACION_DEBIL)	{
 				v.findViewById(R.id.inc_juego_obsoleto_ll_obligatorio).setVisibility(View.GONE);
 				v.findViewById(R.id.inc_juego_obsoleto_ll_actualizable).setVisibility(View.VISIBLE);
 
