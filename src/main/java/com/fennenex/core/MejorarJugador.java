@@ -116,7 +116,7 @@ public class MejorarJugador extends CommonFragment
 
 					//si no hay error al terminar, mostramos PUSH
 					ImprovePush.show(j, j.getNivel()+1, R.layout.inc_alerta_push_entmej, (MainActivity)cf.miInterfaz);
-					j.cancelAlarm(cf.miInterfaz.getScheduleClient(), 1);
+					j.cancelAlarm(cf.miInterfaz.getScheduleClient(), Constant.PENDING_INTENT_MEJORANDO);
 					
 					if(onEnd != null)
 						onEnd.run();
@@ -386,7 +386,7 @@ public class MejorarJugador extends CommonFragment
 							if(j.getCountdownMejora() <= 0)
 							{
 								//countdown acabado
-								j.cancelAlarm(miInterfaz.getScheduleClient(), 1);
+								j.cancelAlarm(miInterfaz.getScheduleClient(), Constant.PENDING_INTENT_MEJORANDO);
 								j.setEstado_jugador(0);
 								j.setNivel(mejorando.get(i).getNivel()+1);
 								fillData();

@@ -178,7 +178,7 @@ public class Usuario extends Observable
 			// No alarm is set when the result is not positive. At full energy with a countdown
 			// under 60, (0-1)*60+countdown is negative.
 			if(countdown > 0)
-			GestorAlarmas.getInstance().setAlarm(scheduleClient, 3+"#"+getUserId(), tmpCalendar, Lang.get("notif_push", "energia_ok"));
+			GestorAlarmas.getInstance().setAlarm(scheduleClient, Constant.PENDING_INTENT_ENERGIA+"#"+getUserId(), tmpCalendar, Lang.get("notif_push", "energia_ok"));
 		}
 	}
 	
