@@ -307,8 +307,7 @@ public class CommonActivity extends FragmentActivity implements MiInterfaz {
 	@Override
 	public View getLastLayer() {
 		FrameLayout parent = (FrameLayout)findViewById(R.id.layer_generic);
-		View v = parent.getChildAt(lCapas.size() - 1);
-		return v;
+		return parent.getChildAt(lCapas.size() - 1);
 	}
 	
 	/**

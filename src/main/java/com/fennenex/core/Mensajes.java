@@ -90,8 +90,7 @@ public class Mensajes extends CommonFragment implements OnItemClickListener{
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.mensajes, container, false);
-		return v;
+		return inflater.inflate(R.layout.mensajes, container, false);
 	}
 	
 	@Override

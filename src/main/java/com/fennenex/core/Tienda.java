@@ -87,8 +87,7 @@ public class Tienda extends CommonFragment{
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View parent = inflater.inflate(R.layout.vacio, container, false);
-		return parent;
+		return inflater.inflate(R.layout.vacio, container, false);
 	}
 	private boolean primeraCarga = false;
 	

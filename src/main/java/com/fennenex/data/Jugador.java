@@ -319,8 +319,7 @@ public class Jugador implements Parcelable
 	{
 		// While improving (state 3), the improvement percentage is shown instead of the level
 		// percentage.
-		int pct = estado_jugador==3 ? pct_nivel_mejora : pct_nivel;
-		return pct;
+		return estado_jugador==3 ? pct_nivel_mejora : pct_nivel;
 	}
 
 	public String getNombre() {
@@ -701,8 +700,7 @@ public class Jugador implements Parcelable
 	public String getDorsalString() 
 	{
 		// Pads to at least two digits. For example, 7 gives "07", while 123 stays "123".
-		String s = String.format("%02d", dorsal);
-		return s;
+		return String.format("%02d", dorsal);
 	}
 
 	public int getDorsal()

@@ -63,26 +63,23 @@ public class ImageOptions
 	 * The menu background is shown while loading and when the download fails.
 	 */
 	public DisplayImageOptions getImageBackgroundOptions(){
-		DisplayImageOptions optBackground;
-		optBackground = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 							.cacheInMemory(true)
 							.showImageOnLoading(R.drawable.ff_bg_menu)
 							.showImageOnFail(R.drawable.ff_bg_menu)
 							.cacheOnDisk(true)
 							.build();
-		return optBackground;
 	}	
 	
 	//Imagen de escudo
 	public DisplayImageOptions getImageShieldOptions(){
-		DisplayImageOptions optShield = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 										.cacheInMemory(true)
 										.cacheOnDisk(true)
 										.resetViewBeforeLoading(true)
 										.showImageOnLoading(R.drawable.shield_default)
 										.showImageOnFail(R.drawable.shield_default)
 										.build();		
-		return optShield;
 	}	
 	//Imagen de collage de equipacion
 	public DisplayImageOptions getImageEquipmentOptions(){
@@ -96,129 +93,116 @@ public class ImageOptions
 	}	
 	//Imagen en search player y en modulo fichajes
 	public DisplayImageOptions getImageFichajesOptionCara(){
-			DisplayImageOptions optFichajesCara = new DisplayImageOptions.Builder()
+			return new DisplayImageOptions.Builder()
 														.cacheInMemory(true)
 														.cacheOnDisk(true)
 														.resetViewBeforeLoading(true)
 														.showImageOnLoading(R.drawable.ff_player_default)
 														.showImageOnFail(R.drawable.ff_player_default)
 														.build();
-		return optFichajesCara;
 	}	
 	//Imagen en search player y en modulo fichajes
 	public DisplayImageOptions getImageFichajesOptionGorra(){
-		DisplayImageOptions optFichajesCara = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 										.cacheInMemory(true)
 										.cacheOnDisk(true)
 										.resetViewBeforeLoading(true)
 										.build();		
-		return optFichajesCara;
 	}		
 	//Imagen en search player y en modulo fichajes
 	public DisplayImageOptions getImageFichajesOptionCamiseta(){
-		DisplayImageOptions optFichajesCamiseta = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 										.cacheInMemory(true)
 										.cacheOnDisk(true)
 										.resetViewBeforeLoading(true)
 										.showImageOnLoading(R.drawable.ff_shirt_default)
 										.showImageOnFail(R.drawable.ff_shirt_default)
 										.build();		
-		return optFichajesCamiseta;
 	}	
 	//Imagen en ficha partido
 	public DisplayImageOptions getImageHelmetAwayOption(){
-		DisplayImageOptions optFichajesHome = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 										.cacheInMemory(true)
 										.cacheOnDisk(true)
 										.resetViewBeforeLoading(true)
 										.showImageOnLoading(R.drawable.ff_score_helmet_away)
 										.showImageOnFail(R.drawable.ff_score_helmet_away)
 										.build();		
-		return optFichajesHome;
 	}	
 	//Imagen en ficha partido
 	public DisplayImageOptions getImagHelmetLocalOption(){
-		DisplayImageOptions optFichajesHome = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 										.cacheInMemory(true)
 										.cacheOnDisk(true)
 										.resetViewBeforeLoading(true)
 										.showImageOnLoading(R.drawable.ff_score_helmet_home)
 										.showImageOnFail(R.drawable.ff_score_helmet_home)
 										.build();		
-		return optFichajesHome;
 	}	
 	//Imagen en tienda de productos limitados, solo cacheada en memoria
 	public DisplayImageOptions getImageTiendaLimitadosDefault(){
-		DisplayImageOptions optImageTiendaDefault = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 										.cacheInMemory(true)
 										.resetViewBeforeLoading(true)
 										.showImageOnFail(R.drawable.ff_store_img_default)
 										.build();		
-		return optImageTiendaDefault;
 	}		
 	//Imagen en tienda general en la seccion de packs
 	public DisplayImageOptions getImageTiendaGeneralDefault(){
-		DisplayImageOptions optImageTiendaDefault = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 										.cacheInMemory(true)
 										.cacheOnDisk(true)
 										.resetViewBeforeLoading(true)
 										.showImageOnFail(R.drawable.ff_store_img_default)
 										.build();		
-		return optImageTiendaDefault;
 	}	
 	//Imagen con un icono propio cuando falla la descarga
 	public DisplayImageOptions getImageFichajesOptionCamiseta(int id){
-		DisplayImageOptions optFichajesCamiseta = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 										.cacheInMemory(true)
 										.cacheOnDisk(true)
 										.resetViewBeforeLoading(true)
 										.showImageOnFail(id)
 										.build();		
-		return optFichajesCamiseta;
 	}
 	//Imagenes no se cachean en memoria solo en disco
 	public DisplayImageOptions getImageEscritorioOptions(){
-		DisplayImageOptions optEscritorio = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 		.cacheOnDisk(true)
 		.build();
-		return optEscritorio;
 	}
 	//Imagenes ficha equipo instalaciones
 	public DisplayImageOptions getImageFichaEquipoInstalacionesOptions(){
-		DisplayImageOptions optFichaEquipoInstalaciones = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 		.cacheInMemory(true)
 		.build();
-		return optFichaEquipoInstalaciones;
 	}
 	//Imagenes notificaciones
 	public DisplayImageOptions getImageMensaje(){
-		DisplayImageOptions optImageTiendaDefault = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 										.cacheInMemory(true)
 										.resetViewBeforeLoading(true)
 										.showImageOnFail(R.drawable.ff_message_default)
 										.build();
-		return optImageTiendaDefault;
 	}
 	//Imagenes facebook
 	public DisplayImageOptions getImageFacebook(int pixels){
-		DisplayImageOptions optImageTiendaDefault = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 										.cacheInMemory(true)
 										.cacheOnDisk(true)
 										.resetViewBeforeLoading(true)
 										.displayer(new RoundedBitmapDisplayer(Color.parseColor("#000000"), (int) Functions.convertPixelsToDp(pixels)))
 										.showImageOnFail(R.drawable.ff_message_default)
 										.build();
-		return optImageTiendaDefault;
 	}
 	//Imagenes periodico
 	public DisplayImageOptions getImagePeriodicoDefault(){
-		DisplayImageOptions optImageTiendaDefault = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 										.cacheInMemory(true)
 										.cacheOnDisk(true)
 										.resetViewBeforeLoading(true)
 										.showImageOnFail(R.drawable.ff_news_default)
 										.build();		
-		return optImageTiendaDefault;
 	}	
 	/**
 	 * No loading placeholder is needed here because setImageEmployed keeps the view hidden until

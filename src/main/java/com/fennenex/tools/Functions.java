@@ -177,14 +177,12 @@ public final class Functions {
     }
 
     public static float convertDpToPixel(float dp) {
-        float px = (float) ((dp * Config.displayMetrics.density) + 0.5);
-        return px;
+        return (float) ((dp * Config.displayMetrics.density) + 0.5);
     }
 
     public static float convertPixelsToDp(float px) {
         int dpi = Config.displayMetrics.densityDpi;
-        float dp = px / (dpi / 160f);
-        return dp;
+        return px / (dpi / 160f);
     }
 
     public static void exit() {
@@ -306,8 +304,7 @@ public final class Functions {
 
     public static String formatearNumero(Double num) {
         DecimalFormat myFormatter = new DecimalFormat("###,###.###");
-        String stringformatoutput = myFormatter.format(num);
-        return stringformatoutput;
+        return myFormatter.format(num);
     }
 
     private static int getLevelImage(boolean cartaPeq, int level) {
@@ -933,12 +930,10 @@ public final class Functions {
     }
 
     public static String getFormatedTime(long millis) {
-        String salida = String.format("%02d:%02d",
+        return String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(millis),
                 TimeUnit.MILLISECONDS.toSeconds(millis) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
-
-        return salida;
     }
 
     public static boolean isThereInet(Context cxt) {
@@ -1164,8 +1159,7 @@ public final class Functions {
     public static boolean isSmartphone(Context context) {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         int phoneType = manager.getPhoneType();
-        boolean isSmartPhone = phoneType != TelephonyManager.PHONE_TYPE_NONE;
-        return isSmartPhone;
+        return phoneType != TelephonyManager.PHONE_TYPE_NONE;
     }
 
 
@@ -1529,8 +1523,7 @@ public final class Functions {
     }
 
     public static int getResIdLayout(Context cxt, String resource) {
-        int id = cxt.getResources().getIdentifier(resource, "id", cxt.getPackageName());
-        return id;
+        return cxt.getResources().getIdentifier(resource, "id", cxt.getPackageName());
     }
 
     public static int getResIdDrawable(String resource) {

@@ -56,8 +56,7 @@ public class HandlerDesign {
      * Reads connectFragment.root, so call this only after that fragment's view is inflated.
      */
     public static HandlerDesign setUpDependsOnStatusAccount(ConnectFragment connectFragment){
-        HandlerDesign handlerDesign = new HandlerDesign(connectFragment.root, connectFragment);
-        return handlerDesign;
+        return new HandlerDesign(connectFragment.root, connectFragment);
     }
 
     private void showCommonDesign(){
