@@ -81,13 +81,12 @@ public class MejorarJugadorPreview {
 			//FichaJugador
 			llAntes.findViewById(R.id.mejorar_jugador_preview_carta_jugador_antes).setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
-					// jtmp is the same object as j, not a new one. This sets the shared player
-					// back to state 0, the same value used when filling the before card.
-					final Jugador jtmp = j;
-					jtmp.setEstado_jugador(0);
+					// This sets the shared player back to state 0, the same value used when
+					// filling the before card.
+					j.setEstado_jugador(0);
 					
 					//Mostrar
-					FichaJugador.show(Config.id_franquicia, FichaJugador.FICHA_JUGADOR_NORMAL, jtmp, cf);
+					FichaJugador.show(Config.id_franquicia, FichaJugador.FICHA_JUGADOR_NORMAL, j, cf);
 				}
 			});
 
