@@ -32,9 +32,9 @@ public class LauncherAnimations
 			fadein.setDuration(Animations.ANIM_DURATION_DEFAULT);
 			fadein.start();
 			
-			ObjectAnimator figther = ObjectAnimator.ofFloat(v.findViewById(R.id.cover_iv_logos), "alpha", 0, 1);
-			figther.setDuration(Animations.ANIM_DURATION_DEFAULT);
-			figther.start();
+			ObjectAnimator logosFade = ObjectAnimator.ofFloat(v.findViewById(R.id.cover_iv_logos), "alpha", 0, 1);
+			logosFade.setDuration(Animations.ANIM_DURATION_DEFAULT);
+			logosFade.start();
 
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable()
@@ -78,9 +78,9 @@ public class LauncherAnimations
     	    };
     	
     	final ImageView backimg = (ImageView)v.findViewById(R.id.cover_iv_back);
-		ObjectAnimator figther = ObjectAnimator.ofFloat(v.findViewById(R.id.cover_iv_logos), "alpha", 1, 0);
-		figther.setDuration(Animations.ANIM_DURATION_DEFAULT);
-		figther.start();
+		ObjectAnimator logosFade = ObjectAnimator.ofFloat(v.findViewById(R.id.cover_iv_logos), "alpha", 1, 0);
+		logosFade.setDuration(Animations.ANIM_DURATION_DEFAULT);
+		logosFade.start();
 
     	for(int i = 0; i < imgIds.length; i++)
     	{
