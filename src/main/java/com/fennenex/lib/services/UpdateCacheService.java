@@ -3,6 +3,7 @@ package com.fennenex.lib.services;
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -13,8 +14,6 @@ import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGener
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -94,9 +93,9 @@ public class UpdateCacheService extends IntentService {
         // The stored timestamp list is sent back with each request, so every request carries what
         // has been received so far.
         String url = _gameUrl + "listado_imagenes_background.php?" +
-                "ticket=" + encodeParam(_ticket) +
-                "&" + SHARED_PREFS_TIMESTAMP+"=" + encodeParam(_timeStamp) +
-                "&prefijoImagenes=" + encodeParam(_imagePre) +
+                "ticket=" + Uri.encode(_ticket) +
+                "&" + SHARED_PREFS_TIMESTAMP+"=" + Uri.encode(_timeStamp) +
+                "&prefijoImagenes=" + Uri.encode(_imagePre) +
                 (_lic > 0 ? "&lic=" + _lic : "");
 
         requestUpdatedImages(url);
@@ -141,9 +140,9 @@ public class UpdateCacheService extends IntentService {
                 updateImages(listadoArray);
 
                 url = _gameUrl+"listado_imagenes_background.php?" +
-                        "ticket=" + encodeParam(_ticket) +
-                        "&" + SHARED_PREFS_TIMESTAMP+"=" + encodeParam(_timeStamp) +
-                        "&prefijoImagenes=" + encodeParam(_imagePre) +
+                        "ticket=" + Uri.encode(_ticket) +
+                        "&" + SHARED_PREFS_TIMESTAMP+"=" + Uri.encode(_timeStamp) +
+                        "&prefijoImagenes=" + Uri.encode(_imagePre) +
                         (_lic > 0 ? "&lic=" + _lic : "");
 
                 // Recurses once per page, so each page adds a stack frame until "datos" is absent.
@@ -159,14 +158,6 @@ public class UpdateCacheService extends IntentService {
             Log.d("UpdateCacheService", "Failed to update cache images, JSON exception: " + json.getMessage());
         } finally {
             httpclient.getConnectionManager().shutdown();
-        }
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return String.valueOf(value);
         }
     }
 
