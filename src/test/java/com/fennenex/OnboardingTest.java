@@ -37,4 +37,19 @@ public class OnboardingTest extends AppTest {
 		assertEquals(5, u.getInt("nivel"));
 		assertNull(phone.find("inc_subirnivel_tv_close"));
 	}
+
+	@Test
+	public void aFranchiseRefusedOnceIsConfirmedAgain() throws Exception {
+		toLogin().tap("login_tv_anonimo").waitFor(2).tap("login_ll_login_anonimo_cb")
+				.type("login_ll_login_anonimo_et_nombre", "Alice").tap("login_ll_login_anonimo_tv_login").waitFor(3)
+				.type("inc_login_teamname_et_name", "Tigers").tap("inc_login_teamname_btn_accept").waitFor(3)
+				.tap("item_sel_franquicia_bg").waitFor(3);
+		JSONObject equipos = server.getState().seed("config").getJSONObject("datos").getJSONObject("config_todos_equipos");
+		Object equipo = equipos.remove("1");
+		phone.tap("inc_login_sel_franquicia_tv_aceptar").waitFor(3);
+		assertTrue(screen(), screen().contains("Unknown franchise."));
+		equipos.put("1", equipo);
+		phone.tap("inc_alerta_tv_aceptar").waitFor(1).tap("inc_login_sel_franquicia_tv_aceptar").waitFor(15);
+		assertEquals(1, server.getState().usuario().getInt("id_franquicia"));
+	}
 }

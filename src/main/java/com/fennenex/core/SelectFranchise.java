@@ -2,6 +2,7 @@ package com.fennenex.core;
 
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -352,6 +353,8 @@ public class SelectFranchise
 				if( !login.checkForErrors( 1, null, nombreEquipo ) )
 				{
 					String sPost = "id_franquicia=" + e.getId() + "&nombre_equipo=" + Uri.encode( nombreEquipo );
+					// A task runs once: a tap after a refused request sends it with a new one.
+					if( csat.getStatus() != AsyncTask.Status.PENDING ) csat = login.new ConnectToServerAsyncTask();
 					csat.execute( new Connect_Holder( "usuario_select_team.php", sPost, 2, null, rSelFran ) );
 				}
 			}
