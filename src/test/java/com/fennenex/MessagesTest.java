@@ -80,4 +80,14 @@ public class MessagesTest extends AppTest {
 		assertEquals(30, u.getInt("escudos"));
 		assertShows("1,853");
 	}
+
+	@Test
+	public void friendsListThatFailsIsAskedAgainAFewTimesOnly() throws Exception {
+		HomeTest.quietDesk(server.getState());
+		server.getState().usuario().getJSONObject("connect").getJSONObject("2").put("id_fb", "100000000000001");
+		server.getState().seed("facebook").put("jugadores", 0);
+		String s = toHome().tap("home_iv_message").waitFor(10).screen();
+		// the first request and three more, each with its alert
+		assertEquals(s, 4, s.split("No internet connection").length - 1);
+	}
 }

@@ -64,6 +64,8 @@ public class ConnectWithFacebook extends ConnectBase {
     private boolean infoAlreadyFetched = false;
     private boolean pendingPublishReauthorization = false;
     private boolean pendingConnect = false;
+    private final int MAX_REINTENTOS_AMIGOS = 3;
+    private int reintentosAmigos = 0;
 
     /**
      * One status callback serves every open and reauthorization path. A pending publish wins over
@@ -447,7 +449,7 @@ public class ConnectWithFacebook extends ConnectBase {
         Runnable rAmigos = new Runnable() {
             @Override
             public void run() {
-
+                reintentosAmigos = 0;
                 if (!ErrorManager.getInstance().check(commonActivity.receivedData) && commonActivity.receivedData.optJSONObject("datos") != null && commonActivity.receivedData.optJSONObject("datos").optJSONArray("amigos") != null && commonActivity.receivedData.optJSONObject("datos").optJSONArray("amigos").length() > 0) {
                     JSONArray amigosJSON = commonActivity.receivedData.optJSONObject("datos").optJSONArray("amigos");
                     if (amigos == null) {
@@ -476,9 +478,9 @@ public class ConnectWithFacebook extends ConnectBase {
         Runnable rAmigosFail = new Runnable() {
             @Override
             public void run() {
-                // Every failure queues another request with no count or delay.
+                // A failure asks again, up to MAX_REINTENTOS_AMIGOS times in a row.
                 Functions.myLog("FB", "Error al solicitar amigos: " + commonActivity.receivedData.toString() + ", reintentando...");
-                getFriendsFB();
+                if (reintentosAmigos++ < MAX_REINTENTOS_AMIGOS) getFriendsFB();
             }
         };
 
