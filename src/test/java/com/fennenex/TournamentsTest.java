@@ -34,6 +34,10 @@ public class TournamentsTest extends AppTest {
 		}
 		phone.tap("retos_resultado_tv_continuar").waitFor(4);
 		assertShows("ROOKIE CUP : OPENING LEAGUE");
+		// each row: #, team, W, L, W%, PF, PA
+		String[] t = screen().split("\n  W%\n  PF\n  PA\n")[1].split("\n  ");
+		for (int r = 0; r < 28; r += 7)
+			assertEquals(screen(), Integer.parseInt(t[r + 2]) * 100 / (Integer.parseInt(t[r + 2]) + Integer.parseInt(t[r + 3])), Integer.parseInt(t[r + 4]));
 		phone.tap("inc_torneo_clasificacion_tv_continuar").waitFor(4);
 	}
 

@@ -447,9 +447,9 @@ public class TorneosRanking {
 				// pf and pc come from "ptsf" and "ptsc".
 				h.pf = j.optInt("ptsf");
 				h.pc = j.optInt("ptsc");
-				// v is filled from "pj" and shown unchanged in the column headed by
+				// v is the win percentage, "pg" of "pj" games, shown in the column headed by
 				// "porcentaje_victorias".
-				h.v = j.optInt("pj");
+				h.v = j.optInt("pj") > 0 ? j.optInt("pg") * 100 / j.optInt("pj") : 0;
 				list.add(h);
 			}
 		}
