@@ -24,7 +24,9 @@ public class AdsDialogs {
 	}
 	
 	public static void showOnWinTournament(final MainActivity act){
-		showIncentivizedOffer(act, Lang.get("shieldcash", "escudos_gratis"), Lang.get("escudos_gratis", "ver_video"), TapJoyAdsLoader.EVENT_TOKEN_LEVELCOMPLETED);
+		if(AdsManager.getInstance().getPercents().canShowAd(AdsManager.AdProvider.TapJoy, AdsPercents.INCENT_WIN_TOURNAMENT)){
+			showIncentivizedOffer(act, Lang.get("shieldcash", "escudos_gratis"), Lang.get("escudos_gratis", "ver_video"), TapJoyAdsLoader.EVENT_TOKEN_LEVELCOMPLETED);
+		}
 	}
 	
 	public static void showOnOutOfEnergy(final MainActivity act){
