@@ -94,5 +94,8 @@ public class TournamentsTest extends AppTest {
 		phone.tap("retos_resultado_tv_continuar").waitFor(4);
 		assertNotNull(phone.find("inc_torneos_ranking_eliminatorias"));
 		assertShows("Round of 16");
+		// back closes the bracket, then leaves the tournament
+		phone.back().waitFor(3).back().waitFor(3);
+		assertFalse(top() instanceof TorneoInside);
 	}
 }

@@ -197,11 +197,12 @@ public class TorneosRanking {
 		{
 			v.setId(R.layout.inc_torneos_ranking_eliminatorias);
 			// Back removes the layer directly, without the exit animation, drawable unbinding or
-			// rEndCheck.
+			// rEndCheck, and gives the back key back.
 			activity.checkBackRunnable(true, new Runnable() {
 				@Override
 				public void run() {
 					activity.removeLayerById(R.layout.inc_torneos_ranking_eliminatorias);
+					activity.checkBackRunnable(false, null);
 				}
 			});
 			
